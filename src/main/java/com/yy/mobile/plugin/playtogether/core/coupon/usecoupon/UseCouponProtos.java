@@ -1,0 +1,98 @@
+package com.yy.mobile.plugin.playtogether.core.coupon.usecoupon;
+
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.proto.UseCouponProto;
+import com.yy.mobile.yyprotocol.core.EntPacket;
+import com.yy.mobile.yyprotocol.core.MarshallHelper;
+import com.yy.mobile.yyprotocol.core.PacketWriter;
+import com.yy.mobile.yyprotocol.core.PacketReader;
+import com.yy.mobile.yyprotocol.core.Uint32;
+import com.garvato.core.ent.ProtosMapper;
+import com.garvato.core.ent.protos.IEntProtocol;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Messages for using a coupon on service type 7117: request uri 5051, reply uri 5052.
+ */
+public class UseCouponProtos {
+
+
+    public final static class UseCouponServiceType {
+
+        public static final Uint32 couponServiceType = new Uint32(7117);    //7117
+    }
+
+    public static void registerProtocols() {
+        ProtosMapper.register(new Class[]{
+                UseCouponRequest.class,
+                UseCouponResponse.class
+        });
+    }
+
+
+    public static class UseCouponRequest implements IEntProtocol {
+        public long uid;
+        public long couponId;
+        public Map<String, String> extendInfo = new HashMap<String, String>();
+
+        public void marshall(EntPacket pkt) {
+            PacketWriter p = new PacketWriter();
+            // The wire layout is uid, couponId, then the extension map, and both ids are written
+            // as 64-bit values.
+            p.writeLong(uid);
+            p.writeLong(couponId);
+            MarshallHelper.marshallStringMap(p, extendInfo);
+            pkt.setBytes(p.toBytes());
+        }
+
+        public void unmarshall(EntPacket pkt) {
+
+        }
+
+        @Override
+        public Uint32 getServiceType() {
+            return UseCouponServiceType.couponServiceType;
+        }
+
+        @Override
+        public Uint32 getUri() {
+            return new Uint32(5051);
+        }
+
+        @Override
+        public String toString() {
+            // Always empty, so log lines built from this request show none of its fields.
+            return "";
+        }
+    }
+
+
+    public static class UseCouponResponse implements IEntProtocol {
+        public UseCouponProto proto;
+
+        public static final Uint32 responseType = new Uint32(5052);
+
+        @Override
+        public Uint32 getServiceType() {
+            return UseCouponServiceType.couponServiceType;
+        }
+
+        @Override
+        public Uint32 getUri() {
+            return responseType;
+        }
+
+        @Override
+        public void marshall(EntPacket pkt) {
+        }
+
+        @Override
+        public void unmarshall(EntPacket pkt) {
+            // UseCouponProto decides how the body is read.
+            PacketReader pr = new PacketReader(pkt.getBytes());
+            proto = new UseCouponProto();
+            proto.unmarshall(pr);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.yy.mobile.plugin.playtogether.core.g;
+
+public interface StateCallback {
+
+    /**
+     * Receives the controller's new active flag when its state changes.
+     */
+    void onStateChanged(boolean isActive);
+}
