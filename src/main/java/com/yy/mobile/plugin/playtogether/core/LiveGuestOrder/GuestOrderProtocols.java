@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Packets of the play-together service. In every class here, requestUri holds the service id and
- * responseUri holds the packet's own protocol id. getServiceId and getProtocolId return exactly
+ * responseUri holds the packet's own protocol id. getMaxType and getMinType return exactly
  * these two values, so the pair decides which class a packet is matched to.
  */
 public class GuestOrderProtocols {
@@ -95,12 +95,12 @@ public class GuestOrderProtocols {
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
@@ -109,16 +109,16 @@ public class GuestOrderProtocols {
          * before the body is set.
          */
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
             PacketWriter packer = new PacketWriter();
             if (extendInfo != null) {
-                MarshallHelper.writeStringMap(packer, extendInfo);
+                MarshallHelper.marshallStringMap(packer, extendInfo);
             }
-            utPacket.setBody(packer.toBytes());
+            utPacket.setBytes(packer.toBytes());
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
 
         }
 
@@ -142,25 +142,25 @@ public class GuestOrderProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();//扩展信息
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
 
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
             // Fields are read in wire order: result first, then the map. Reordering these reads
             // misaligns everything after them.
-            PacketReader unpacker = new PacketReader(utPacket.getBody());
+            PacketReader unpacker = new PacketReader(utPacket.getBytes());
             this.result = unpacker.readUint32();
             // Entries go into the map created with this object, not into a new one.
             UnmarshallHelper.readStringMap(unpacker, extendInfo);
@@ -190,12 +190,12 @@ public class GuestOrderProtocols {
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
@@ -204,14 +204,14 @@ public class GuestOrderProtocols {
          * trailer around it.
          */
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
             PacketWriter packer = new PacketWriter();
             orderReq.marshall(packer);
-            utPacket.setBody(packer.toBytes());
+            utPacket.setBytes(packer.toBytes());
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
 
         }
 
@@ -238,24 +238,24 @@ public class GuestOrderProtocols {
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
             PacketWriter packer = new PacketWriter();
             quickOrder.marshall(packer);
-            utPacket.setBody(packer.toBytes());
+            utPacket.setBytes(packer.toBytes());
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
 
         }
 
@@ -277,29 +277,29 @@ public class GuestOrderProtocols {
         public static final Uint32 responseUri = new Uint32(4028);
 
         /**
-         * Null until unpack has run on a received packet.
+         * Null until unmarshall has run on a received packet.
          */
         public LiveGuestPlayTogetherStateProto state;
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
 
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
-            PacketReader unpacker = new PacketReader(utPacket.getBody());
+        public void unmarshall(EntPacket utPacket) {
+            PacketReader unpacker = new PacketReader(utPacket.getBytes());
             // A fresh object is made for each decode, so no field from an earlier packet carries
             // over.
             state = new LiveGuestPlayTogetherStateProto();
@@ -321,30 +321,30 @@ public class GuestOrderProtocols {
         public static final Uint32 responseUri = ProtocolUris.orderRspUri;
 
         /**
-         * Replaced by a new instance in unpack, so a reference taken before decoding does not see
+         * Replaced by a new instance in unmarshall, so a reference taken before decoding does not see
          * the decoded values.
          */
         public OrderRspProto orderRsp = new OrderRspProto();
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
 
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
-            PacketReader unpacker = new PacketReader(utPacket.getBody());
+        public void unmarshall(EntPacket utPacket) {
+            PacketReader unpacker = new PacketReader(utPacket.getBytes());
             orderRsp = new OrderRspProto();
             orderRsp.unmarshall(unpacker);
         }
@@ -367,12 +367,12 @@ public class GuestOrderProtocols {
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
@@ -381,14 +381,14 @@ public class GuestOrderProtocols {
          * before writing.
          */
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
             PacketWriter packer = new PacketWriter();
             submitInfo.marshall(packer);
-            utPacket.setBody(packer.toBytes());
+            utPacket.setBytes(packer.toBytes());
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
 
         }
     }
@@ -413,25 +413,25 @@ public class GuestOrderProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();//扩展信息
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
 
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
             // Wire order is resultCode, message, status, timeMillis, serverTime, then the map.
             // Each read depends on the previous one ending at the right offset.
-            PacketReader unpacker = new PacketReader(utPacket.getBody());
+            PacketReader unpacker = new PacketReader(utPacket.getBytes());
             this.resultCode = unpacker.readInt();
             this.message = unpacker.readString();
             this.status = unpacker.readInt();
@@ -460,23 +460,23 @@ public class GuestOrderProtocols {
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
 
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
-            PacketReader unpacker = new PacketReader(utPacket.getBody());
+        public void unmarshall(EntPacket utPacket) {
+            PacketReader unpacker = new PacketReader(utPacket.getBytes());
             // Replaces the instance made at construction, so each decode starts from default
             // values.
             orderDetail = new OrderDetailInfo();
@@ -497,35 +497,35 @@ public class GuestOrderProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();//扩展信息
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
             PacketWriter packer = new PacketWriter();
             // The uid is written before the optional map, and the receiver reads them in that
             // order. A null extendInfo leaves only the uid in the body.
             packer.writeLong(uid);
             if (extendInfo != null) {
-                MarshallHelper.writeStringMap(packer, extendInfo);
+                MarshallHelper.marshallStringMap(packer, extendInfo);
             }
-            utPacket.setBody(packer.toBytes());
+            utPacket.setBytes(packer.toBytes());
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
+        public void unmarshall(EntPacket utPacket) {
 
         }
     }
 
     /**
-     * Downstream order information. orderInfo stays null until unpack has decoded a body.
+     * Downstream order information. orderInfo stays null until unmarshall has decoded a body.
      */
     public static class OrderInfoProtocol implements IEntProtocol {
 
@@ -536,23 +536,23 @@ public class GuestOrderProtocols {
 
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return requestUri;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return responseUri;
         }
 
         @Override
-        public void pack(EntPacket utPacket) {
+        public void marshall(EntPacket utPacket) {
 
         }
 
         @Override
-        public void unpack(EntPacket utPacket) {
-            PacketReader unpacker = new PacketReader(utPacket.getBody());
+        public void unmarshall(EntPacket utPacket) {
+            PacketReader unpacker = new PacketReader(utPacket.getBytes());
             // A new GuestOrderInfo per decode, so its list and map start empty each time.
             orderInfo = new GuestOrderInfo();
             orderInfo.unmarshall(unpacker);

@@ -114,7 +114,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
         TimeElapseProtocols.registerProtocols();
         CategoryProtocols.registerProtocols();
 
-        ProtosMapper.registerProtos(GuestOrderProtocols.PlayTogetherStateProtocol.class);
+        ProtosMapper.register(GuestOrderProtocols.PlayTogetherStateProtocol.class);
 
         serviceHelper = new AnchorWarnServiceManager();
     }
@@ -236,7 +236,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
             } else if (AnchorCmd.MinorType.ANCHOR_ACTION_NOTIFY.equals(minType)) {
                 AnchorActionNotify notify = (AnchorActionNotify) aEntProtocol;
                 handleGuestChoice(notify);
-            } else if(ListUtils.equal(minType, GuestOrderProtocols.PlayTogetherStateProtocol.MIN_TYPE)){
+            } else if(ListUtils.isEqual(minType, GuestOrderProtocols.PlayTogetherStateProtocol.MIN_TYPE)){
                 YLog.info("LiveAnchorCoreImpl","收到全频道广播");
                 GuestOrderProtocols.PlayTogetherStateProtocol aResp = (GuestOrderProtocols.PlayTogetherStateProtocol) aEntProtocol;
                 // State 2 ends the service for everyone in the channel. Only the anchor whose aid
@@ -264,8 +264,8 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 // idle.
                 ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).setServiceIdle(aResp.state.state != 1 && aResp.state.state != 0);
                 YLog.info("LiveAnchorCoreImpl","service state:" + serviceOpened + ",message:收到全频道广播");
-            } else if(ListUtils.equal(minType, AnchorCmd.MinorType.SERVICE_STATE_ACK)){
-            } else if(ListUtils.equal(minType, AnchorCmd.MinorType.SERVICE_STATE_RESPONSE)){
+            } else if(ListUtils.isEqual(minType, AnchorCmd.MinorType.SERVICE_STATE_ACK)){
+            } else if(ListUtils.isEqual(minType, AnchorCmd.MinorType.SERVICE_STATE_RESPONSE)){
                 GuestOrderProtocols.ServiceStateResp aResp = (GuestOrderProtocols.ServiceStateResp) aEntProtocol;
                 // Only a result of 1 counts as open. Every other value closes the service.
                 serviceOpened = aResp.result.intValue() == 1;

@@ -85,7 +85,7 @@ public class AnchorWarnServiceManager {
      * True only when the logged-in uid equals the anchor uid.
      */
     private boolean isInAnchorLiveRoom() {
-        return OrderPopupUtils.getAnchorUid() == LoginUtil.getLoginUid();
+        return OrderPopupUtils.getAnchorUid() == LoginUtil.getUid();
     }
 
     private void showWarnDialog() {

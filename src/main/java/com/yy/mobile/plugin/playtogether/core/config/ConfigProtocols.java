@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ConfigProtocols {
     public static void registerProtocols() {
-        ProtosMapper.registerProtos(new Class[]{
+        ProtosMapper.register(new Class[]{
                 ConfigRequest.class,
                 ConfigResponse.class
         });
@@ -45,7 +45,7 @@ public class ConfigProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter pbuffer = new PacketWriter();
             // A null map is replaced by an empty one, so a map is always written, even when it has
             // no entries.
@@ -58,16 +58,16 @@ public class ConfigProtocols {
         }
 
         @Override
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return ConfigServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return ConfigUris.requestUri;
         }
     }
@@ -79,37 +79,37 @@ public class ConfigProtocols {
         public Map<String, String> extraMap = new HashMap<>();
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return ConfigServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return ConfigUris.responseUri;
         }
     
         @Override
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
 
         }
 
         @Override
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
 
             PacketReader pus = new PacketReader(packet.getBytes());
             // Wire order is a uint32 result, then the settings map, then the extra map.
             // PlayTogetherConfigCore treats a result of 0 as success.
-            result = pus.popUint32().intValue();
+            result = pus.readUint32().intValue();
             // The helper fills the map passed in and its result is not assigned, so a null field
             // is recreated first.
             if (settingsMap == null) {
                 settingsMap = new HashMap<>();
             }
-            UnmarshallHelper.unmarshallStringMap(pus, settingsMap);
+            UnmarshallHelper.readStringMap(pus, settingsMap);
             if (extraMap == null) {
                 extraMap = new HashMap<>();
             }
-            UnmarshallHelper.unmarshallStringMap(pus, extraMap);
+            UnmarshallHelper.readStringMap(pus, extraMap);
         }
     }
 }

@@ -193,8 +193,8 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
     public void onReceive(IEntProtocol protocol) {
         // Every ent protocol passes through here. The cast is done only after both type ids match
         // the config response.
-        if (ConfigProtocols.ConfigServiceIds.serviceId.equals(protocol.getMajorType())
-                && ConfigProtocols.ConfigUris.responseUri.equals(protocol.getMinorType())) {
+        if (ConfigProtocols.ConfigServiceIds.serviceId.equals(protocol.getMaxType())
+                && ConfigProtocols.ConfigUris.responseUri.equals(protocol.getMinType())) {
             ConfigProtocols.ConfigResponse configResponse = (ConfigProtocols.ConfigResponse) protocol;
             // A nonzero result keeps the previous discountParams, and clients are not notified.
             if (configResponse.result == 0) {

@@ -21,12 +21,12 @@ public abstract class ChestRequestBase implements IEntProtocol {
     public void marshall(EntPacket out) {
         final PacketWriter pw = new PacketWriter();
         pw.writeLong(couponId);
-        // A null map is replaced so that writeMap always receives one, and the body always has a
+        // A null map is replaced so that marshallStringMap always receives one, and the body always has a
         // map section.
         if (extendInfo == null) {
             extendInfo = new HashMap<>();
         }
-        MarshallHelper.writeMap(pw, extendInfo);
+        MarshallHelper.marshallStringMap(pw, extendInfo);
         out.setBytes(pw.toBytes());
     }
 }

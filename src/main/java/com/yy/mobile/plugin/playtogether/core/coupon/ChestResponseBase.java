@@ -27,7 +27,7 @@ public abstract class ChestResponseBase implements IEntProtocol {
         if (extendInfo == null) {
             extendInfo = new HashMap<>();
         }
-        UnmarshallHelper.readMap(pr, extendInfo);
+        UnmarshallHelper.readStringMap(pr, extendInfo);
     }
 
 }

@@ -39,7 +39,7 @@ public class HallProtocols {
          * Reordering any read shifts every later field.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getData());
+            PacketReader helper = new PacketReader(packet.getBytes());
             this.code = helper.readInt();
             // Fields left null get a fresh instance before reading, so a decoded response never
             // has a null info, items or extras.
@@ -54,7 +54,7 @@ public class HallProtocols {
             if (this.extras == null) {
                 this.extras = new HashMap();
             }
-            UnmarshallHelper.unmarshallMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(helper, this.extras);
         }
 
         @Override
@@ -82,8 +82,8 @@ public class HallProtocols {
             if (this.extInfo == null) {
                 this.extInfo = new HashMap();
             }
-            MarshallHelper.marshallMap(helper, this.extInfo);
-            packet.setData(helper.getData());
+            MarshallHelper.marshallStringMap(helper, this.extInfo);
+            packet.setBytes(helper.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -118,17 +118,17 @@ public class HallProtocols {
          * through intValue().
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getData());
+            PacketReader helper = new PacketReader(packet.getBytes());
             this.code = helper.readUint32().intValue();
             if (this.names == null) {
                 this.names = new ArrayList();
             }
-            UnmarshallHelper.unmarshallStringList(helper, this.names);
+            UnmarshallHelper.unmarshalStringList(helper, this.names);
             this.total = helper.readUint32().intValue();
             if (this.extras == null) {
                 this.extras = new HashMap();
             }
-            UnmarshallHelper.unmarshallMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(helper, this.extras);
         }
 
         @Override
@@ -156,8 +156,8 @@ public class HallProtocols {
             if (this.extInfo == null) {
                 this.extInfo = new HashMap();
             }
-            MarshallHelper.marshallMap(helper, this.extInfo);
-            packet.setData(helper.getData());
+            MarshallHelper.marshallStringMap(helper, this.extInfo);
+            packet.setBytes(helper.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -187,7 +187,7 @@ public class HallProtocols {
          * collections cleared by a caller before reading.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getData());
+            PacketReader helper = new PacketReader(packet.getBytes());
             this.code = helper.readUint32().intValue();
             if (this.items == null) {
                 this.items = new ArrayList();
@@ -196,7 +196,7 @@ public class HallProtocols {
             if (this.extras == null) {
                 this.extras = new HashMap();
             }
-            UnmarshallHelper.unmarshallMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(helper, this.extras);
         }
 
         @Override
@@ -220,8 +220,8 @@ public class HallProtocols {
             if (this.extInfo == null) {
                 this.extInfo = new HashMap();
             }
-            MarshallHelper.marshallMap(helper, this.extInfo);
-            packet.setData(helper.getData());
+            MarshallHelper.marshallStringMap(helper, this.extInfo);
+            packet.setBytes(helper.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -254,13 +254,13 @@ public class HallProtocols {
          * decoding. Order is code, halls, sex, charge, time, then map.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getData());
+            PacketReader helper = new PacketReader(packet.getBytes());
             this.code = helper.readUint32();
             UnmarshallHelper.unmarshallList(helper, this.halls, HallData.class);
             this.sex = helper.readUint32();
             this.charge = helper.readUint32();
             this.time = helper.readUint32();
-            UnmarshallHelper.unmarshallMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(helper, this.extras);
         }
 
         @Override
@@ -287,10 +287,10 @@ public class HallProtocols {
          * decoding.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getData());
+            PacketReader helper = new PacketReader(packet.getBytes());
             this.code = helper.readUint32();
             UnmarshallHelper.unmarshallList(helper, this.categories, CategoryBean.class);
-            UnmarshallHelper.unmarshallMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(helper, this.extras);
         }
 
         @Override
@@ -348,9 +348,9 @@ public class HallProtocols {
             helper.writeUint32(this.charge);
             helper.writeUint32(this.time);
             if (this.extendInfo != null) {
-                MarshallHelper.marshallMap(helper, this.extendInfo);
+                MarshallHelper.marshallStringMap(helper, this.extendInfo);
             }
-            packet.setData(helper.getData());
+            packet.setBytes(helper.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -382,9 +382,9 @@ public class HallProtocols {
         public void marshall(EntPacket packet) {
             PacketWriter helper = new PacketWriter();
             if (this.extInfo != null) {
-                MarshallHelper.marshallMap(helper, this.extInfo);
+                MarshallHelper.marshallStringMap(helper, this.extInfo);
             }
-            packet.setData(helper.getData());
+            packet.setBytes(helper.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {

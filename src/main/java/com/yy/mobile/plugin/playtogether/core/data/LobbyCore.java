@@ -373,11 +373,11 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(IEntProtocol protocol, EntContextV2 context) {
-        Uint32 serviceId = protocol.getServiceType();
+        Uint32 serviceId = protocol.getMaxType();
         // Replies are matched by service id, then by protocol id. Each cast assumes that protocol
         // id always arrives as that class.
         if (HallProtocols.ServiceIds.serviceId.equals(serviceId)) {
-            Uint32 protoId = protocol.getProtocolType();
+            Uint32 protoId = protocol.getMinType();
             YLog.info(this, "onReceiveWithContext->" + protoId);
             if (HallProtocols.HallProtoIds.categoryListId.equals(protoId)) {
                 HallProtocols.CategoryListResponse response = (HallProtocols.CategoryListResponse) protocol;
@@ -532,10 +532,10 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol protocol, EntError error) {
-        Uint32 serviceId = protocol.getServiceType();
+        Uint32 serviceId = protocol.getMaxType();
 
         if (HallProtocols.ServiceIds.serviceId.equals(serviceId)) {
-            Uint32 protoId = protocol.getProtocolType();
+            Uint32 protoId = protocol.getMinType();
             YLog.info(this, "onError->" + protoId);
             if (HallProtocols.HallProtoIds.extInfoOnlyId.equals(protoId)) {
                 notifyClients(CategoryListEvent.class, "onFailQueryCategoryList", error.getMessage());

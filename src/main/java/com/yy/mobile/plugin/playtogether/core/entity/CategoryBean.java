@@ -56,7 +56,7 @@ public class CategoryBean implements Marshallable, Serializable {
         packetWriter.writeInt(inService);
         packetWriter.writeInt(group);
         if(extendInfo != null)
-            MarshallHelper.marshalStringMap(packetWriter,extendInfo);
+            MarshallHelper.marshallStringMap(packetWriter,extendInfo);
     }
 
     public CharSequence getDes(Context activity){
@@ -83,7 +83,7 @@ public class CategoryBean implements Marshallable, Serializable {
         group = packetReader.readInt();
         // The existing extendInfo map is passed as the target, so it must be non-null here. The
         // field initialiser provides it.
-        UnmarshallHelper.unmarshalStringMap(packetReader,extendInfo);
+        UnmarshallHelper.readStringMap(packetReader,extendInfo);
     }
 
     /**

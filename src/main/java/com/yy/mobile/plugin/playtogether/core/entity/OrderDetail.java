@@ -96,9 +96,9 @@ public class OrderDetail implements Marshallable, Serializable {
         // A null map is replaced by an empty one so that the status map slot is always written.
         if(statusInfo == null)
             statusInfo = new HashMap<String, String>();
-        MarshallHelper.marshalStringMap(packetWriter, statusInfo);
-        if(!ListUtils.isEmptyMap(extendInfo))
-            MarshallHelper.marshalStringMap(packetWriter, extendInfo);
+        MarshallHelper.marshallStringMap(packetWriter, statusInfo);
+        if(!ListUtils.isEmpty(extendInfo))
+            MarshallHelper.marshallStringMap(packetWriter, extendInfo);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class OrderDetail implements Marshallable, Serializable {
         // The map must exist before it is used as the read target.
         if(statusInfo == null)
             statusInfo = new HashMap<String, String>();
-        UnmarshallHelper.unmarshalStringMap(packetReader, statusInfo);
-        UnmarshallHelper.unmarshalStringMap(packetReader, extendInfo);
+        UnmarshallHelper.readStringMap(packetReader, statusInfo);
+        UnmarshallHelper.readStringMap(packetReader, extendInfo);
     }
 
     /**
@@ -172,7 +172,7 @@ public class OrderDetail implements Marshallable, Serializable {
     }
 
     public String getDescription() {
-        return ListUtils.isEmptyString(decription) ? "" : decription;
+        return ListUtils.isEmpty(decription) ? "" : decription;
     }
 
     public String getRefundAmount() {

@@ -42,7 +42,7 @@ public class SharePacks implements Marshallable,Serializable {
         // A null map is replaced so that the map slot is always written.
         if(extendInfo == null)
             extendInfo = new HashMap<String, String>();
-        MarshallHelper.marshalStringMap(packetWriter, extendInfo);
+        MarshallHelper.marshallStringMap(packetWriter, extendInfo);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SharePacks implements Marshallable,Serializable {
         // The map must exist before it is used as the read target.
         if(extendInfo == null)
             extendInfo = new HashMap<String, String>();
-        UnmarshallHelper.unmarshalStringMap(packetReader, extendInfo);
+        UnmarshallHelper.readStringMap(packetReader, extendInfo);
     }
 
     public String getShareUrl(long orderId) {

@@ -115,9 +115,9 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      */
     @CoreEvent(value = IEntClient.class)
     public void onReceiveWithContext(IEntProtocol entProtocol, EntContextV2 context){
-        if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getModule()))
+        if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getMaxType()))
             return;
-        Uint32 command  = entProtocol.getCommand();
+        Uint32 command  = entProtocol.getMinType();
         YLog.info(this,"onReceiveWithContext->" + command);
         if(AnchorOrderProtocol.OrderCommandType.USER_ORDER_LIST_RSP.equals(command)){ // 查询用户订单
             handleUserOrderList(entProtocol);
@@ -229,9 +229,9 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      */
     @CoreEvent(value = IEntClient.class)
     public void onError(IEntProtocol request,EntError error){
-        if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(request.getModule()))
+        if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(request.getMaxType()))
             return;
-        Uint32 command = request.getCommand();
+        Uint32 command = request.getMinType();
         YLog.info(this,"onError->" + command);
         String message = error.getMessage();
         if(AnchorOrderProtocol.OrderCommandType.USER_ORDER_LIST_ERROR.equals(command)) // 查询用户订单
@@ -265,11 +265,11 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      */
     @CoreEvent(value = IEntClient.class)
     public void onReceive(IEntProtocol entProtocol){
-        if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getModule())){
+        if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getMaxType())){
             return;
         }
 
-        Uint32 command = entProtocol.getCommand();
+        Uint32 command = entProtocol.getMinType();
         if(AnchorOrderProtocol.OrderCommandType.RECEIVE_ORDER.equals(command)){//推送订单信息
             handleReceiveOrder(entProtocol);
         }

@@ -62,17 +62,17 @@ public class PlayTogetherProtocol {
         public Map<String, String> properties = new HashMap<>();
 
         @Override
-        public Uint32 getServiceUri() {
+        public Uint32 getMaxType() {
             return serviceUri;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return PlayTogetherUris.roomStatusUri;
         }
 
         @Override
-        public void encode(EntPacket pkt) {
+        public void marshall(EntPacket pkt) {
             // Body layout: roomId as a long, then the properties string map.
             PacketWriter writer = new PacketWriter();
             writer.writeLong(roomId);
@@ -81,12 +81,12 @@ public class PlayTogetherProtocol {
             if (properties == null) {
                 properties = new HashMap<>();
             }
-            MarshallHelper.marshalStringMap(writer, properties);
+            MarshallHelper.marshallStringMap(writer, properties);
             pkt.setBytes(writer.toBytes());
         }
 
         @Override
-        public void decode(EntPacket pkt) {
+        public void unmarshall(EntPacket pkt) {
         }
     }
 
@@ -96,21 +96,21 @@ public class PlayTogetherProtocol {
         public Map<String, String> extras = new HashMap<>();
 
         @Override
-        public Uint32 getServiceUri() {
+        public Uint32 getMaxType() {
             return serviceUri;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return PlayTogetherUris.roomStatusResultUri;
         }
 
         @Override
-        public void encode(EntPacket pkt) {
+        public void marshall(EntPacket pkt) {
         }
 
         @Override
-        public void decode(EntPacket pkt) {
+        public void unmarshall(EntPacket pkt) {
             // Fields are read in wire order: resultCode, scores, then extras. Reordering these
             // reads corrupts every later field.
             PacketReader reader = new PacketReader(pkt.getBytes());
@@ -124,7 +124,7 @@ public class PlayTogetherProtocol {
             if (extras == null) {
                 extras = new HashMap<>();
             }
-            UnmarshallHelper.unmarshalStringMap(reader, extras);
+            UnmarshallHelper.readStringMap(reader, extras);
         }
     }
 
@@ -140,17 +140,17 @@ public class PlayTogetherProtocol {
         public Map<String, String> properties = new HashMap<>();
 
         @Override
-        public Uint32 getServiceUri() {
+        public Uint32 getMaxType() {
             return serviceUri;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return PlayTogetherUris.playInfoUri;
         }
 
         @Override
-        public void encode(EntPacket pkt) {
+        public void marshall(EntPacket pkt) {
             // Wire order differs from declaration order: roomId, playerId, timestamp, gameType,
             // mode, tags, level, score, properties. The receiver reads in this sequence, so new
             // fields must keep it intact.
@@ -172,12 +172,12 @@ public class PlayTogetherProtocol {
             if (properties == null) {
                 properties = new HashMap<>();
             }
-            MarshallHelper.marshalStringMap(writer, properties);
+            MarshallHelper.marshallStringMap(writer, properties);
             pkt.setBytes(writer.toBytes());
         }
 
         @Override
-        public void decode(EntPacket pkt) {
+        public void unmarshall(EntPacket pkt) {
         }
     }
 
@@ -186,29 +186,29 @@ public class PlayTogetherProtocol {
         public Map<String, String> extras = new HashMap<>();
 
         @Override
-        public Uint32 getServiceUri() {
+        public Uint32 getMaxType() {
             return serviceUri;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return PlayTogetherUris.playInfoResultUri;
         }
 
         @Override
-        public void encode(EntPacket pkt) {
+        public void marshall(EntPacket pkt) {
 
         }
 
         @Override
-        public void decode(EntPacket pkt) {
+        public void unmarshall(EntPacket pkt) {
             PacketReader reader = new PacketReader(pkt.getBytes());
             // Body: resultCode followed by the extras string map.
             resultCode = reader.readUint32().intValue();
             if (extras == null) {
                 extras = new HashMap<>();
             }
-            UnmarshallHelper.unmarshalStringMap(reader, extras);
+            UnmarshallHelper.readStringMap(reader, extras);
         }
     }
 
@@ -217,29 +217,29 @@ public class PlayTogetherProtocol {
         public Map<String, String> properties = new HashMap<>();
 
         @Override
-        public Uint32 getServiceUri() {
+        public Uint32 getMaxType() {
             return serviceUri;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return PlayTogetherUris.groupInfoUri;
         }
 
         @Override
-        public void encode(EntPacket pkt) {
+        public void marshall(EntPacket pkt) {
             PacketWriter writer = new PacketWriter();
             // Body: groupId as a uint32, then the properties string map.
             writer.writeUint32(groupId);
             if (properties == null) {
                 properties = new HashMap<>();
             }
-            MarshallHelper.marshalStringMap(writer, properties);
+            MarshallHelper.marshallStringMap(writer, properties);
             pkt.setBytes(writer.toBytes());
         }
 
         @Override
-        public void decode(EntPacket pkt) {
+        public void unmarshall(EntPacket pkt) {
         }
     }
 
@@ -249,21 +249,21 @@ public class PlayTogetherProtocol {
         public Map<String, String> extras = new HashMap<>();
 
         @Override
-        public Uint32 getServiceUri() {
+        public Uint32 getMaxType() {
             return serviceUri;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return PlayTogetherUris.groupListUri;
         }
 
         @Override
-        public void encode(EntPacket pkt) {
+        public void marshall(EntPacket pkt) {
         }
 
         @Override
-        public void decode(EntPacket pkt) {
+        public void unmarshall(EntPacket pkt) {
             PacketReader reader = new PacketReader(pkt.getBytes());
             resultCode = reader.readUint32().intValue();
             // Each uint32 key maps to a StringListBean built through its own unmarshall.

@@ -47,21 +47,21 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
      */
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(IEntProtocol protocol, EntContextV2 context) {
-        if (protocol != null && ListUtils.equalsValue(protocol.getMaxType(), TruthQuestionProtocols.ServiceIds.serviceId)) {
+        if (protocol != null && ListUtils.isEqual(protocol.getMaxType(), TruthQuestionProtocols.ServiceIds.serviceId)) {
             Uint32 msgType = protocol.getMinType();
             YLog.debug("TruthQuestionCoreImpl", "onReceiveWithContext:, mintype:" + msgType);
-            if (ListUtils.equalsValue(msgType, TruthQuestionProtocols.QuestionScoreResp.protoId)) {
+            if (ListUtils.isEqual(msgType, TruthQuestionProtocols.QuestionScoreResp.protoId)) {
                 handleAnswerSuccess((TruthQuestionProtocols.QuestionScoreResp) protocol);
-            } else if (ListUtils.equalsValue(msgType, TruthQuestionProtocols.QuestionDetailResp.protoId)) {
+            } else if (ListUtils.isEqual(msgType, TruthQuestionProtocols.QuestionDetailResp.protoId)) {
                 IEntProtocol requestProtocol = context.getRequest();
                 handleSendResponse(requestProtocol, protocol);
-            } else if (ListUtils.equalsValue(msgType, TruthQuestionProtocols.QuestionListResp.protoId)) {
+            } else if (ListUtils.isEqual(msgType, TruthQuestionProtocols.QuestionListResp.protoId)) {
                 IEntProtocol requestProtocol = context.getRequest();
                 handleQueryListResponse(requestProtocol, (TruthQuestionProtocols.QuestionListResp) protocol);
-            } else if (ListUtils.equalsValue(msgType, TruthQuestionProtocols.QuestionRankResp.protoId)) {
+            } else if (ListUtils.isEqual(msgType, TruthQuestionProtocols.QuestionRankResp.protoId)) {
                 IEntProtocol requestProtocol = context.getRequest();
                 handleRemainResponse(requestProtocol, (TruthQuestionProtocols.QuestionRankResp) protocol);
-            } else if (ListUtils.equalsValue(msgType, TruthQuestionProtocols.QuestionStatusResp.protoId)) {
+            } else if (ListUtils.isEqual(msgType, TruthQuestionProtocols.QuestionStatusResp.protoId)) {
                 handleCategoryResponse((TruthQuestionProtocols.QuestionStatusResp) protocol);
             }
         }
@@ -72,7 +72,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
      */
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol protocol) {
-        if (protocol != null && ListUtils.equalsValue(protocol.getMaxType(), TruthQuestionProtocols.ServiceIds.serviceId)) {
+        if (protocol != null && ListUtils.isEqual(protocol.getMaxType(), TruthQuestionProtocols.ServiceIds.serviceId)) {
             Uint32 msgType = protocol.getMinType();
             YLog.debug("TruthQuestionCoreImpl", "onReceive:, mintype:" + msgType);
             if (TruthQuestionProtocols.QuestionTipResp.protoId.equals(msgType)) {
@@ -89,7 +89,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
      */
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol protocol, EntError e) {
-        if (protocol != null && ListUtils.equalsValue(protocol.getMaxType(), TruthQuestionProtocols.ServiceIds.serviceId)) {
+        if (protocol != null && ListUtils.isEqual(protocol.getMaxType(), TruthQuestionProtocols.ServiceIds.serviceId)) {
             Uint32 msgType = protocol.getMinType();
             YLog.debug("TruthQuestionCoreImpl", "onError:" + msgType);
             if (TruthQuestionProtocols.QuestionInfoReq.protoId.equals(msgType)) {

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Wire messages for the truth-question game. Every class pairs the shared service id with its own
- * protocol id, and the order of reads and writes in encode/decode is the packet layout.
+ * protocol id, and the order of reads and writes in marshall/unmarshall is the packet layout.
  */
 public class TruthQuestionProtocols {
     /**
@@ -65,40 +65,40 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
         /**
          * When params is null the map section is left out, so the payload ends right after count.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter out = new PacketWriter();
             out.writeString(token);
             out.writeInt(count);
             if (params != null) {
-                MarshallHelper.writeMap(out, params);
+                MarshallHelper.marshallStringMap(out, params);
             }
-            packet.setData(out.toBytes());
+            packet.setBytes(out.toBytes());
         }
 
         /**
-         * Reads in the same order encode writes. readMap fills the existing map, which is
+         * Reads in the same order marshall writes. readStringMap fills the existing map, which is
          * recreated first if it was set to null.
          */
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             token = in.readString();
             count = in.readInt();
             if (params == null) {
                 params = new HashMap<String, String>();
             }
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override
@@ -122,26 +122,26 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
         /**
          * Server-to-client message, so nothing is encoded.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             total = in.readInt();
             status = in.readInt();
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override
@@ -160,31 +160,31 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
         /**
          * Payload is count followed by params. The map is left out entirely when params is null.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter out = new PacketWriter();
             out.writeInt(count);
             if (params != null) {
-                MarshallHelper.writeMap(out, params);
+                MarshallHelper.marshallStringMap(out, params);
             }
-            packet.setData(out.toBytes());
+            packet.setBytes(out.toBytes());
         }
 
         /**
          * Client-to-server message, so decode leaves all fields untouched.
          */
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
 
         @Override
@@ -213,23 +213,23 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             rank = in.readInt();
             score = in.readInt();
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override
@@ -251,12 +251,12 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
@@ -264,19 +264,19 @@ public class TruthQuestionProtocols {
          * questionId goes out through writeLong, unlike the int fields in the other requests. The
          * map is written only when params is not null.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter out = new PacketWriter();
             out.writeLong(questionId);
             if (params != null) {
-                MarshallHelper.writeMap(out, params);
+                MarshallHelper.marshallStringMap(out, params);
             }
-            packet.setData(out.toBytes());
+            packet.setBytes(out.toBytes());
         }
 
         /**
          * Client-to-server message, so decode leaves all fields untouched.
          */
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
 
         @Override
@@ -298,28 +298,28 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         /**
          * Reads score, then fills params. params is recreated first if it was set to null.
          */
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             score = in.readInt();
             if (params == null) {
                 params = new HashMap<String, String>();
             }
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override
@@ -342,12 +342,12 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
@@ -355,18 +355,18 @@ public class TruthQuestionProtocols {
          * Unlike the count and info requests, a null params is replaced by an empty map here. The
          * map section is therefore always written after name and index.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter out = new PacketWriter();
             out.writeString(name);
             out.writeInt(index);
             if (params == null) {
                 params = new HashMap<String, String>();
             }
-            MarshallHelper.writeMap(out, params);
-            packet.setData(out.toBytes());
+            MarshallHelper.marshallStringMap(out, params);
+            packet.setBytes(out.toBytes());
         }
 
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
 
         @Override
@@ -387,28 +387,28 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         /**
          * Read order is code, title, content, then params. Reordering these breaks parsing of
          * every field after the change.
          */
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             code = in.readInt();
             title = in.readString();
             content = in.readString();
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override
@@ -438,12 +438,12 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
@@ -451,7 +451,7 @@ public class TruthQuestionProtocols {
          * Writes questionId as a long, then title and content. The map section is always written,
          * with an empty map standing in for null params.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter out = new PacketWriter();
             out.writeLong(questionId);
             out.writeString(title);
@@ -459,11 +459,11 @@ public class TruthQuestionProtocols {
             if (params == null) {
                 params = new HashMap<String, String>();
             }
-            MarshallHelper.writeMap(out, params);
-            packet.setData(out.toBytes());
+            MarshallHelper.marshallStringMap(out, params);
+            packet.setBytes(out.toBytes());
         }
 
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
 
         @Override
@@ -482,16 +482,16 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         /**
@@ -499,16 +499,16 @@ public class TruthQuestionProtocols {
          * null, and the decoded elements go into the existing list instance as TruthQuestionBean
          * objects.
          */
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             if (questions == null) {
                 questions = new ArrayList<TruthQuestionBean>();
             }
-            UnmarshallHelper.readList(in, questions, TruthQuestionBean.class);
+            UnmarshallHelper.unmarshallList(in, questions, TruthQuestionBean.class);
             if (params == null) {
                 params = new HashMap<String, String>();
             }
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override
@@ -527,28 +527,28 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
         /**
          * Payload is index followed by params. The map is left out when params is null.
          */
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter out = new PacketWriter();
             out.writeInt(index);
             if (params != null) {
-                MarshallHelper.writeMap(out, params);
+                MarshallHelper.marshallStringMap(out, params);
             }
-            packet.setData(out.toBytes());
+            packet.setBytes(out.toBytes());
         }
 
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
 
         @Override
@@ -576,26 +576,26 @@ public class TruthQuestionProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return ServiceIds.serviceId;
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getMinType() {
             return protoId;
         }
 
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         /**
          * Reads title and tip as strings, then params.
          */
-        public void decode(EntPacket packet) {
-            PacketReader in = new PacketReader(packet.getData());
+        public void unmarshall(EntPacket packet) {
+            PacketReader in = new PacketReader(packet.getBytes());
             title = in.readString();
             tip = in.readString();
-            UnmarshallHelper.readMap(in, params);
+            UnmarshallHelper.readStringMap(in, params);
         }
 
         @Override

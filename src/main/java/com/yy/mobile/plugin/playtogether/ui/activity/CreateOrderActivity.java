@@ -400,7 +400,7 @@ public class CreateOrderActivity extends BaseActivity {
         // name, the last match wins.
         if (isFromFastCreate && !ListUtils.isEmpty(appLiveTypes) && selectedCategory == null) {
             for (int i = 0; i < appLiveTypes.size(); i++) {
-                if (ListUtils.equal(appLiveTypes.get(i).name, "唱歌")) {
+                if (ListUtils.isEqual(appLiveTypes.get(i).name, "唱歌")) {
                     selectCategory(appLiveTypes.get(i));
                 }
             }

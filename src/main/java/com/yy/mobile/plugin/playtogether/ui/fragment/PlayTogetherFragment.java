@@ -307,7 +307,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         if (!dataLoaded) {
             return;
         }
-        if (!LoginUtil.isLogined() || chestBoxPending) {
+        if (!LoginUtil.isLogin() || chestBoxPending) {
             showChestBox();
         }
     }

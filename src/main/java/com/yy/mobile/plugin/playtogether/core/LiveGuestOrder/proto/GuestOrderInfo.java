@@ -38,7 +38,7 @@ public class GuestOrderInfo implements Marshallable {
         // Wire order differs from field order: resultCode, categories, guestUid, orderId,
         // orderStatus, startTime, endTime, price, quantity, then the map.
         this.resultCode = unpacker.readUint32().intValue();
-        UnmarshallHelper.readList(unpacker, categories, CategoryBean.class);
+        UnmarshallHelper.unmarshallList(unpacker, categories, CategoryBean.class);
         // Widened to long, so the full unsigned 32-bit range is kept. The other Uint32 fields are
         // narrowed to int.
         this.guestUid = unpacker.readUint32().longValue();

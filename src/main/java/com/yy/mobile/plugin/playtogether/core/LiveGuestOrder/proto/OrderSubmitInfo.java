@@ -35,7 +35,7 @@ public class OrderSubmitInfo implements Marshallable{
         packer.writeString(remark);
         // A null map is skipped, so the body then ends after remark.
         if (extendInfo != null) {
-            MarshallHelper.writeStringMap(packer, extendInfo);
+            MarshallHelper.marshallStringMap(packer, extendInfo);
         }
     }
 

@@ -44,12 +44,12 @@ public class AnchorActionProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.ANCHOR_ACTION_NOTIFY;
         }
 
@@ -64,7 +64,7 @@ public class AnchorActionProtocols {
          */
         @Override
         public void unmarshall(EntPacket entPacket) {
-            PacketReader packetReader = new PacketReader(entPacket.getPayload());
+            PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
             orderId = packetReader.readLong();
             userId = packetReader.readUint32();

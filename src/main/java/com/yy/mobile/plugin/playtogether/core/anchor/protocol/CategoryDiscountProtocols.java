@@ -57,12 +57,12 @@ public class CategoryDiscountProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.CATEGORY_DISCOUNT_REQUEST;
         }
 
@@ -84,10 +84,10 @@ public class CategoryDiscountProtocols {
             }
 
             if (extras != null) {
-                MarshallHelper.writeStringMap(packetWriter, extras);
+                MarshallHelper.marshallStringMap(packetWriter, extras);
             }
 
-            entPacket.setPayload(packetWriter.toBytes());
+            entPacket.setBytes(packetWriter.toBytes());
         }
 
         @Override
@@ -107,12 +107,12 @@ public class CategoryDiscountProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.PLAY_STATE_RESPONSE;
         }
 
@@ -124,7 +124,7 @@ public class CategoryDiscountProtocols {
         @Override
         public void unmarshall(EntPacket entPacket) {
             YLog.debug(this, "anchor_core, maxType:7114,minType:1004");
-            PacketReader packetReader = new PacketReader(entPacket.getPayload());
+            PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
             // resultCode is read as a uint32 and then narrowed to int.
             resultCode = packetReader.readUint32().intValue();

@@ -32,12 +32,12 @@ public class CategoryProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.CATEGORY_LIST_REQUEST;
         }
 
@@ -49,10 +49,10 @@ public class CategoryProtocols {
             PacketWriter packetWriter = new PacketWriter();
 
             if (extras != null) {
-                MarshallHelper.writeStringMap(packetWriter, extras);
+                MarshallHelper.marshallStringMap(packetWriter, extras);
             }
 
-            entPacket.setPayload(packetWriter.toBytes());
+            entPacket.setBytes(packetWriter.toBytes());
         }
 
         @Override
@@ -72,12 +72,12 @@ public class CategoryProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.CATEGORY_LIST_RESPONSE;
         }
 
@@ -97,13 +97,13 @@ public class CategoryProtocols {
          */
         @Override
         public void unmarshall(EntPacket entPacket) {
-            PacketReader packetReader = new PacketReader(entPacket.getPayload());
+            PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
             int result = packetReader.readUint32().intValue();
 
             if (result == 0) {//成功
                 resultCode = packetReader.readUint32().intValue();
-                UnmarshallHelper.readList(packetReader, categories, CategoryBean.class);
+                UnmarshallHelper.unmarshallList(packetReader, categories, CategoryBean.class);
                 UnmarshallHelper.readStringMap(packetReader, extras);
 
                 if (null != extras) {

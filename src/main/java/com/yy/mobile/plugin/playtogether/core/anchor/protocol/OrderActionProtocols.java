@@ -68,12 +68,12 @@ public class OrderActionProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.ORDER_ACTION;
         }
 
@@ -88,9 +88,9 @@ public class OrderActionProtocols {
             packetWriter.writeUint32(userId);
             packetWriter.writeInt(action);
             // extras is private and nothing here fills it, so an empty map is always written.
-            MarshallHelper.writeStringMap(packetWriter, extras);
+            MarshallHelper.marshallStringMap(packetWriter, extras);
 
-            entPacket.setPayload(packetWriter.toBytes());
+            entPacket.setBytes(packetWriter.toBytes());
         }
 
         /**
@@ -122,12 +122,12 @@ public class OrderActionProtocols {
         private Map<String, String> extras = new HashMap<>();
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.ACCEPT_REFUND;
         }
 
@@ -141,7 +141,7 @@ public class OrderActionProtocols {
          */
         @Override
         public void unmarshall(EntPacket entPacket) {
-            PacketReader packetReader = new PacketReader(entPacket.getPayload());
+            PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
             int result = packetReader.readUint32().intValue();
             YLog.debug(this, "acceptRefund result:" + result);

@@ -40,12 +40,12 @@ public class OrderListProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.ORDER_LIST_REQUEST;
         }
 
@@ -57,9 +57,9 @@ public class OrderListProtocols {
         public void marshall(EntPacket entPacket) {
             PacketWriter packetWriter = new PacketWriter();
             packetWriter.writeUint32(userId);
-            MarshallHelper.writeStringMap(packetWriter, extras);
+            MarshallHelper.marshallStringMap(packetWriter, extras);
 
-            entPacket.setPayload(packetWriter.toBytes());
+            entPacket.setBytes(packetWriter.toBytes());
         }
 
         @Override
@@ -82,12 +82,12 @@ public class OrderListProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ANCHOR;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.ORDER_LIST_RESPONSE;
         }
 
@@ -102,7 +102,7 @@ public class OrderListProtocols {
          */
         @Override
         public void unmarshall(EntPacket entPacket) {
-            PacketReader packetReader = new PacketReader(entPacket.getPayload());
+            PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
             notice = packetReader.readString();
             resultCode = packetReader.readUint32();
@@ -112,7 +112,7 @@ public class OrderListProtocols {
             pageToken = packetReader.readString();
 
             // Parsed entries are added to the list that was created with the instance.
-            UnmarshallHelper.readList(packetReader, orderDetails, OrderDetail.class);
+            UnmarshallHelper.unmarshallList(packetReader, orderDetails, OrderDetail.class);
             UnmarshallHelper.readStringMap(packetReader, extras);
         }
     }

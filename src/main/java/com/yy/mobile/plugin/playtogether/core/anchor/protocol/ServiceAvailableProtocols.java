@@ -24,7 +24,7 @@ public class ServiceAvailableProtocols {
      * packets or handling their replies.
      */
     public static void registerProtocols() {
-        ProtosMapper.registerProtos(new Class[]{
+        ProtosMapper.register(new Class[]{
                 ServiceAvailableRequest.class,
                 ServiceAvailableResponse.class
         });
@@ -35,17 +35,17 @@ public class ServiceAvailableProtocols {
         private Map<String, String> requestParams = new HashMap<>();
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ENT;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.SERVICE_AVAILABLE_REQUEST;
         }
 
         @Override
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter writer = new PacketWriter();
             // With a null map nothing is written, so the packet body stays empty.
             if (requestParams != null) {
@@ -55,7 +55,7 @@ public class ServiceAvailableProtocols {
         }
 
         @Override
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
 
         }
     }
@@ -67,27 +67,27 @@ public class ServiceAvailableProtocols {
         public Map<String, String> responseParams = new HashMap<>();
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ENT;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.SERVICE_AVAILABLE_RESPONSE;
         }
 
         @Override
-        public void encode(EntPacket entPacket) {
+        public void marshall(EntPacket entPacket) {
 
         }
 
         @Override
-        public void decode(EntPacket entPacket) {
+        public void unmarshall(EntPacket entPacket) {
             PacketReader reader = new PacketReader(entPacket.getBytes());
             // The uint32 flag comes first and the string map follows, so the server must send them
             // in that order. Any value other than 1 counts as not available.
-            this.serviceAvailable = reader.popUint32().intValue()==1; // 1为可以开通,0表示不能开通
-            UnmarshallHelper.unmarshallStringMap(reader, responseParams);
+            this.serviceAvailable = reader.readUint32().intValue()==1; // 1为可以开通,0表示不能开通
+            UnmarshallHelper.readStringMap(reader, responseParams);
         }
 
         /**

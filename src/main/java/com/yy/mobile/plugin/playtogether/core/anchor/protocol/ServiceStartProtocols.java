@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class ServiceStartProtocols {
     public static void registerProtocols() {
-        ProtosMapper.registerProtos(new Class[]{
+        ProtosMapper.register(new Class[]{
                 ServiceStartRequest.class, ServiceStartResponse.class
         });
     }
@@ -34,12 +34,12 @@ public class ServiceStartProtocols {
         List<Uint32> categoryIds = new ArrayList<>();
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ENT;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.SERVICE_START_REQUEST;
         }
 
@@ -57,7 +57,7 @@ public class ServiceStartProtocols {
 
 
         @Override
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter writer = new PacketWriter();
             // The id list is written before the map, and the server reads them in that order.
             MarshallHelper.marshallUint32List(writer, categoryIds);
@@ -69,7 +69,7 @@ public class ServiceStartProtocols {
         }
 
         @Override
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
 
         }
     }
@@ -82,25 +82,25 @@ public class ServiceStartProtocols {
         public int result = -1;
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ENT;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.SERVICE_START_RESPONSE;
         }
 
         @Override
-        public void encode(EntPacket entPacket) {
+        public void marshall(EntPacket entPacket) {
 
         }
 
         @Override
-        public void decode(EntPacket entPacket) {
+        public void unmarshall(EntPacket entPacket) {
             PacketReader reader = new PacketReader(entPacket.getBytes());
             // Read as a signed int, unlike the uint32 flag in ServiceAvailableResponse.
-            this.result = reader.popInt();
+            this.result = reader.readInt();
             YLog.debug(this, "ServiceStartResponse result:" + result);
         }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class ServiceStatusProtocols {
     public static void registerProtocols() {
-        ProtosMapper.registerProtos(new Class[]{
+        ProtosMapper.register(new Class[]{
                 ServiceStatusRequest.class,
                 ServiceStatusResponse.class
         });
@@ -32,17 +32,17 @@ public class ServiceStatusProtocols {
         public Map<String, String> params = new HashMap<>();
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ENT;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.SERVICE_STATUS_REQUEST;
         }
 
         @Override
-        public void encode(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter writer = new PacketWriter();
             // With null params nothing is written, so the packet body stays empty.
             if (params != null) {
@@ -52,7 +52,7 @@ public class ServiceStatusProtocols {
         }
 
         @Override
-        public void decode(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
 
         }
     }
@@ -65,25 +65,25 @@ public class ServiceStatusProtocols {
         public int result = -1;
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return AnchorCmd.MajorType.ENT;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return AnchorCmd.MinorType.SERVICE_STATUS_RESPONSE;
         }
 
         @Override
-        public void encode(EntPacket entPacket) {
+        public void marshall(EntPacket entPacket) {
 
         }
 
         @Override
-        public void decode(EntPacket entPacket) {
+        public void unmarshall(EntPacket entPacket) {
             PacketReader reader = new PacketReader(entPacket.getBytes());
             // Read as a signed int.
-            this.result = reader.popInt();
+            this.result = reader.readInt();
             if(result ==0){
 
             }

@@ -50,12 +50,12 @@ public class TimeElapseProtocols {
         }
 
         @Override
-        public Uint32 getMajorType() {
+        public Uint32 getMaxType() {
             return TimeElapseTypes.TIME_ELAPSE_SEND_TYPE;
         }
 
         @Override
-        public Uint32 getMinorType() {
+        public Uint32 getMinType() {
             return TimeElapseTypes.TIME_ELAPSE_RECV_TYPE;
         }
 
@@ -70,7 +70,7 @@ public class TimeElapseProtocols {
          */
         @Override
         public void unmarshall(EntPacket entPacket) {
-            PacketReader packetReader = new PacketReader(entPacket.getPayload());
+            PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
             orderId = packetReader.readLong();
             duration = packetReader.readInt();

@@ -81,7 +81,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
 
 
     private boolean isLoggedIn() {
-        return LoginUtil.isLoggedIn();
+        return LoginUtil.isLogin();
     }
 
 
@@ -157,7 +157,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
     @CoreEvent(clientClass = IEntClient.class)
     public void onReceive(IEntProtocol msg) {
         // onReceive sees every ENT message, so anything outside service 7117 is ignored.
-        if (ChestBoxProtocol.ChestBoxService.SERVICE_TYPE.equals(msg.getServiceType())) {
+        if (ChestBoxProtocol.ChestBoxService.SERVICE_TYPE.equals(msg.getMaxType())) {
             YLog.info("ChestBoxCoreImpl", "onReceive  minType:%d", msg.getMinType().intValue());
             if (ChestBoxProtocol.ChestBoxMsgType.CHEST_HALL_RESP.equals(msg.getMinType())) {
                 YLog.info("ChestBoxCoreImpl", "queryChestBoxInHall response at:%d, consume:%d ms", System.currentTimeMillis(), System.currentTimeMillis() - queryHallTime);
@@ -191,7 +191,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
             return;
         }
 
-        if (ChestBoxProtocol.ChestBoxService.SERVICE_TYPE.equals(msg.getServiceType())) {
+        if (ChestBoxProtocol.ChestBoxService.SERVICE_TYPE.equals(msg.getMaxType())) {
 
             final int minType = msg.getMinType().intValue();
             final String errorMsg = error.getMessage();

@@ -125,7 +125,7 @@ public class ChestBoxProtocol {
     //[5105]领取优惠券大厅  请求
     public static class CouponInHallReq extends ChestRequestBase {
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return ChestBoxService.SERVICE_TYPE;
         }
 
@@ -146,7 +146,7 @@ public class ChestBoxProtocol {
     //[5106]领取优惠券大厅  返回
     public static class CouponInHallResp extends ChestResponseBase {
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return ChestBoxService.SERVICE_TYPE;
         }
 
@@ -166,7 +166,7 @@ public class ChestBoxProtocol {
     //[5107]领取优惠券房间  请求
     public static class CouponInLiveRoomReq extends ChestRequestBase {
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return ChestBoxService.SERVICE_TYPE;
         }
 
@@ -183,7 +183,7 @@ public class ChestBoxProtocol {
     //[5108]领取优惠券房间  返回
     public static class CouponInLiveRoomResp extends ChestResponseBase {
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return ChestBoxService.SERVICE_TYPE;
         }
 
@@ -210,7 +210,7 @@ public class ChestBoxProtocol {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return ChestBoxService.SERVICE_TYPE;
         }
 
@@ -222,11 +222,11 @@ public class ChestBoxProtocol {
         @Override
         public void marshall(EntPacket out) {
             final PacketWriter pw = new PacketWriter();
-            // A null map is replaced so that writeMap always receives one.
+            // A null map is replaced so that marshallStringMap always receives one.
             if (extendInfo == null) {
                 extendInfo = new HashMap<>();
             }
-            MarshallHelper.writeMap(pw, extendInfo);
+            MarshallHelper.marshallStringMap(pw, extendInfo);
             out.setBytes(pw.toBytes());
         }
 
@@ -254,7 +254,7 @@ public class ChestBoxProtocol {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return ChestBoxService.SERVICE_TYPE;
         }
 
@@ -293,11 +293,11 @@ public class ChestBoxProtocol {
                 coupon = new CouponBean();
             }
             coupon.unmarshall(pr);
-            // readMap fills the map it is given, so the map must be non-null first.
+            // readStringMap fills the map it is given, so the map must be non-null first.
             if (extendInfo == null) {
                 extendInfo = new HashMap<String, String>();
             }
-            UnmarshallHelper.readMap(pr, extendInfo);
+            UnmarshallHelper.readStringMap(pr, extendInfo);
         }
 
         protected abstract Uint32 getMsgType();

@@ -144,9 +144,9 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
     /////////消息回调//////////
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(IEntProtocol curProt, EntContextV2 context) {
-        Uint32 serviceId = curProt.getServiceId();
+        Uint32 serviceId = curProt.getMaxType();
         if (CouponProtocol.serviceId.equals(serviceId)) {
-            Uint32 cmd = curProt.getCommandId();
+            Uint32 cmd = curProt.getMinType();
             if (CouponProtocol.CouponCmd.sharePacksRespCmd.equals(cmd)) {
                 YLog.info(this, "onReceive->" + cmd);
                 dealGetSharePacks(((CouponProtocol.SharePacksResp) curProt).sharePacks, context.getRequest());
@@ -156,9 +156,9 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol curProt) {
-        Uint32 serviceId = curProt.getServiceId();
+        Uint32 serviceId = curProt.getMaxType();
         if (CouponProtocol.serviceId.equals(serviceId)) {
-            Uint32 cmd = curProt.getCommandId();
+            Uint32 cmd = curProt.getMinType();
             YLog.info(this, "onReceive->" + cmd);
             if (CouponProtocol.CouponCmd.packNotifyCmd.equals(cmd)) {
                 dealPackNotify(curProt);
@@ -176,9 +176,9 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol curProt, EntError error) {
-        Uint32 serviceId = curProt.getServiceId();
+        Uint32 serviceId = curProt.getMaxType();
         if (CouponProtocol.serviceId.equals(serviceId)) {
-            Uint32 cmd = curProt.getCommandId();
+            Uint32 cmd = curProt.getMinType();
             YLog.info(this, "onError->" + cmd);
             if(CouponProtocol.CouponCmd.newUserCouponReqCmd.equals(cmd)) {
                 if (payoneCouponPending) {

@@ -53,7 +53,7 @@ public class CouponProtocol {
      * here as well.
      */
     public static void registerProtocols() {
-        ProtosMapper.registerProtos(new Class[]{
+        ProtosMapper.register(new Class[]{
                 NewUserCouponReq.class,
                 NewUserCouponResp.class,
                 SharePacksReq.class,
@@ -81,12 +81,12 @@ public class CouponProtocol {
         }
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.newUserCouponReqCmd;
         }
 
@@ -95,18 +95,18 @@ public class CouponProtocol {
          * always written.
          */
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter writer = new PacketWriter();
             writer.writeLong(uid);
             if (this.extras == null) {
                 this.extras = new HashMap<String, String>();
             }
-            MarshallHelper.marshallMap(writer, this.extras);
-            packet.setBody(writer.toBytes());
+            MarshallHelper.marshallStringMap(writer, this.extras);
+            packet.setBytes(writer.toBytes());
         }
 
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
     }
 
@@ -120,17 +120,17 @@ public class CouponProtocol {
         }
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.newUserCouponRespCmd;
         }
 
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         /**
@@ -138,8 +138,8 @@ public class CouponProtocol {
          * so it is non-null afterwards even for result 1.
          */
         @Override
-        public void decodeBody(EntPacket packet) {
-            PacketReader reader = new PacketReader(packet.getBody());
+        public void unmarshall(EntPacket packet) {
+            PacketReader reader = new PacketReader(packet.getBytes());
             resultCode = reader.readUint32().intValue();
 
             if(coupon == null){
@@ -147,7 +147,7 @@ public class CouponProtocol {
             }
             coupon.unmarshall(reader);
             if (extras == null) {
-                UnmarshallHelper.unmarshallMap(reader, extras);
+                UnmarshallHelper.readStringMap(reader, extras);
             }
         }
     }
@@ -164,12 +164,12 @@ public class CouponProtocol {
         }
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.sharePacksReqCmd;
         }
 
@@ -177,19 +177,19 @@ public class CouponProtocol {
          * Body: orderId, aid, then extras. Field order must match what the server reads.
          */
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             PacketWriter writer = new PacketWriter();
             writer.writeLong(orderId);
             writer.writeLong(aid);
             if (this.extras == null) {
                 this.extras = new HashMap<String, String>();
             }
-            MarshallHelper.marshallMap(writer, this.extras);
-            packet.setBody(writer.toBytes());
+            MarshallHelper.marshallStringMap(writer, this.extras);
+            packet.setBytes(writer.toBytes());
         }
 
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
     }
 
@@ -197,25 +197,25 @@ public class CouponProtocol {
         public SharePacks sharePacks;
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.sharePacksRespCmd;
         }
 
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         /**
          * SharePacks reads the whole body. CouponCore checks its result and status.
          */
         @Override
-        public void decodeBody(EntPacket packet) {
-            PacketReader reader = new PacketReader(packet.getBody());
+        public void unmarshall(EntPacket packet) {
+            PacketReader reader = new PacketReader(packet.getBytes());
             if(sharePacks == null){
                 sharePacks = new SharePacks();
             }
@@ -226,7 +226,7 @@ public class CouponProtocol {
     //领取优惠券
     public static class AcceptCouponReq extends ChestRequestBase {
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
@@ -235,11 +235,11 @@ public class CouponProtocol {
          * to this class to get couponId.
          */
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.acceptCouponReqCmd;
         }
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
     }
     /**
@@ -248,17 +248,17 @@ public class CouponProtocol {
      */
     public static class AcceptCouponResp extends ChestResponseBase {
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.acceptCouponRespCmd;
         }
 
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
     }
 
@@ -268,16 +268,16 @@ public class CouponProtocol {
      */
     public static class AcceptCouponLegacyReq extends ChestRequestBase{
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.acceptCouponLegacyRespCmd;
         }
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
     }
 
@@ -286,16 +286,16 @@ public class CouponProtocol {
      */
     public static class CouponInfoResp extends ChestResponseBase{
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.couponInfoRespCmd;
         }
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
     }
 
@@ -304,23 +304,23 @@ public class CouponProtocol {
         public PackNotify2ChannelRespProto packNotify;
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.packNotifyCmd;
         }
 
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
             // CouponCore reads packNotify.delayMSec to time the red-bag dialog.
-            PacketReader reader = new PacketReader(packet.getBody());
+            PacketReader reader = new PacketReader(packet.getBytes());
             if(packNotify == null) {
                 packNotify = new PackNotify2ChannelRespProto();
             }
@@ -339,17 +339,17 @@ public class CouponProtocol {
         }
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.grabFirstOrderReqCmd;
         }
 
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
             // Body: uid, orderId, packId, then extras, with extras written as an empty map when
             // null.
             PacketWriter writer = new PacketWriter();
@@ -359,12 +359,12 @@ public class CouponProtocol {
             if (this.extras == null) {
                 this.extras = new HashMap<String, String>();
             }
-            MarshallHelper.marshallMap(writer, this.extras);
-            packet.setBody(writer.toBytes());
+            MarshallHelper.marshallStringMap(writer, this.extras);
+            packet.setBytes(writer.toBytes());
         }
 
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
         }
     }
 
@@ -379,24 +379,24 @@ public class CouponProtocol {
         }
 
         @Override
-        public Uint32 getServiceId() {
+        public Uint32 getMaxType() {
             return serviceId;
         }
 
         @Override
-        public Uint32 getCommandId() {
+        public Uint32 getMinType() {
             return CouponCmd.grabFirstOrderRespCmd;
         }
 
         @Override
-        public void encodeBody(EntPacket packet) {
+        public void marshall(EntPacket packet) {
         }
 
         @Override
-        public void decodeBody(EntPacket packet) {
+        public void unmarshall(EntPacket packet) {
             // Read order is resultCode, orderId, coupon, extras, and must match the server's write
             // order.
-            PacketReader reader = new PacketReader(packet.getBody());
+            PacketReader reader = new PacketReader(packet.getBytes());
             resultCode = reader.readInt();
             orderId = reader.readLong();
             if(coupon == null){
@@ -406,7 +406,7 @@ public class CouponProtocol {
             if (extras == null) {
                 extras = new HashMap<String, String>();
             }
-            UnmarshallHelper.unmarshallMap(reader, extras);
+            UnmarshallHelper.readStringMap(reader, extras);
         }
     }
 

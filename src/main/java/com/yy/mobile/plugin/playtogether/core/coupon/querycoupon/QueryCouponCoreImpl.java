@@ -67,11 +67,11 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
     public void onReceiveWithContext(final IEntProtocol protocol, final EntContextV2 context) {
         // Only replies of the coupon service that carry context data go further, since every
         // IEntClient reply reaches this method.
-        if (!ListUtils.isEqual(QueryCouponProtos.CouponServiceType.couponServiceType, protocol.getServiceType())
+        if (!ListUtils.isEqual(QueryCouponProtos.CouponServiceType.couponServiceType, protocol.getMaxType())
                 || null == context || null == context.getData())
             return;
 
-        Uint32 type = protocol.getUri();
+        Uint32 type = protocol.getMinType();
         YLog.info("QueryCouponCoreImpl", "onReceiveWithContext, mintype:" + type);
         if (ListUtils.isEqual(type, QueryCouponProtos.QueryCouponResponse.responseType)) {
             QueryCouponProtos.QueryCouponResponse queryCouponResponse = (QueryCouponProtos.QueryCouponResponse) protocol;
@@ -89,7 +89,7 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
 
     @CoreEvent(value = IEntClient.class)
     public void onError(final IEntProtocol protocol, final EntError error) {
-        if (QueryCouponProtos.CouponServiceType.couponServiceType.equals(protocol.getServiceType())) {
+        if (QueryCouponProtos.CouponServiceType.couponServiceType.equals(protocol.getMaxType())) {
             YLog.info("QueryCouponCoreImpl", "onError");
         }
     }

@@ -46,7 +46,7 @@ public class QueryCouponProto implements Marshallable, Serializable {
         // reply.
         couponBeans = new ArrayList<>();
         UnmarshallHelper.unmarshallList(in, couponBeans, CouponBean.class);
-        UnmarshallHelper.unmarshallStringMap(in, this.extendInfo);
+        UnmarshallHelper.readStringMap(in, this.extendInfo);
     }
 
     @Override

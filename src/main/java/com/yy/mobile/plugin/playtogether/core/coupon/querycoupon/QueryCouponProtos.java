@@ -56,12 +56,12 @@ public class QueryCouponProtos {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return CouponServiceType.couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return requestType;
         }
 
@@ -93,12 +93,12 @@ public class QueryCouponProtos {
         public static final Uint32 responseType = new Uint32(5006);      //5006
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return CouponServiceType.couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return responseType;
         }
 

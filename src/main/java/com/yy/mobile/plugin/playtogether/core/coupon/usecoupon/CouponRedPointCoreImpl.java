@@ -67,11 +67,11 @@ public class CouponRedPointCoreImpl extends AbstractBaseCore implements ICouponR
     }
 
     private void handleRedPointResponse(IEntProtocol protocol) {
-        if (!CouponRedPointProtos.couponServiceType.equals(protocol.getServiceType())) {
+        if (!CouponRedPointProtos.couponServiceType.equals(protocol.getMaxType())) {
             return;
         }
 
-        Uint32 uri = protocol.getUri();
+        Uint32 uri = protocol.getMinType();
         YLog.info(this, "onReceive->" + uri);
         if (!CouponRedPointProtos.CouponRedPointResponse.responseType.equals(uri)) {
             return;

@@ -50,12 +50,12 @@ public class CouponRedPointProtos {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return requestType;
         }
 
@@ -90,12 +90,12 @@ public class CouponRedPointProtos {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return requestType;
         }
 
@@ -128,12 +128,12 @@ public class CouponRedPointProtos {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return responseType;
         }
 
@@ -149,7 +149,7 @@ public class CouponRedPointProtos {
             this.redPointState = pr.readUint32().intValue();
             // The extension map follows the state and is read into the map the constructor
             // created.
-            UnmarshallHelper.unmarshallStringMap(pr, this.extendInfo);
+            UnmarshallHelper.readStringMap(pr, this.extendInfo);
         }
     }
 
@@ -163,12 +163,12 @@ public class CouponRedPointProtos {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return responseType;
         }
 
@@ -181,7 +181,7 @@ public class CouponRedPointProtos {
             // Same layout as CouponRedPointResponse: an unsigned 32-bit result, then the extension
             // map.
             result = pr.readUint32().intValue();
-            UnmarshallHelper.unmarshallStringMap(pr, extendInfo);
+            UnmarshallHelper.readStringMap(pr, extendInfo);
         }
     }
 

@@ -34,11 +34,11 @@ public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore
     public void onReceiveWithContext(final IEntProtocol protocol, final EntContextV2 context) {
         // Replies from other services, or without context data, are ignored. QueryCouponCoreImpl
         // filters on the same service type, so the uri decides which core acts.
-        if (!ListUtils.isEqual(UseCouponProtos.UseCouponServiceType.couponServiceType, protocol.getServiceType())
+        if (!ListUtils.isEqual(UseCouponProtos.UseCouponServiceType.couponServiceType, protocol.getMaxType())
                 || null == context || null == context.getData())
             return;
 
-        Uint32 type = protocol.getUri();
+        Uint32 type = protocol.getMinType();
         YLog.info("UseCouponCoreImpl", "onReceiveWithContext, mintype:" + type);
         if (ListUtils.isEqual(type, UseCouponProtos.UseCouponResponse.responseType)) {
             UseCouponProtos.UseCouponResponse queryCouponResponse = (UseCouponProtos.UseCouponResponse) protocol;
@@ -49,7 +49,7 @@ public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore
 
     @CoreEvent(value = IEntClient.class)
     public void onError(final IEntProtocol protocol, final EntError error) {
-        if (UseCouponProtos.UseCouponServiceType.couponServiceType.equals(protocol.getServiceType())) {
+        if (UseCouponProtos.UseCouponServiceType.couponServiceType.equals(protocol.getMaxType())) {
             YLog.info("UseCouponCoreImpl", "onError");
         }
     }

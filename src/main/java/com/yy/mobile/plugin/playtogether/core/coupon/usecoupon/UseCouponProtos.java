@@ -51,12 +51,12 @@ public class UseCouponProtos {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return UseCouponServiceType.couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return new Uint32(5051);
         }
 
@@ -74,12 +74,12 @@ public class UseCouponProtos {
         public static final Uint32 responseType = new Uint32(5052);
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getMaxType() {
             return UseCouponServiceType.couponServiceType;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getMinType() {
             return responseType;
         }
 

@@ -227,7 +227,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
             }
             // Visibility is set on every bind because rows are recycled. A row that last showed a
             // description must hide it when the new order has none.
-            if(ListUtils.isTextEmpty(descriptionText.getText())){
+            if(ListUtils.isEmpty(descriptionText.getText())){
                 descriptionText.setVisibility(View.GONE);
             }else{
                 descriptionText.setVisibility(View.VISIBLE);

@@ -731,7 +731,7 @@ public class PayOneView extends Component {
     }
 
     private boolean canShowCouponGuide() {
-        return LoginUtil.isLogined() && ChestBoxClosePref.getInstance().shouldShowChestBox();
+        return LoginUtil.isLogin() && ChestBoxClosePref.getInstance().shouldShowChestBox();
     }
 
     private void showChestBox() {

@@ -129,7 +129,7 @@ public class OrderPlanLabelView extends LinearLayout {
      */
     public void setLabels(List<String> labels) {
         int existLabelCount = getChildCount() - 1;
-        int realLabelsCount = ListUtils.sizeOf(labels);
+        int realLabelsCount = ListUtils.size(labels);
 
         if (realLabelsCount <= 0) {
             hideAllLabels();

@@ -32,7 +32,7 @@ public class OrderEntryViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 PlayTogetherStat.reportEvent("0002");
-                if (LoginUtil.isLoggedIn()) {
+                if (LoginUtil.isLogin()) {
                     // The popup needs a FragmentActivity. Any other context makes the tap a silent
                     // no-op.
                     if (v.getContext() != null && v.getContext() instanceof FragmentActivity) {
@@ -66,7 +66,7 @@ public class OrderEntryViewHolder extends RecyclerView.ViewHolder {
      * and returns false, so the caller must stop.
      */
     private boolean ensureLoggedIn(Context context) {
-        if (LoginUtil.isLoggedIn()) {
+        if (LoginUtil.isLogin()) {
             return true;
         } else {
             if (context instanceof Activity && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {

@@ -1,0 +1,20 @@
+// Stand-in for the host app's EntContextV2: the request that a reply answers.
+package com.garvato.core.ent.v2;
+
+import com.garvato.core.ent.protos.IEntProtocol;
+
+public class EntContextV2 {
+    private final IEntProtocol request;
+
+    public EntContextV2(IEntProtocol request) {
+        this.request = request;
+    }
+
+    public IEntProtocol getRequest() {
+        return request;
+    }
+
+    public Object getData() {
+        return null;
+    }
+}
