@@ -15,6 +15,10 @@ public class CoreFactory {
         return api.cast(cores.get(api));
     }
 
+    static void clear() {
+        cores.clear();
+    }
+
     public static boolean hasCore(Class<?> api) {
         return cores.containsKey(api);
     }

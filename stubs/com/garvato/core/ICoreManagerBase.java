@@ -31,6 +31,12 @@ public class ICoreManagerBase {
         clients.remove(client);
     }
 
+    /** The host unloads the plug-in: no client stays registered and no core is known. */
+    public static synchronized void reset() {
+        clients.clear();
+        CoreFactory.clear();
+    }
+
     public static void notifyClients(Class<?> clientClass, String methodName, Object... args) {
         Object[] values = args == null ? new Object[]{null} : args;
         if (Looper.myLooper() != Looper.getMainLooper()) {

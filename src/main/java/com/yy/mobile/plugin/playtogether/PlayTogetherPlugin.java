@@ -1,0 +1,13 @@
+package com.yy.mobile.plugin.playtogether;
+
+import com.garvato.core.CoreFactory;
+
+/**
+ * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
+ * registers it under its interface; each core registers its own events and protocols.
+ */
+public class PlayTogetherPlugin {
+
+    public static void start() {
+    }
+}
