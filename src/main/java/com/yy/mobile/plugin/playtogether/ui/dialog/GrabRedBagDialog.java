@@ -23,7 +23,7 @@ import com.yy.mobile.plugin.playtogether.core.coupon.order.CouponApi;
 import com.yy.mobile.plugin.playtogether.core.entity.PackNotify2ChannelRespProto;
 import com.yy.mobile.plugin.playtogether.core.g.StateCallback;
 import com.yy.mobile.plugin.playtogether.core.g.CouponBindManager;
-import com.yy.mobile.plugin.playtogether.core.stat.PlayTogetherStat;
+import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
 import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.plugin.playtogether.ui.widget.coupon.CouponOperateView;
 import com.yy.mobile.plugin.playtogether.ui.widget.coupon.GrabRedBagView;
@@ -92,7 +92,7 @@ public class GrabRedBagDialog extends BaseDialog {
         View rootView = inflater.inflate(R.layout.dialog_live_grab_redbag, container, false);
         // Registered here and unregistered in onDestroyView, so coupon events are only handled
         // while the view exists.
-        ICoreManagerBase.registerCoreEvent(this);
+        ICoreManagerBase.addClient(this);
         // Back press and outside taps do not close it; only the close buttons, a cancelled bind
         // prompt or a successful accept dismiss it.
         setCancelable(false);
@@ -101,7 +101,7 @@ public class GrabRedBagDialog extends BaseDialog {
 
     @Override
     public void onDestroyView() {
-        ICoreManagerBase.unregisterCoreEvent(this);
+        ICoreManagerBase.removeClient(this);
         super.onDestroyView();
     }
 
@@ -173,7 +173,7 @@ public class GrabRedBagDialog extends BaseDialog {
         if (firstOrderManager != null) {
             // Also released after the first bind state change, so this covers a dialog closed
             // while binding is pending.
-            firstOrderManager.release();
+            firstOrderManager.stop();
         }
         super.onDestroy();
     }
@@ -216,7 +216,7 @@ public class GrabRedBagDialog extends BaseDialog {
 
                         @Override
                         public void onOk() {
-                            firstOrderManager.startBind();
+                            firstOrderManager.start();
                             firstOrderManager.setStateCallback(new StateCallback() {
 
                                 @Override
@@ -224,7 +224,7 @@ public class GrabRedBagDialog extends BaseDialog {
                                     showCoupon(bound);
                                     // Released after the first callback so the coupon is shown at
                                     // most once per bind attempt.
-                                    firstOrderManager.release();
+                                    firstOrderManager.stop();
                                 }
                             });
                         }
@@ -243,17 +243,17 @@ public class GrabRedBagDialog extends BaseDialog {
         }
     }
 
-    @CoreEvent(value = CouponListener.class)
+    @CoreEvent(coreClientClass = CouponListener.class)
     public void onGrabFirstOrderCouponSuccess(CouponProtocol.GrabFirstOrderCouponResp resp) {
         // Events for other packs are dropped; only a result code of 0 counts as grabbed.
-        if (null == resp || packInfo == null || resp.orderId != packInfo.packId) {
+        if (null == resp || packInfo == null || resp.packId != packInfo.packId) {
             return;
         }
         if (0 == resp.resultCode) {
             coupon = resp.coupon;
             // Already bound users see the coupon at once; others must finish the bind prompt
             // first.
-            if (firstOrderManager.isBound()) {
+            if (firstOrderManager.isActive()) {
                 showCoupon(true);
             } else {
                 showBindDialog();
@@ -265,7 +265,7 @@ public class GrabRedBagDialog extends BaseDialog {
         }
     }
 
-    @CoreEvent(value = CouponListener.class)
+    @CoreEvent(coreClientClass = CouponListener.class)
     public void onGrabFirstOrderCouponFail(long packId) {
         if (packInfo == null || packInfo.packId != packId) {
             return;
@@ -275,7 +275,7 @@ public class GrabRedBagDialog extends BaseDialog {
         CustomToast.makeText(getContext(), "抢礼包失败，请重试~", Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = CouponListener.class)
+    @CoreEvent(coreClientClass = CouponListener.class)
     public void onAcceptCouponResult(long id, boolean isSuc) {
         if (coupon == null || coupon.id != id) {
             return;
@@ -321,7 +321,7 @@ public class GrabRedBagDialog extends BaseDialog {
     }
 
     public static void showAfterDismissingComment(PackNotify2ChannelRespProto resp) {
-        OrderCommentDialog commentDialog = OrderCommentDialog.getShowingInstance();
+        OrderCommentDialog commentDialog = OrderCommentDialog.getShowingDialog();
         if (commentDialog != null) {
             // Closed first so the red bag dialog does not stack on top of the comment dialog.
             commentDialog.dismiss();

@@ -9,7 +9,7 @@ public interface CouponApi extends IBaseCore {
     void acceptCouponLegacy(long couponId);
 
     /**
-     * CouponCore sends these as uid, orderId and packId, in that order.
+     * Grabs the first-order coupon of the red bag (orderId, packId, actId) pushed in the room.
      */
-    void grabFirstOrderCoupon(long oid, long aid, long packId);
+    void grabFirstOrderCoupon(long orderId, long packId, long actId);
 }

@@ -29,7 +29,7 @@ import com.garvato.core.ent.v2.EntContextV2;
 import com.garvato.core.playtogether.IPlayTogetherClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.dlf;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -65,7 +65,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
         // isLogining records the time whenever it returns false, so a second call within 3000 ms
         // from either path is ignored.
         if (!getLoginGuard().isLogining()) {
-            if(!ICoreManagerBase.getAuthCore().isLogined()){
+            if(!LoginUtil.isLogin()){
                 // A user who is not logged in gets result code 1 straight away, the same code
                 // onError sends.
                 notifyClients(IPlayTogetherClient.class, "onResultWithPayoneCoupons", 1);
@@ -79,10 +79,10 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
     }
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long uid) {
-        YLog.info(this, "onLoginSucceed->"+ICoreManagerBase.getAuthCore().isLogined() );
+        YLog.info(this, "onLoginSucceed->"+LoginUtil.isLogin() );
         // This uses the same throttle as onUnBindPhoneWhenLogin. A login event within 3000 ms of
         // the last accepted call is dropped.
-        if(ICoreManagerBase.getAuthCore().isLogined() && !getLoginGuard().isLogining()){
+        if(LoginUtil.isLogin() && !getLoginGuard().isLogining()){
             // The guard receives onBroadcastPhoneBindState only while it is registered. It is
             // unregistered once the callback fires.
             getLoginGuard().register();
@@ -125,11 +125,11 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
     }
 
     @Override
-    public void grabFirstOrderCoupon(long uid, long orderId, long packId){
+    public void grabFirstOrderCoupon(long orderId, long packId, long actId){
         CouponProtocol.GrabFirstOrderCouponReq req = new CouponProtocol.GrabFirstOrderCouponReq();
-        req.uid = uid;
         req.orderId = orderId;
         req.packId = packId;
+        req.actId = actId;
         sendEntRequest(req);
     }
 
@@ -187,7 +187,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
             }else if(CouponProtocol.CouponCmd.acceptCouponReqCmd.equals(cmd)) {
                 notifyClients(CouponListener.class, "onAcceptCouponResult", ((CouponProtocol.AcceptCouponReq) curProt).couponId, false);
             }else if(CouponProtocol.CouponCmd.grabFirstOrderReqCmd.equals(cmd)) {
-                notifyClients(CouponListener.class, "onGrabFirstOrderCouponFail", ((CouponProtocol.GrabFirstOrderCouponReq) curProt).orderId);
+                notifyClients(CouponListener.class, "onGrabFirstOrderCouponFail", ((CouponProtocol.GrabFirstOrderCouponReq) curProt).packId);
             }else if(CouponProtocol.CouponCmd.acceptCouponLegacyRespCmd.equals(cmd)){
                 notifyClients(CouponListener.class, "onAcceptCouponResult", ((CouponProtocol.AcceptCouponLegacyReq) curProt).couponId, false);
             }
@@ -231,14 +231,14 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
             }
 
             if (((PlayTogetherGuestCore) ICoreManagerBase.getCore(PlayTogetherGuestCore.class)).isGuestOrderEnabled()){
-                dlf.abyt(delay, TimeUnit.SECONDS).acew(AndroidSchedulers.mainThread()).acht(new Consumer<Long>() {
+                Observable.timer(delay, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
                         CouponBagDialog.show(coupon);
                     }
                 });
             }else {
-                dlf.abyt(delay, TimeUnit.SECONDS).acew(AndroidSchedulers.mainThread()).acht(new Consumer<Long>() {
+                Observable.timer(delay, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
                         CouponPhoneBindDialog.show(coupon);
@@ -256,7 +256,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
         YLog.info(this, "dealGetSharePacks->result:" + sharePacks.result + ",status:" + sharePacks.status);
         if(sharePacks.result == 0 && curProt != null && curProt instanceof CouponProtocol.SharePacksReq ) {
             if(sharePacks.status == 1 || sharePacks.status == 2){
-                GiftSharePopupComponent.show4(sharePacks, ((CouponProtocol.SharePacksReq) curProt).orderId);
+                GiftSharePopupComponent.showOnTopActivity(sharePacks, ((CouponProtocol.SharePacksReq) curProt).orderId);
             }
         }
     }
@@ -285,7 +285,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
                     dialog.setDismissListener(null);
                 }
                 //延迟红包弹窗
-                dlf.abyt(((CouponProtocol.PackNotifyPush) curProt).packNotify.delayMSec + 1000, TimeUnit.MILLISECONDS).achy(Schedulers.ahjr()).acew(AndroidSchedulers.mainThread()).acht(new Consumer<Long>() {
+                Observable.timer(((CouponProtocol.PackNotifyPush) curProt).packNotify.delayMSec + 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
                         OrderCommentDialog dialog = OrderCommentDialog.getShowingDialog();//正在显示的评价弹窗
@@ -309,7 +309,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
     }
 
     /**
-     * The whole response is passed on, so listeners read orderId and coupon from it.
+     * The whole response is passed on, so listeners read packId and coupon from it.
      */
     private void dealGrabFirstOrderCouponResp(IEntProtocol curProt) {
         if (curProt != null && curProt instanceof CouponProtocol.GrabFirstOrderCouponResp) {

@@ -329,9 +329,9 @@ public class CouponProtocol {
     }
 
     public static class GrabFirstOrderCouponReq implements IEntProtocol {
-        public long uid;
         public long orderId;
         public long packId;
+        public long actId;
         public Map<String, String> extras;
 
         public GrabFirstOrderCouponReq() {
@@ -350,12 +350,12 @@ public class CouponProtocol {
 
         @Override
         public void marshall(EntPacket packet) {
-            // Body: uid, orderId, packId, then extras, with extras written as an empty map when
+            // Body: orderId, packId, actId, then extras, with extras written as an empty map when
             // null.
             PacketWriter writer = new PacketWriter();
-            writer.writeLong(uid);
             writer.writeLong(orderId);
             writer.writeLong(packId);
+            writer.writeLong(actId);
             if (this.extras == null) {
                 this.extras = new HashMap<String, String>();
             }
@@ -370,7 +370,7 @@ public class CouponProtocol {
 
     public static class GrabFirstOrderCouponResp implements IEntProtocol {
         public int resultCode;
-        public long orderId;
+        public long packId;
         public CouponBean coupon;
         public Map<String, String> extras;
 
@@ -394,11 +394,11 @@ public class CouponProtocol {
 
         @Override
         public void unmarshall(EntPacket packet) {
-            // Read order is resultCode, orderId, coupon, extras, and must match the server's write
+            // Read order is resultCode, packId, coupon, extras, and must match the server's write
             // order.
             PacketReader reader = new PacketReader(packet.getBytes());
             resultCode = reader.readInt();
-            orderId = reader.readLong();
+            packId = reader.readLong();
             if(coupon == null){
                 coupon = new CouponBean();
             }

@@ -16,8 +16,8 @@ import com.garvato.core.ent.v2.EntContextV2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dkr;
 import io.reactivex.functions.Consumer;
 
 import java.util.Calendar;
@@ -33,7 +33,7 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
     public QueryCouponCoreImpl() {
         // Registration routes the CoreEvent methods below. Registering the protocols lets replies
         // decode into QueryCouponResponse.
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         QueryCouponProtos.registerProtocols();
     }
 
@@ -63,7 +63,7 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
     }
 
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(final IEntProtocol protocol, final EntContextV2 context) {
         // Only replies of the coupon service that carry context data go further, since every
         // IEntClient reply reaches this method.
@@ -87,7 +87,7 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
         }
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(final IEntProtocol protocol, final EntError error) {
         if (QueryCouponProtos.CouponServiceType.couponServiceType.equals(protocol.getMaxType())) {
             YLog.info("QueryCouponCoreImpl", "onError");
@@ -123,9 +123,9 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
         // again through shouldShowCouponTips before showing anything.
         if (!isCouponTipsShownToday()) {
             //调接口查询，返回后调判断逻辑：查看今天是否弹出过，没有弹出过并且num>0就弹出，弹出后再记录下当前时间
-            delayDisposable = dkr.abat(5, TimeUnit.SECONDS)
-                    .abgy(AndroidSchedulers.mainThread())
-                    .abkn(new Consumer<Long>() {
+            delayDisposable = Flowable.timer(5, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(@NonNull Long aLong) {
                             queryFirstPage(1);

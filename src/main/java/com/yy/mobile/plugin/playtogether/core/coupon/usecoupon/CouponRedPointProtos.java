@@ -28,9 +28,8 @@ public class CouponRedPointProtos {
         ProtosMapper.register(new Class[]{
                 CouponRedPointQueryRequest.class
         });
-        ProtosMapper.register(new Class[]{
-                CouponRedPointAckResponse.class
-        });
+        // CouponRedPointAckResponse shares (7117, 5008) with CouponRedPointResponse, the class
+        // CouponRedPointCoreImpl reads, so it is not registered.
 
     }
 

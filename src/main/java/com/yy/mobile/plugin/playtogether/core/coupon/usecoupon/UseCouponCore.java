@@ -5,8 +5,8 @@ import com.garvato.core.IBaseCore;
 public interface UseCouponCore extends IBaseCore {
 
     /**
-     * Sends a use request for couponId on behalf of uid. The reply reaches UsableCouponClient
-     * listeners later.
+     * Asks for the coupons usable for an order of categoryId costing totalPrice. The reply reaches
+     * UsableCouponClient listeners later.
      */
-    void useCoupon(long uid, long couponId);
+    void useCoupon(long categoryId, long totalPrice);
 }

@@ -18,19 +18,19 @@ import com.garvato.core.ent.v2.EntContextV2;
 public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore {
 
     public UseCouponCoreImpl(){
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         UseCouponProtos.registerProtocols();
     }
 
     @Override
-    public void useCoupon(long uid, long couponId) {
+    public void useCoupon(long categoryId, long totalPrice) {
         UseCouponProtos.UseCouponRequest request = new UseCouponProtos.UseCouponRequest();
-        request.couponId = couponId;
-        request.uid = uid;
+        request.totalPrice = totalPrice;
+        request.categoryId = categoryId;
         sendEntRequest(request);
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(final IEntProtocol protocol, final EntContextV2 context) {
         // Replies from other services, or without context data, are ignored. QueryCouponCoreImpl
         // filters on the same service type, so the uri decides which core acts.
@@ -47,7 +47,7 @@ public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore
         }
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(final IEntProtocol protocol, final EntError error) {
         if (UseCouponProtos.UseCouponServiceType.couponServiceType.equals(protocol.getMaxType())) {
             YLog.info("UseCouponCoreImpl", "onError");

@@ -32,16 +32,16 @@ public class UseCouponProtos {
 
 
     public static class UseCouponRequest implements IEntProtocol {
-        public long uid;
-        public long couponId;
+        public long categoryId;
+        public long totalPrice;
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         public void marshall(EntPacket pkt) {
             PacketWriter p = new PacketWriter();
-            // The wire layout is uid, couponId, then the extension map, and both ids are written
-            // as 64-bit values.
-            p.writeLong(uid);
-            p.writeLong(couponId);
+            // The wire layout is categoryId, totalPrice, then the extension map, both written as
+            // 64-bit values.
+            p.writeLong(categoryId);
+            p.writeLong(totalPrice);
             MarshallHelper.marshallStringMap(p, extendInfo);
             pkt.setBytes(p.toBytes());
         }

@@ -1,0 +1,12 @@
+// Stand-in for the host app's ImageLoaderUtil: loads nothing from the network; the view shows the
+// placeholder it is given.
+package com.yy.mobile.imageloader;
+
+import android.widget.ImageView;
+
+public class ImageLoaderUtil {
+
+    public static void loadImage(ImageView view, String url, int placeholderRes) {
+        view.setImageResource(placeholderRes);
+    }
+}

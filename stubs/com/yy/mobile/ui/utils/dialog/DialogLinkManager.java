@@ -1,0 +1,30 @@
+// Stand-in for the host app's DialogLinkManager: shows the host's standard dialogs on a screen and
+// calls back.
+package com.yy.mobile.ui.utils.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public class DialogLinkManager {
+    private final Context context;
+
+    public DialogLinkManager(Context context) {
+        this.context = context;
+    }
+
+    public void showOkCancelDialog(String message, String okText, String cancelText, boolean cancelable,
+                                   boolean canceledOnTouchOutside, final OkCancelDialogListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(okText, (d, which) -> listener.onOk())
+                .setNegativeButton(cancelText, (d, which) -> listener.onCancel())
+                .setCancelable(cancelable).create();
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        dialog.show();
+    }
+
+    public interface OkCancelDialogListener {
+        void onCancel();
+
+        void onOk();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host app's CustomToast: a toast that shows its text.
+package com.yy.mobile.ui.widget.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class CustomToast {
+
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+}
