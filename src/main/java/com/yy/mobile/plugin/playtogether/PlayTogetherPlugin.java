@@ -1,6 +1,12 @@
 package com.yy.mobile.plugin.playtogether;
 
 import com.garvato.core.CoreFactory;
+import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateCore;
+import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
+import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LivePlayTogetherStateCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
+import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -9,5 +15,8 @@ import com.garvato.core.CoreFactory;
 public class PlayTogetherPlugin {
 
     public static void start() {
+        CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
+        CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
+        CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
     }
 }

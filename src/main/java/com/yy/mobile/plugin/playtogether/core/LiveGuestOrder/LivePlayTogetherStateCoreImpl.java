@@ -81,7 +81,7 @@ public class LivePlayTogetherStateCoreImpl extends AbstractBaseCore implements L
         // "boss" is missing it defaults to 0, so it is true for any non-zero uid.
         boolean isMasterInIdel = boss != LoginUtil.getUid() || isIdle;
         // If the stored id equals the current order id, the share prompt is not offered again.
-        long lastOrderId = PreferenceManager.instance().getLong("lastOrderIdShowShare", 0l);
+        long lastOrderId = PreferenceManager.getInstance().getLong("lastOrderIdShowShare", 0l);
         // share is offered once per order, only to the boss of an order in state 2 or 4
         boolean shouldShowShare = (state == 2 || state == 4) && (boss == LoginUtil.getUid()) && (lastOrderId != curOrderId);
         notifyClients(LiveGuestPlayTogetherStateClient.class, "onServiceReqResult", data.result.intValue(), isMasterInIdel, shouldShowShare, curOrderId);
@@ -150,6 +150,13 @@ public class LivePlayTogetherStateCoreImpl extends AbstractBaseCore implements L
     @Override
     public void setShowShareEnabled(boolean enabled) {
         showShareEnabled = enabled;
+    }
+
+    @Override
+    public void setOrderId(long orderId) {
+        if (serviceState != null) {
+            serviceState.orderId = orderId;
+        }
     }
 
     public boolean isShowShareEnabled() {

@@ -242,7 +242,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 // State 2 ends the service for everyone in the channel. Only the anchor whose aid
                 // matches the logged-in uid re-queries and sees the anchor message.
                 if(aResp.state.state == 2){
-                    ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).onServiceEnded();
+                    ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).clearInService();
                     if(aResp.state.aid == LoginUtil.getUid()) {
                         queryServiceState(LoginUtil.getUid());
                         if (!ListUtils.isEmpty(aResp.state.getAnchorMsg())){
@@ -252,7 +252,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 } else {
                     // For states other than 2, only the guest whose uid matches is marked active.
                     if(aResp.state.uid == LoginUtil.getUid()){
-                        ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).onServiceActive();
+                        ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).markInService();
                     }
                 }
 
@@ -262,7 +262,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyServiceStatus", aResp.state);
                 // Idle only when the state is neither 0 nor 1. State 2 and unknown values count as
                 // idle.
-                ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).setServiceIdle(aResp.state.state != 1 && aResp.state.state != 0);
+                ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).setShowShareEnabled(aResp.state.state != 1 && aResp.state.state != 0);
                 YLog.info("LiveAnchorCoreImpl","service state:" + serviceOpened + ",message:收到全频道广播");
             } else if(ListUtils.isEqual(minType, AnchorCmd.MinorType.SERVICE_STATE_ACK)){
             } else if(ListUtils.isEqual(minType, AnchorCmd.MinorType.SERVICE_STATE_RESPONSE)){

@@ -110,7 +110,7 @@ public class AnchorWarnServiceManager {
 
                 if (manager != null && !ListUtils.isEmpty(orderInfo)) {
                     YLog.info("WarnAnchorStartServiceManager", "showWarnServicePop,manager:" + manager.toString() + " context:" + activity.toString());
-                    PlayTogetherStat.statReport("0056");
+                    PlayTogetherStat.report("0056");
                     manager.showOkExitDialog(
                             activity.getString(R.string.payone_warn_service_title),
                             buildWarnContent(activity, "#" + orderInfo + "#"),
@@ -125,7 +125,7 @@ public class AnchorWarnServiceManager {
 
                                 @Override
                                 public void onOk() {
-                                    PlayTogetherStat.statReport("0057");
+                                    PlayTogetherStat.report("0057");
                                     // Sends action 1 on AnchorEventClient.onOrderActionComplete
                                     // after the anchor taps the confirm button.
                                     ICoreManagerBase.notifyEvent(AnchorEventClient.class, "onOrderActionComplete", 1);

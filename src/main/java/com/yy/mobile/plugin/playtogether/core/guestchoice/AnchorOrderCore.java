@@ -113,7 +113,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      * Replies from other modules are ignored. Within the order module, each response command maps
      * to one client notification.
      */
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(IEntProtocol entProtocol, EntContextV2 context){
         if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getMaxType()))
             return;
@@ -227,7 +227,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      * Errors are routed by the request's command. The user order list and image branches cast
      * without a type check, so the request must match the command there.
      */
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol request,EntError error){
         if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(request.getMaxType()))
             return;
@@ -263,7 +263,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      * Only the RECEIVE_ORDER push is handled here; other order-module commands that arrive without
      * a context are ignored.
      */
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol entProtocol){
         if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getMaxType())){
             return;

@@ -63,7 +63,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
         resetState();
     }
 
-    @CoreEvent(_24_aqkd = ITouchComponentClient.class)
+    @CoreEvent(coreClientClass = ITouchComponentClient.class)
     public void onSwipeStart(int direction) {
         // shouldShowGuide must stay last in the condition because it records a display; evaluating
         // it earlier would count swipes that show nothing.
@@ -83,7 +83,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
         }
     }
 
-    @CoreEvent(_24_aqkd = ITouchComponentClient.class)
+    @CoreEvent(coreClientClass = ITouchComponentClient.class)
     public void onSwipeVerticalWithDirection(int direction) {
         // Counted before the checks, so a reset below also discards this swipe: up, up, down
         // leaves the count at 0, not 1.
@@ -112,13 +112,13 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
     /**
      * Shows the guide on every click without consulting GuideShowRule.
      */
-    @CoreEvent(_24_aqkd = IPlayTogetherClient.class)
+    @CoreEvent(coreClientClass = IPlayTogetherClient.class)
     public void onClickBossHeader(final String headUrl, final String nickName) {
         YLog.debug(TAG, "onClickBosHeader");
         showClickBossHeaderGuide(headUrl, nickName);
     }
 
-    @CoreEvent(_24_aqkd = IPlayTogetherClient.class)
+    @CoreEvent(coreClientClass = IPlayTogetherClient.class)
     public void onLiveRoomDestroy() {
         ChannelState state = ChannelState.No_Channel;
         if (ICoreManagerBase._24_aqor(IChannelLinkCore.class) != null) {
@@ -132,7 +132,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
         }
     }
 
-    @CoreEvent(_24_aqkd = LiveGuestOrderClient.class)
+    @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onOrderReqResult(OrderRspProto data, IEntProtocol proto) {
         YLog.debug(TAG, "onOrderReqResult: result:%d", data != null ? data.result : Integer.MIN_VALUE);
         // A result of 0 is treated as success; a null response is ignored and logged as MIN_VALUE.
@@ -170,7 +170,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
                     // Runs after navigation is requested and backs out of the current top activity
                     // unless it is PayoneIndexActivity.
                     closeTopActivity();
-                    PlayTogetherStat.reportEvent(EVENT_ID_PAGE_PAYONE_FROM_CLICK_HEADER);
+                    PlayTogetherStat.report(EVENT_ID_PAGE_PAYONE_FROM_CLICK_HEADER);
                 }
             });
             TextView nickTv = (TextView) rootView.findViewById(R.id.tv_boss_nick);
@@ -199,7 +199,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
             }
         }).show();
         // Reported once per swipe guide, right after show() is called.
-        PlayTogetherStat.reportEvent(EVENT_ID_SHOW_PAGE_PAYONE_TAB1_60S_FIND_PERSON);
+        PlayTogetherStat.report(EVENT_ID_SHOW_PAGE_PAYONE_TAB1_60S_FIND_PERSON);
     }
 
     private void bindSwipeLiveRoomView(final Activity activity, ViewGroup parent, final View rootView) {
@@ -210,7 +210,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
                     GuideFullScreenView.hideAndRemove(rootView);
                     toPayOneTab2(activity);
                     closeTopActivity();
-                    PlayTogetherStat.reportEvent(EVENT_ID_PAGE_PAYONE_FROM_60S_FIND_PERSON);
+                    PlayTogetherStat.report(EVENT_ID_PAGE_PAYONE_FROM_60S_FIND_PERSON);
                 }
             });
             rootView.findViewById(R.id.tv_know).setOnClickListener(new View.OnClickListener() {

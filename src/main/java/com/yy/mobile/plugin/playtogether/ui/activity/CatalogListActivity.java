@@ -89,7 +89,7 @@ public class CatalogListActivity extends BaseActivity {
         navBar.setRightButton(R.drawable.nav_btn_filter_nor, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0007");
+                PlayTogetherStat.report("0007");
                 mFilterView.toggleVisibility();
             }
         });
@@ -115,9 +115,9 @@ public class CatalogListActivity extends BaseActivity {
             @Override
             public void onOptionSelected(String group) {
                 if ("charge".equals(group)) {
-                    PlayTogetherStat.reportClick("0009");
+                    PlayTogetherStat.report("0009");
                 } else if ("sex".equals(group)) {
-                    PlayTogetherStat.reportClick("0010");
+                    PlayTogetherStat.report("0010");
                 }
             }
         });
@@ -206,7 +206,7 @@ public class CatalogListActivity extends BaseActivity {
         }
     }
 
-    @CoreEvent(clientClass = CategoryListEvent.class)
+    @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onSuccessRefreshCategoryList(int cid, List<HallData> list, int total) {
         if (cid == catalogId) {
             // An empty result shows the no-data view, and its button reloads with full loading.
@@ -228,7 +228,7 @@ public class CatalogListActivity extends BaseActivity {
         }
     }
 
-    @CoreEvent(clientClass = CategoryListEvent.class)
+    @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onSuccessLoadmoreCategoryList(int cid, List<HallData> list) {
         if (cid == catalogId) {
             finishRefreshing(true);
@@ -243,7 +243,7 @@ public class CatalogListActivity extends BaseActivity {
         }
     }
 
-    @CoreEvent(clientClass = CategoryListEvent.class)
+    @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onFailUpdateCatalogList(String message, int cid, boolean isRefresh) {
         if (cid == catalogId) {
             // A failed refresh shows the page error. A failed load-more only ends loading and
@@ -257,7 +257,7 @@ public class CatalogListActivity extends BaseActivity {
         }
     }
 
-    @CoreEvent(clientClass = IPlayTogetherClient.class)
+    @CoreEvent(coreClientClass = IPlayTogetherClient.class)
     public void onGetPayoneSetting() {
         if (mFilterView != null) {
             // Keeps the charge row in step with the latest setting.

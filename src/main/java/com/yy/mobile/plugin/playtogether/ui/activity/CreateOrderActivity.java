@@ -37,7 +37,7 @@ import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
 import com.yy.mobile.plugin.playtogether.core.entity.AnchorServiceInfo;
 import com.yy.mobile.plugin.playtogether.core.entity.AnchorUserInfo;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
-import com.yy.mobile.plugin.playtogether.core.stat.PlayTogetherStat;
+import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
 import com.yy.mobile.plugin.playtogether.ui.filter.ChineseLengthInputFilter;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OptionDialog;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.ChooseAnchorTypeComponent;

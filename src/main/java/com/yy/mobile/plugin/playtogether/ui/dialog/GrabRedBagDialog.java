@@ -23,7 +23,7 @@ import com.yy.mobile.plugin.playtogether.core.coupon.order.CouponApi;
 import com.yy.mobile.plugin.playtogether.core.entity.PackNotify2ChannelRespProto;
 import com.yy.mobile.plugin.playtogether.core.g.StateCallback;
 import com.yy.mobile.plugin.playtogether.core.g.CouponBindManager;
-import com.yy.mobile.plugin.playtogether.core.stat.PlayTogetherStat;
+import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
 import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.plugin.playtogether.ui.widget.coupon.CouponOperateView;
 import com.yy.mobile.plugin.playtogether.ui.widget.coupon.GrabRedBagView;
@@ -243,7 +243,7 @@ public class GrabRedBagDialog extends BaseDialog {
         }
     }
 
-    @CoreEvent(value = CouponListener.class)
+    @CoreEvent(coreClientClass = CouponListener.class)
     public void onGrabFirstOrderCouponSuccess(CouponProtocol.GrabFirstOrderCouponResp resp) {
         // Events for other packs are dropped; only a result code of 0 counts as grabbed.
         if (null == resp || packInfo == null || resp.orderId != packInfo.packId) {
@@ -265,7 +265,7 @@ public class GrabRedBagDialog extends BaseDialog {
         }
     }
 
-    @CoreEvent(value = CouponListener.class)
+    @CoreEvent(coreClientClass = CouponListener.class)
     public void onGrabFirstOrderCouponFail(long packId) {
         if (packInfo == null || packInfo.packId != packId) {
             return;
@@ -275,7 +275,7 @@ public class GrabRedBagDialog extends BaseDialog {
         CustomToast.makeText(getContext(), "抢礼包失败，请重试~", Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = CouponListener.class)
+    @CoreEvent(coreClientClass = CouponListener.class)
     public void onAcceptCouponResult(long id, boolean isSuc) {
         if (coupon == null || coupon.id != id) {
             return;

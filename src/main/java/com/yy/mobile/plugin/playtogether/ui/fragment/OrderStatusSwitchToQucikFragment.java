@@ -104,7 +104,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayTogetherStat.reportClick("0029");
+                PlayTogetherStat.report("0029");
                 // This is set before the notification goes out. A cancel arriving while the
                 // request is pending then defers the finish instead of closing the screen under
                 // it.

@@ -158,7 +158,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         mFloatCreateOrderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0002");
+                PlayTogetherStat.report("0002");
                 if (isLogined()) {
                     OrderPopupUtils.showCreateOrderPopupOnTop((FragmentActivity) v.getContext());
                 } else {
@@ -186,7 +186,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         mMaiqueeView.setEnterAnchorRoomClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0020");
+                PlayTogetherStat.report("0020");
                 OrderSummary inof = mMaiqueeView.getCurMarqueeInfo();
                 if (inof != null && CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                     OrderPopupUtils.navigateToChannel(getContext(), inof.beginTime, inof.endTime);
@@ -339,7 +339,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).stopMarqueeTimer();
             ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).disposeTimers(true, true);
         } else if (mRefrehRecyclerView != null) {
-            PlayTogetherStat.reportClick("0040");
+            PlayTogetherStat.report("0040");
             refreshList(true);
             ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).startMarqueeTimer();
             // ChestBoxCore may not be registered, so the chest box request is skipped in that

@@ -267,7 +267,7 @@ public class ChooseAnchorTypeComponent extends BasePopupComponent {
         this.listener = listener;
     }
 
-    @CoreEvent(value = LiveGuestOrderClient.class)
+    @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onAnchorCategoryResult(GuestOrderInfo result) {
         // The non-fast popup takes every result, even an empty one, and replaces the current list.
         if (!fromFast) {
@@ -278,7 +278,7 @@ public class ChooseAnchorTypeComponent extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(value = CategoryListEvent.class)
+    @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onSuccessQueryCategotyList(List<CategoryBean> banners) {
         // An empty result is ignored, so the list already shown stays.
         if (fromFast && adapter != null && !ListUtils.isEmpty(banners)) {

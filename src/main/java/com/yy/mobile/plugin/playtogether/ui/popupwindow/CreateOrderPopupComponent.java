@@ -255,10 +255,10 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         }
 
         if (isFromFast) {
-            PlayTogetherStat.recordEvent("0005");
+            PlayTogetherStat.report("0005");
             submitQuickOrder();
         } else {
-            PlayTogetherStat.recordEvent("0017");
+            PlayTogetherStat.report("0017");
             submitOrder();
         }
     }
@@ -387,9 +387,9 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
 
     private void setupViews() {
         if (!isFromFast) {
-            PlayTogetherStat.recordEvent("0016");
+            PlayTogetherStat.report("0016");
         } else {
-            PlayTogetherStat.recordEvent("0011");
+            PlayTogetherStat.report("0011");
         }
         rlPlayTogetherSex.setVisibility(isFromFast ? View.VISIBLE : View.GONE);
         rlTotalPrice.setVisibility(!isFromFast ? View.VISIBLE : View.GONE);
@@ -502,7 +502,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(value = LiveGuestOrderClient.class)
+    @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onAnchorCategoryResult(GuestOrderInfo result) {
         if (isFromFast) {
             return;
@@ -516,7 +516,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(value = IPayClient.class)
+    @CoreEvent(coreClientClass = IPayClient.class)
     public void onQueryMoneyBalance(int retCode, MoneyBalance ret) {
         YLog.info("CreateOrderPopupComponent", "onQueryMoneyBalance onBalance code: " + retCode, new Object[0]);
         if (retCode == 0 && ret != null) {
@@ -527,7 +527,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(value = LiveGuestOrderClient.class)
+    @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onOrderReqResult(OrderRspProto proto, IEntProtocol protocol) {
         if (isFromFast) {
             handleQuickOrderResult(proto, protocol);
@@ -536,7 +536,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(value = LiveGuestOrderClient.class)
+    @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onOrderReqTimeOut() {
         isOrdering = false;
         Toast.makeText(mContext, getString(R.string.create_order_time_out), Toast.LENGTH_SHORT).show();
@@ -583,21 +583,21 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
             isOrdering = false;
         } else if (orderRsp != null && orderRsp.result == 0) {
             YLog.info("CreateOrderPopupComponent", "指定下单成功：" + orderRsp.orderId + "   ", new Object[0]);
-            PlayTogetherStat.recordEvent("0041");
+            PlayTogetherStat.report("0041");
             // The reply's duration is passed to the state client before the popup closes.
             ICoreManagerBase.invokeClientMethod(LiveGuestPlayTogetherStateClient.class, "notifyUserWaitAnchorAcceptOrder", new Object[]{orderRsp.duration});
             dismiss();
         } else {
             // Result 4 also records its own stat event. Every failure shows the server message.
             if (orderRsp != null && orderRsp.result == 4) {
-                PlayTogetherStat.recordEvent("0042");
+                PlayTogetherStat.report("0042");
             }
             isOrdering = false;
             Toast.makeText(getContext(), orderRsp.msg, Toast.LENGTH_SHORT).show();
         }
     }
 
-    @CoreEvent(value = CategoryListEvent.class)
+    @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onSuccessQueryCategotyList(List<CategoryBean> result) {
         // Quick flow only. The list is used only if its first entry is non-null, and that entry
         // becomes the selection.
@@ -610,7 +610,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
             categories = result;
         }
     }
-    @CoreEvent(value = LiveGuestOrderClient.class)
+    @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onGetServiceMessage(String message){
         this.serviceMessage = message;
         // An empty or null message clears the status label. The raw text is kept for

@@ -199,7 +199,7 @@ public class NewUserGuideView extends GuideFullScreenView {
         ICoreManagerBase.unsubscribe(this);
     }
 
-    @CoreEvent(clientClass = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyUserAnchorWantStart(OrderCountdown anchorWant) {
         if (guideListener != null) {
             guideListener.onAnchorWantStart(this);

@@ -79,19 +79,19 @@ public class ChestBoxClosePref {
     }
 
     private void loadPrefs() {
-        closeTimes = PreferenceManager.instance().getInt(PREF_KEY_CLOSE_CHEST_BOX_TIMES, 0);
-        notShowStartTime = PreferenceManager.instance().getLong(PREF_KEY_NOT_SHOW_CHEST_BOX_START_TIME, 0L);
+        closeTimes = PreferenceManager.getInstance().getInt(PREF_KEY_CLOSE_CHEST_BOX_TIMES, 0);
+        notShowStartTime = PreferenceManager.getInstance().getLong(PREF_KEY_NOT_SHOW_CHEST_BOX_START_TIME, 0L);
     }
 
 
     private void saveCloseTimes(int closeTimes) {
         this.closeTimes = closeTimes;
-        PreferenceManager.instance().putInt(PREF_KEY_CLOSE_CHEST_BOX_TIMES, this.closeTimes);
+        PreferenceManager.getInstance().putInt(PREF_KEY_CLOSE_CHEST_BOX_TIMES, this.closeTimes);
     }
 
     private void saveNotShowStartTime(long notShowStartTime) {
         this.notShowStartTime = notShowStartTime;
-        PreferenceManager.instance().putLong(PREF_KEY_NOT_SHOW_CHEST_BOX_START_TIME, this.notShowStartTime);
+        PreferenceManager.getInstance().putLong(PREF_KEY_NOT_SHOW_CHEST_BOX_START_TIME, this.notShowStartTime);
     }
 
     private static final class SingletonHolder {

@@ -154,7 +154,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
     }
 
 
-    @CoreEvent(clientClass = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol msg) {
         // onReceive sees every ENT message, so anything outside service 7117 is ignored.
         if (ChestBoxProtocol.ChestBoxService.SERVICE_TYPE.equals(msg.getMaxType())) {
@@ -184,7 +184,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
         }
     }
 
-    @CoreEvent(clientClass = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol msg, EntError error) {
         // Errors with a null message or a null error are ignored.
         if (msg == null || error == null) {

@@ -63,7 +63,7 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
     }
 
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(final IEntProtocol protocol, final EntContextV2 context) {
         // Only replies of the coupon service that carry context data go further, since every
         // IEntClient reply reaches this method.
@@ -87,7 +87,7 @@ public class QueryCouponCoreImpl extends AbstractBaseCore implements QueryCoupon
         }
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(final IEntProtocol protocol, final EntError error) {
         if (QueryCouponProtos.CouponServiceType.couponServiceType.equals(protocol.getMaxType())) {
             YLog.info("QueryCouponCoreImpl", "onError");

@@ -46,14 +46,14 @@ public class CouponRedPointCoreImpl extends AbstractBaseCore implements ICouponR
         sendEntRequest(request);
     }
 
-    @CoreEvent(value = IAuthClient.class)
+    @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long uid) {
         YLog.info(this, "onLoginSucceed->" + uid);
         // A new login may be a different account, so the cache is bypassed.
         refreshRedPoint(true);
     }
 
-    @CoreEvent(value = IAuthClient.class)
+    @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLogout() {
         YLog.info(this, "onLoginOut");
         // Listeners receive -1, the same value the cache uses for unknown.
@@ -61,7 +61,7 @@ public class CouponRedPointCoreImpl extends AbstractBaseCore implements ICouponR
         notifyClients(ICouponRedPointClient.class, "onCouponRedPointChange", redPointState);
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol protocol) {
         handleRedPointResponse(protocol);
     }

@@ -30,7 +30,7 @@ public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore
         sendEntRequest(request);
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(final IEntProtocol protocol, final EntContextV2 context) {
         // Replies from other services, or without context data, are ignored. QueryCouponCoreImpl
         // filters on the same service type, so the uri decides which core acts.
@@ -47,7 +47,7 @@ public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore
         }
     }
 
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(final IEntProtocol protocol, final EntError error) {
         if (UseCouponProtos.UseCouponServiceType.couponServiceType.equals(protocol.getMaxType())) {
             YLog.info("UseCouponCoreImpl", "onError");

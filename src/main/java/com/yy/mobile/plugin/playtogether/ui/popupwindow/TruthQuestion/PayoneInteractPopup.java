@@ -210,7 +210,7 @@ public class PayoneInteractPopup extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(PayoneInteractClient.class)
+    @CoreEvent(coreClientClass = PayoneInteractClient.class)
     public void onQueryTruthRemainSuccess(long orderId, int remain) {
         // Results for other orders are ignored.
         if (this.orderId == orderId) {
@@ -226,7 +226,7 @@ public class PayoneInteractPopup extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(TruthQuestionCore.class)
+    @CoreEvent(coreClientClass = TruthQuestionCore.class)
     public void onQueryTruthRemainFail(long orderId, String errMsg) {
         // The button goes back to selected (no questions left) and the count is hidden.
         if (this.orderId == orderId) {
@@ -235,13 +235,13 @@ public class PayoneInteractPopup extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyServiceStop(long orderId) {
         YLog.info("PayoneInteractPopup", "notifyServiceStop");
         dismiss();
     }
 
-    @CoreEvent(LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyServiceStatus(LiveGuestPlayTogetherStateProto stateProto) {
         // state 为 2 表示服务已停止
         if (stateProto != null && stateProto.state == 2) {
@@ -250,11 +250,11 @@ public class PayoneInteractPopup extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(value = IBasicFunctionClient.class)
+    @CoreEvent(coreClientClass = IBasicFunctionClient.class)
     public void onLianMaiSwitchChanged(boolean enableLianmai, LianMaiAuthExInfo authExInfo) {
         YLog.info("PayoneInteractPopup", "onLianMaiSwitchChanged->" + enableLianmai);
         // A null authExInfo counts as authorized.
-        if (enableLianmai && (authExInfo == null || authExInfo.isAuthorized)) {
+        if (enableLianmai && (authExInfo == null || authExInfo.authorized)) {
             mInteractLianmaiBtn.setVisibility(View.VISIBLE);
             if (ICoreManagerBase.getApi(TruthQuestionCore.class).isTruthEnabled()) {
                 mCenterView.setVisibility(View.VISIBLE);

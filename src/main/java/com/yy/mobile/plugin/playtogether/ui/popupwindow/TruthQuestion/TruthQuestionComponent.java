@@ -257,7 +257,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
 
     @OnClick(R.id.tv_answer)
     void onClickAnswer() {
-        PlayTogetherStat.reportEvent("0051");
+        PlayTogetherStat.report("0051");
         ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 1);
         tvRefuseAnswer.setEnabled(false);
         tvAnswer.setEnabled(false);
@@ -268,10 +268,10 @@ public class TruthQuestionComponent extends BasePopupComponent {
         String content = null;
         // The question comes from whichever page is not hidden, with the list page checked first.
         if (listFragment != null && !listFragment.isPageHidden()) {
-            PlayTogetherStat.reportEvent("0049");
+            PlayTogetherStat.report("0049");
             content = listFragment.getSelectedQuestion();
         } else if (inputFragment != null && !inputFragment.isPageHidden()) {
-            PlayTogetherStat.reportEvent("0050");
+            PlayTogetherStat.report("0050");
             content = inputFragment.getTruthContent();
         }
 

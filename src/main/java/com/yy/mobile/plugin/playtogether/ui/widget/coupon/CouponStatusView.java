@@ -172,7 +172,7 @@ public class CouponStatusView extends RelativeLayout {
         }
     }
 
-    @CoreEvent(clientClass = UsableCouponClient.class)
+    @CoreEvent(coreClientClass = UsableCouponClient.class)
     public void onGetUsableCoupon(UseCouponProto result) {
         // Stored first, because setCouponName reads the coupon list from this field.
         this.couponInfo = result;

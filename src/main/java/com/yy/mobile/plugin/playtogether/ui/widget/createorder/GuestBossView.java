@@ -198,7 +198,7 @@ public class GuestBossView extends Component {
         ivPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0019");
+                PlayTogetherStat.report("0019");
                 long currentUid = LoginUtil.getUid();
                 if (guestState != null) {
                     // The anchor and the boss themselves get the info card. Everyone else only
@@ -220,7 +220,7 @@ public class GuestBossView extends Component {
 
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0019");
+                PlayTogetherStat.report("0019");
                 if (guestState != null) {
                     long currentUid = LoginUtil.getUid();
                     // Same broadcast rule as the portrait click, but the anchor and the boss get
@@ -407,7 +407,7 @@ public class GuestBossView extends Component {
     }
 
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyServiceStatus(LiveGuestPlayTogetherStateProto statusInfo) {
         YLog.debug("GuestBossView", "notifyServiceStatus, statusInfo.state:" + statusInfo.state);
         // A status for a different order ends the old countdown before guestState is replaced.
@@ -457,7 +457,7 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void onMessageAdd(final CharSequence message, long boss) {
         // Messages from anyone but the current boss are ignored. The text is capped at 20
         // characters plus "...".
@@ -491,12 +491,12 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyServiceStop(long serviceId) {
         stopCountDown();
     }
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void onOrderActionResult(GuestOrderProtocols.StateSyncResp resp, OrderSubmitInfo info) {
         // Only a successful finish request (resultCode 0, type 4) hides the card.
         if (resp.resultCode == 0 && info != null && info.type == 4) {
@@ -504,20 +504,20 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = IChannelLinkClient.class)
+    @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo channnelInfo) {
         // When guestState belongs to a different anchor than the one now in the channel, the state
         // is refreshed. Every join with a nonzero topSid hides the card and cancels timers.
         if (channnelInfo.topSid != 0) {
             if (guestState != null && OrderPopupUtils.getAnchorUid() != guestState.aid) {
-                ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).refreshState();
+                ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).requestServiceState(OrderPopupUtils.getAnchorUid());
             }
             resetView();
         }
 
     }
 
-    @CoreEvent(value = ILianMaiClient.class)
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onInviteeLianMaiStateChanged(int state, long inviteeId, long unicastId,
             long channelId) {
         if (state == 2) {
@@ -525,28 +525,28 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = PayOneClient.class)
+    @CoreEvent(coreClientClass = PayOneClient.class)
     public void onLianMaiFailed(String message) {
         Toast.makeText(GuestBossView.this.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = PayOneClient.class)
+    @CoreEvent(coreClientClass = PayOneClient.class)
     public void onLianMaiSuccess() {
         Toast.makeText(GuestBossView.this.getContext(), "连麦成功", Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = PayOneClient.class)
+    @CoreEvent(coreClientClass = PayOneClient.class)
     public void onLianMaiWaiting(String message) {
         Toast.makeText(GuestBossView.this.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = IChannelLinkClient.class)
+    @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onChannelTuoRenChanged(ChannelInfo info) {
         // Any tuoren change is rebroadcast as a lian-mai success.
         ICoreManagerBase.notifyClients(PayOneClient.class, "onLianMaiSuccess");
     }
 
-    @CoreEvent(value = ILianMaiClient.class)
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onLianMaiMicTuorenResult(boolean isAuthorized) {
         if (!isAuthorized) {
             ICoreManagerBase.notifyClients(PayOneClient.class, "onLianMaiFailed",
@@ -554,7 +554,7 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = ILianMaiClient.class)
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onCheckLianMaiAuth(long resultCode, long recommendId, long channelId, long type) {
         if (guestState == null) {
             return;

@@ -142,11 +142,11 @@ public class PayOneView extends Component {
             YLog.info("PayOneView", "onClickPayOne");
             if (isInteractMode()) {
                 YLog.info("PayOneView", "showPayoneInteractPopup");
-                PlayTogetherStat.recordClick("0052");
+                PlayTogetherStat.report("0052");
                 PayoneInteractPopup.showFromCurrentOrder(((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).isInteractOpen());
             } else {
                 YLog.info("PayOneView", "showCreateOrderPopup");
-                PlayTogetherStat.recordClick("0015");
+                PlayTogetherStat.report("0015");
                 handleCreateOrderClick();
             }
         }
@@ -504,7 +504,7 @@ public class PayOneView extends Component {
     private void showServiceFinishToast() {
         // The last toasted orderId is kept in preferences, so repeated finish statuses for the
         // same order toast once.
-        if (currentServiceState.orderId != PreferenceManager.getInstance().getLong("lastOrderIdShowFinishToast") && currentServiceState.uid == LoginUtil.getUid()) {
+        if (currentServiceState.orderId != PreferenceManager.getInstance().getLong("lastOrderIdShowFinishToast", 0) && currentServiceState.uid == LoginUtil.getUid()) {
             PreferenceManager.getInstance().putLong("lastOrderIdShowFinishToast", currentServiceState.orderId);
             Toast.makeText(getContext(),
                     getString(R.string.play_together_service_finish_exception), Toast.LENGTH_SHORT).show();
@@ -784,7 +784,7 @@ public class PayOneView extends Component {
 
     private boolean isInteractMode() {
         // Needs both the open service and the visible interact button.
-        return ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).isServiceOpen() && isInteractBtnShow;
+        return ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).isInService() && isInteractBtnShow;
     }
 
     @Override

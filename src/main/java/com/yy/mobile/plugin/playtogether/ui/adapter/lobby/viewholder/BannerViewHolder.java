@@ -88,7 +88,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                 if (v.getContext() == null || !(v.getContext() instanceof Activity)) {
                     return;
                 }
-                PlayTogetherStat.reportEventWithProperty("51713","0055","key1",String.valueOf(account.userSex));
+                PlayTogetherStat.report("51713","0055","key1",String.valueOf(account.userSex));
                 ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).navTo((Activity) v.getContext(), account.userAvatar);
             }
         });
@@ -105,7 +105,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         if (!OrderPopupUtils.ensureLoggedIn()) {
             return;
         }
-        PlayTogetherStat.reportEvent("0021");
+        PlayTogetherStat.report("0021");
         OrderPopupUtils.showCreateOrderPopupOnTop((FragmentActivity)v.getContext());
     }
 }

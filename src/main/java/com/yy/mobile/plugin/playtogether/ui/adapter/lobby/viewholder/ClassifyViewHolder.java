@@ -111,7 +111,7 @@ public class ClassifyViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     super.onClick(v);
-                    PlayTogetherStat.reportEvent("0001");
+                    PlayTogetherStat.report("0001");
                     // 进入一级品类下列表
                     CatalogListActivity.start(itemView.getContext(), category.id, category.name);
                 }

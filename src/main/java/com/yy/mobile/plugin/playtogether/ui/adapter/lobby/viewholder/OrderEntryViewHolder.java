@@ -31,7 +31,7 @@ public class OrderEntryViewHolder extends RecyclerView.ViewHolder {
         createOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportEvent("0002");
+                PlayTogetherStat.report("0002");
                 if (LoginUtil.isLogin()) {
                     // The popup needs a FragmentActivity. Any other context makes the tap a silent
                     // no-op.
@@ -51,7 +51,7 @@ public class OrderEntryViewHolder extends RecyclerView.ViewHolder {
         myOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportEvent("0004");
+                PlayTogetherStat.report("0004");
                 // Returns true only when logged in; when it returns false, the list screen must
                 // not open.
                 if (ensureLoggedIn(rootView.getContext())) {

@@ -51,9 +51,9 @@ public class OrderPlanViewHolder extends RecyclerView.ViewHolder implements Lobb
             @Override
             public void onClick(View v) {
                 if (OrderPlanViewHolder.this.isPlanList) {
-                    PlayTogetherStat.reportEvent("0003");
+                    PlayTogetherStat.report("0003");
                 } else {
-                    PlayTogetherStat.reportEvent("0008");
+                    PlayTogetherStat.report("0008");
                 }
                 // The web view opener takes an Activity. Without data or an Activity, only the
                 // stat is sent.
