@@ -24,7 +24,6 @@ import com.yy.mobile.liveapi.payone.PayOneClient;
 import com.yy.mobile.liveapi.payone.LiveRoomFeatureCore;
 import com.yy.mobile.liveapi.user.PersonalInfoCardShowApi;
 import com.yy.mobile.plugin.playtogether.R;
-import com.yy.mobile.plugin.playtogether.AnchorUidUtil;
 import com.yy.mobile.plugin.playtogether.common.OrderPopupUtils;
 import com.yy.mobile.plugin.playtogether.common.NickNameFormatter;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
@@ -203,7 +202,7 @@ public class GuestBossView extends Component {
                 if (guestState != null) {
                     // The anchor and the boss themselves get the info card. Everyone else only
                     // broadcasts onClickBossHeader.
-                    if (AnchorUidUtil.getAnchorUid() == currentUid || guestState.uid == currentUid) {
+                    if (OrderPopupUtils.getAnchorUid() == currentUid || guestState.uid == currentUid) {
                         PersonalInfoCardShowApi infoService = CoreApiManager.getInstance().getApi(PersonalInfoCardShowApi.class);
                         if (infoService != null) {
                             infoService.showPersonalInfoCard(guestState.uid, GuestBossView.this.getActivity().getSupportFragmentManager());
@@ -225,7 +224,7 @@ public class GuestBossView extends Component {
                     long currentUid = LoginUtil.getUid();
                     // Same broadcast rule as the portrait click, but the anchor and the boss get
                     // nothing here.
-                    if (AnchorUidUtil.getAnchorUid() != currentUid && guestState.uid != currentUid) {
+                    if (OrderPopupUtils.getAnchorUid() != currentUid && guestState.uid != currentUid) {
                         ICoreManagerBase.notifyClients(IPlayTogetherClient.class, "onClickBossHeader",
                                 guestState.userAvatar, guestState.nick);
                     }
@@ -425,7 +424,7 @@ public class GuestBossView extends Component {
             if (!ListUtils.isEmpty(statusInfo.userAvatar)) {
                 ImageLoaderUtil.loadImage(ivPortrait, statusInfo.userAvatar);
             }
-            tvServiceMessageAnchorName.setText(NickNameFormatter.formatNick(statusInfo.nick, 8));
+            tvServiceMessageAnchorName.setText(NickNameFormatter.format(statusInfo.nick, 8));
 
             // finishTime is recomputed only when no bar is running, so repeated pushes for the
             // same order keep the original end time.
