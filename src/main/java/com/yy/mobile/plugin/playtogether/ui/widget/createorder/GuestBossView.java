@@ -24,7 +24,6 @@ import com.yy.mobile.liveapi.payone.PayOneClient;
 import com.yy.mobile.liveapi.payone.LiveRoomFeatureCore;
 import com.yy.mobile.liveapi.user.PersonalInfoCardShowApi;
 import com.yy.mobile.plugin.playtogether.R;
-import com.yy.mobile.plugin.playtogether.AnchorUidUtil;
 import com.yy.mobile.plugin.playtogether.common.OrderPopupUtils;
 import com.yy.mobile.plugin.playtogether.common.NickNameFormatter;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
@@ -198,12 +197,12 @@ public class GuestBossView extends Component {
         ivPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0019");
+                PlayTogetherStat.report("0019");
                 long currentUid = LoginUtil.getUid();
                 if (guestState != null) {
                     // The anchor and the boss themselves get the info card. Everyone else only
                     // broadcasts onClickBossHeader.
-                    if (AnchorUidUtil.getAnchorUid() == currentUid || guestState.uid == currentUid) {
+                    if (OrderPopupUtils.getAnchorUid() == currentUid || guestState.uid == currentUid) {
                         PersonalInfoCardShowApi infoService = CoreApiManager.getInstance().getApi(PersonalInfoCardShowApi.class);
                         if (infoService != null) {
                             infoService.showPersonalInfoCard(guestState.uid, GuestBossView.this.getActivity().getSupportFragmentManager());
@@ -220,12 +219,12 @@ public class GuestBossView extends Component {
 
             @Override
             public void onClick(View v) {
-                PlayTogetherStat.reportClick("0019");
+                PlayTogetherStat.report("0019");
                 if (guestState != null) {
                     long currentUid = LoginUtil.getUid();
                     // Same broadcast rule as the portrait click, but the anchor and the boss get
                     // nothing here.
-                    if (AnchorUidUtil.getAnchorUid() != currentUid && guestState.uid != currentUid) {
+                    if (OrderPopupUtils.getAnchorUid() != currentUid && guestState.uid != currentUid) {
                         ICoreManagerBase.notifyClients(IPlayTogetherClient.class, "onClickBossHeader",
                                 guestState.userAvatar, guestState.nick);
                     }
@@ -407,7 +406,7 @@ public class GuestBossView extends Component {
     }
 
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyServiceStatus(LiveGuestPlayTogetherStateProto statusInfo) {
         YLog.debug("GuestBossView", "notifyServiceStatus, statusInfo.state:" + statusInfo.state);
         // A status for a different order ends the old countdown before guestState is replaced.
@@ -425,7 +424,7 @@ public class GuestBossView extends Component {
             if (!ListUtils.isEmpty(statusInfo.userAvatar)) {
                 ImageLoaderUtil.loadImage(ivPortrait, statusInfo.userAvatar);
             }
-            tvServiceMessageAnchorName.setText(NickNameFormatter.formatNick(statusInfo.nick, 8));
+            tvServiceMessageAnchorName.setText(NickNameFormatter.format(statusInfo.nick, 8));
 
             // finishTime is recomputed only when no bar is running, so repeated pushes for the
             // same order keep the original end time.
@@ -457,7 +456,7 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void onMessageAdd(final CharSequence message, long boss) {
         // Messages from anyone but the current boss are ignored. The text is capped at 20
         // characters plus "...".
@@ -491,12 +490,12 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyServiceStop(long serviceId) {
         stopCountDown();
     }
 
-    @CoreEvent(value = LiveGuestPlayTogetherStateClient.class)
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void onOrderActionResult(GuestOrderProtocols.StateSyncResp resp, OrderSubmitInfo info) {
         // Only a successful finish request (resultCode 0, type 4) hides the card.
         if (resp.resultCode == 0 && info != null && info.type == 4) {
@@ -504,20 +503,20 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = IChannelLinkClient.class)
+    @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo channnelInfo) {
         // When guestState belongs to a different anchor than the one now in the channel, the state
         // is refreshed. Every join with a nonzero topSid hides the card and cancels timers.
         if (channnelInfo.topSid != 0) {
             if (guestState != null && OrderPopupUtils.getAnchorUid() != guestState.aid) {
-                ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).refreshState();
+                ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).requestServiceState(OrderPopupUtils.getAnchorUid());
             }
             resetView();
         }
 
     }
 
-    @CoreEvent(value = ILianMaiClient.class)
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onInviteeLianMaiStateChanged(int state, long inviteeId, long unicastId,
             long channelId) {
         if (state == 2) {
@@ -525,28 +524,28 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = PayOneClient.class)
+    @CoreEvent(coreClientClass = PayOneClient.class)
     public void onLianMaiFailed(String message) {
         Toast.makeText(GuestBossView.this.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = PayOneClient.class)
+    @CoreEvent(coreClientClass = PayOneClient.class)
     public void onLianMaiSuccess() {
         Toast.makeText(GuestBossView.this.getContext(), "连麦成功", Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = PayOneClient.class)
+    @CoreEvent(coreClientClass = PayOneClient.class)
     public void onLianMaiWaiting(String message) {
         Toast.makeText(GuestBossView.this.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    @CoreEvent(value = IChannelLinkClient.class)
+    @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onChannelTuoRenChanged(ChannelInfo info) {
         // Any tuoren change is rebroadcast as a lian-mai success.
         ICoreManagerBase.notifyClients(PayOneClient.class, "onLianMaiSuccess");
     }
 
-    @CoreEvent(value = ILianMaiClient.class)
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onLianMaiMicTuorenResult(boolean isAuthorized) {
         if (!isAuthorized) {
             ICoreManagerBase.notifyClients(PayOneClient.class, "onLianMaiFailed",
@@ -554,7 +553,7 @@ public class GuestBossView extends Component {
         }
     }
 
-    @CoreEvent(value = ILianMaiClient.class)
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onCheckLianMaiAuth(long resultCode, long recommendId, long channelId, long type) {
         if (guestState == null) {
             return;
