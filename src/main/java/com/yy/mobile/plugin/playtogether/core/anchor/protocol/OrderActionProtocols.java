@@ -143,7 +143,7 @@ public class OrderActionProtocols {
         public void unmarshall(EntPacket entPacket) {
             PacketReader packetReader = new PacketReader(entPacket.getBytes());
 
-            int result = packetReader.readUint32().intValue();
+            result = packetReader.readUint32().intValue();
             YLog.debug(this, "acceptRefund result:" + result);
 
             // The token, status and extras are read only when the result is 0. Otherwise

@@ -147,8 +147,9 @@ public class CouponProtocol {
             }
             coupon.unmarshall(reader);
             if (extras == null) {
-                UnmarshallHelper.readStringMap(reader, extras);
+                extras = new HashMap<String, String>();
             }
+            UnmarshallHelper.readStringMap(reader, extras);
         }
     }
 
