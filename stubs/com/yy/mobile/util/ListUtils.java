@@ -26,4 +26,8 @@ public class ListUtils {
     public static boolean isEqual(Object a, Object b) {
         return Objects.equals(a, b);
     }
+
+    public static int length(int[] array) {
+        return array == null ? 0 : array.length;
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 public class DialogLinkManager {
     private final Context context;
+    private AlertDialog shown;
 
     public DialogLinkManager(Context context) {
         this.context = context;
@@ -20,6 +21,32 @@ public class DialogLinkManager {
                 .setCancelable(cancelable).create();
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.show();
+    }
+
+    public void showOkExitDialog(String title, CharSequence content, String okText, boolean cancelable,
+                                 boolean canceledOnTouchOutside, final OkExitDialogListener listener) {
+        shown = new AlertDialog.Builder(context).setTitle(title).setMessage(content)
+                .setPositiveButton(okText, (d, which) -> listener.onOk())
+                .setOnCancelListener(d -> listener.onCancel())
+                .setCancelable(cancelable).create();
+        shown.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        shown.show();
+    }
+
+    public void dismiss() {
+        if (shown != null) {
+            shown.dismiss();
+        }
+    }
+
+    public interface OkExitDialogListener {
+        void onExit();
+
+        void onOk();
+
+        void onCancel();
+
+        void onMessageClick();
     }
 
     public interface OkCancelDialogListener {

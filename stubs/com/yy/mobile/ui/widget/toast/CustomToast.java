@@ -9,4 +9,9 @@ public class CustomToast {
     public static Toast makeText(Context context, CharSequence text, int duration) {
         return Toast.makeText(context, text, duration);
     }
+
+    /** A toast with the host's icon; the stand-in shows its text. */
+    public static Toast makeToast(Context context, int iconRes, CharSequence text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
 }

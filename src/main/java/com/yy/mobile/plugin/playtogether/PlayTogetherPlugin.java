@@ -5,8 +5,14 @@ import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LivePlayTogetherStateCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
+import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.guide.OrderGuideCore;
+import com.yy.mobile.plugin.playtogether.core.guide.OrderGuideCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
+import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionCore;
+import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionCoreImpl;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -18,5 +24,8 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
+        CoreFactory.registerCore(AnchorCore.class, new AnchorCoreImpl());
+        CoreFactory.registerCore(TruthQuestionCore.class, new TruthQuestionCoreImpl());
+        CoreFactory.registerCore(OrderGuideCore.class, new OrderGuideCoreImpl());
     }
 }

@@ -142,10 +142,10 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                         robStartTime = System.currentTimeMillis();
                         pendingOrderId = action.getOrderId();
                     } else if(action.getAction() == 2){//抢单
-                        ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "showTip", "抢单成功，等待用户确认");
+                        ICoreManagerBase.notifyClients(AnchorEventClient.class, "showTip", "抢单成功，等待用户确认");
                     }
-                    ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onOrderActionComplete", action.getAction());
-                    ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onOrderActionCompleteWithOrderInfo", action.getAction(), action.getOrderId(), action.orderDetail.categoryBean.name);
+                    ICoreManagerBase.notifyClients(AnchorEventClient.class, "onOrderActionComplete", action.getAction());
+                    ICoreManagerBase.notifyClients(AnchorEventClient.class, "onOrderActionCompleteWithOrderInfo", action.getAction(), action.getOrderId(), action.orderDetail.categoryBean.name);
                 }
             } else if(AnchorCmd.MinorType.SERVICE_START_RESPONSE.equals(minType)){
                 ServiceStartResponse response = (ServiceStartResponse) aEntProtocol;
@@ -159,7 +159,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 // Re-queried whatever the result, so the order list is refreshed after every start
                 // attempt.
                 queryServiceState(LoginUtil.getUid());
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
             }
 
         }
@@ -180,8 +180,8 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 //拿分类列表
                 if(hasAuthority) requestServiceRefresh();
                 serviceOpened = aResp != null && aResp.isServiceOn();
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onPlayTogetherServiceAvailable", hasAuthority);
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceAvailable", hasAuthority);
             } else if (AnchorCmd.MinorType.CATEGORY_LIST_RESPONSE.equals(minType)) {
                 // Replaces the whole list. firstPlay becomes the auto-dispatch flag, and
                 // resultCode becomes the service type that sendCategoryList later sends.
@@ -208,7 +208,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                     serviceOpened = false;
                 }
                 YLog.info("LiveAnchorCoreImpl","service state:" + serviceOpened + ",message:SERVICE_STOP_RESPONSE");
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
             } else if (AnchorCmd.MinorType.TIME_ELAPSE_NOTIFY.equals(minType)) {
                 TimeElapseInfo aResp = (TimeElapseInfo) aEntProtocol;
                 // Stats are reported for every offer. Only offers that arrive while not serving
@@ -231,12 +231,12 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 // Clients hear of the list only when total is 0. Any other value drops the
                 // response.
                 if(0==aResp.total){
-                    ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onOrderListAck", aResp.notice,buildServingCategoryText(),aResp.orderDetails);
+                    ICoreManagerBase.notifyClients(AnchorEventClient.class, "onOrderListAck", aResp.notice,buildServingCategoryText(),aResp.orderDetails);
                 }
             } else if (AnchorCmd.MinorType.ANCHOR_ACTION_NOTIFY.equals(minType)) {
                 AnchorActionNotify notify = (AnchorActionNotify) aEntProtocol;
                 handleGuestChoice(notify);
-            } else if(ListUtils.isEqual(minType, GuestOrderProtocols.PlayTogetherStateProtocol.MIN_TYPE)){
+            } else if(ListUtils.isEqual(minType, GuestOrderProtocols.PlayTogetherStateProtocol.responseUri)){
                 YLog.info("LiveAnchorCoreImpl","收到全频道广播");
                 GuestOrderProtocols.PlayTogetherStateProtocol aResp = (GuestOrderProtocols.PlayTogetherStateProtocol) aEntProtocol;
                 // State 2 ends the service for everyone in the channel. Only the anchor whose aid
@@ -246,7 +246,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                     if(aResp.state.aid == LoginUtil.getUid()) {
                         queryServiceState(LoginUtil.getUid());
                         if (!ListUtils.isEmpty(aResp.state.getAnchorMsg())){
-                            ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "showTip", aResp.state.getAnchorMsg());
+                            ICoreManagerBase.notifyClients(AnchorEventClient.class, "showTip", aResp.state.getAnchorMsg());
                         }
                     }
                 } else {
@@ -256,10 +256,10 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                     }
                 }
 
-                if(aResp.state.state == 0) ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "showTip", "服务开始，请向老板及粉丝问好噢~");
-                // Applied to every broadcast, including those for other anchors or guests.
+                if(aResp.state.state == 0) ICoreManagerBase.notifyClients(AnchorEventClient.class, "showTip", "服务开始，请向老板及粉丝问好噢~");
+                // Applied to every broadcast, including those for other anchors or guests. Clients
+                // hear of the broadcast from LivePlayTogetherStateCoreImpl.
                 isServing = aResp.state.state != 2;
-                notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyServiceStatus", aResp.state);
                 // Idle only when the state is neither 0 nor 1. State 2 and unknown values count as
                 // idle.
                 ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).setShowShareEnabled(aResp.state.state != 1 && aResp.state.state != 0);
@@ -270,7 +270,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 // Only a result of 1 counts as open. Every other value closes the service.
                 serviceOpened = aResp.result.intValue() == 1;
                 YLog.info("LiveAnchorCoreImpl","service state:" + serviceOpened + ",message:SERVICE_STATE_RESPONSE");
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
             }
         }
     }
@@ -412,6 +412,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
         // Action codes sent here: 1 accept, 2 rob, 0 reject. Of these, only 2 gets a tip on a
         // successful response.
         action.setOrder(timeElapseInfo.getOrderId(),timeElapseInfo.getUserId(),1);
+        action.orderDetail.categoryBean.name = timeElapseInfo.getGameName();
         sendEntRequest(action);
     }
 
@@ -419,6 +420,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
     public void onRobOrder(TimeElapseInfo timeElapseInfo) {
         OrderActionProtocol action = new OrderActionProtocol();
         action.setOrder(timeElapseInfo.getOrderId(),timeElapseInfo.getUserId(),2);
+        action.orderDetail.categoryBean.name = timeElapseInfo.getGameName();
         sendEntRequest(action);
     }
 
@@ -426,6 +428,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
     public void onRejectOrder(TimeElapseInfo timeElapseInfo) {
         OrderActionProtocol action = new OrderActionProtocol();
         action.setOrder(timeElapseInfo.getOrderId(),timeElapseInfo.getUserId(),0);
+        action.orderDetail.categoryBean.name = timeElapseInfo.getGameName();
         sendEntRequest(action);
     }
 
@@ -463,15 +466,15 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
         isServing = false;
         switch (notify.getAnchorAction()){
             case 1:
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onGuestUserChoose");
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onGuestUserChooseWithOrderInfo", notify.getOrderId(), notify.getCategoryName());
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onGuestUserChoose");
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onGuestUserChooseWithOrderInfo", notify.getOrderId(), notify.getCategoryName());
                 break;
             case 3:
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "onPlayTogetherGuestRejectStart");
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherGuestRejectStart");
                 pendingOrderId = -1L;
                 break;
             case 4:
-                ICoreManagerBase.notifyCoreClients(AnchorEventClient.class, "showTip", "服务开始，请向老板及粉丝问好噢~");
+                ICoreManagerBase.notifyClients(AnchorEventClient.class, "showTip", "服务开始，请向老板及粉丝问好噢~");
                 serveStartTime = System.currentTimeMillis();
                 pendingOrderId = -1L;
                 isServing = true;
@@ -505,6 +508,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
     @CoreEvent(coreClientClass = IMobileLiveLinkClient.class)
     public void onStartLive() {
         YLog.info("LiveAnchorCoreImpl","live started");
+        requestServiceState();
         // The anchor state core is started only if one has been registered.
         if(CoreFactory.hasCore(ILiveAnchorStateCore.class)){
             ((ILiveAnchorStateCore)CoreFactory.getCore(ILiveAnchorStateCore.class)).onLiveStart();

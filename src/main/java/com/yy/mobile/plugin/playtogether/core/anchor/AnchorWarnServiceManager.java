@@ -18,7 +18,7 @@ import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.mobilelive.IMobileLiveClient;
 
-import io.reactivex.dkr;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -44,7 +44,7 @@ public class AnchorWarnServiceManager {
     }
 
     public void register() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     /**
@@ -56,9 +56,9 @@ public class AnchorWarnServiceManager {
         YLog.info("WarnAnchorStartServiceManager", "startCountDownWarnService，isInAnchorLiveRoom：" + isInAnchorLiveRoom);
 
         if (isInAnchorLiveRoom && warnTimer == null) {
-            warnTimer = dkr.abat(5, TimeUnit.MINUTES)
-                    .abgy(AndroidSchedulers.mainThread())
-                    .abkn(new Consumer<Long>() {
+            warnTimer = Flowable.timer(5, TimeUnit.MINUTES)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(@NonNull Long tick) {
                             // The room is checked again when the callback runs, because the anchor
@@ -105,7 +105,7 @@ public class AnchorWarnServiceManager {
                 // null or orderInfo is empty.
                 warnCount++;
 
-                IDialogLinkManagerCore managerCore = ICoreManagerBase.getCoreService(IDialogLinkManagerCore.class);
+                IDialogLinkManagerCore managerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
                 DialogLinkManager manager = managerCore.getDialogLinkManager();
 
                 if (manager != null && !ListUtils.isEmpty(orderInfo)) {
@@ -128,7 +128,7 @@ public class AnchorWarnServiceManager {
                                     PlayTogetherStat.report("0057");
                                     // Sends action 1 on AnchorEventClient.onOrderActionComplete
                                     // after the anchor taps the confirm button.
-                                    ICoreManagerBase.notifyEvent(AnchorEventClient.class, "onOrderActionComplete", 1);
+                                    ICoreManagerBase.notifyClients(AnchorEventClient.class, "onOrderActionComplete", 1);
                                     manager.dismiss();
                                 }
 

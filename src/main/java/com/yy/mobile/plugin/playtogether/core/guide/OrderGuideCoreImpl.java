@@ -57,7 +57,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
     private GuideShowRule mGuideShowRule;
 
     public OrderGuideCoreImpl() {
-        ICoreManagerBase._24_aqok(this);
+        ICoreManagerBase.addClient(this);
         mGuideShowRule = new GuideShowRuleImpl();
         // Sets the MIN_VALUE direction sentinel before any swipe event can arrive.
         resetState();
@@ -121,9 +121,9 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
     @CoreEvent(coreClientClass = IPlayTogetherClient.class)
     public void onLiveRoomDestroy() {
         ChannelState state = ChannelState.No_Channel;
-        if (ICoreManagerBase._24_aqor(IChannelLinkCore.class) != null) {
-            state = ((IChannelLinkCore) ICoreManagerBase._24_aqor(IChannelLinkCore.class)).
-                    _24_artt();
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class) != null) {
+            state = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).
+                    getChannelState();
         }
         YLog.debug(TAG, "onLiveRoomDestroy, ChannelState:%s", state.name());
         // Resets only when no channel is held; otherwise the swipe run carries over.

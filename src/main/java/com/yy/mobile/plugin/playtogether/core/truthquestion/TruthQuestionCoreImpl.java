@@ -205,7 +205,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
                     break;
                 // The refusal toast is skipped when no activity context is available.
                 case -1:
-                    Context context = ActivityHelper.getActivityContext();
+                    Context context = ActivityHelper.getCurrentActivity();
                     if (context != null) {
                         Toast.makeText(context, context.getString(R.string.payone_truth_anchor_refuse), Toast.LENGTH_SHORT).show();
                     }
@@ -223,17 +223,17 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
     }
 
     @Override
-    public void sendQuestion(long orderId, String questionOrAttendant, String phone) {
+    public void sendQuestion(long orderId, String title, String content) {
         final TruthQuestionProtocols.QuestionSubmitReq req = new TruthQuestionProtocols.QuestionSubmitReq();
         req.questionId = orderId;
         // Empty text means resend the previous title. If lastQuestion was cleared by a reset or
         // anchor feedback, the title sent is empty.
-        if (TextUtils.isEmpty(questionOrAttendant)) { // 代表重新发送上一次的提问
+        if (TextUtils.isEmpty(title)) { // 代表重新发送上一次的提问
             req.title = lastQuestion;
         } else {
-            req.title = questionOrAttendant;
+            req.title = title;
         }
-        req.content = phone;
+        req.content = content;
         sendEntRequest(req);
     }
 

@@ -35,7 +35,8 @@ public class OrderActionProtocols {
 
         private int action;
 
-        public OrderDetail orderDetail;
+        /** Carries the category name of the order acted on; setOrderDetail replaces it. */
+        public OrderDetail orderDetail = new OrderDetail();
 
         private Map<String, String> extras = new HashMap<>();
 

@@ -27,7 +27,7 @@ public class TruthQuestionAdapter extends InfiniteLoopAdapter {
     }
 
     @Override
-    public void bindItem(int position, RecyclerView.ViewHolder holder) {
+    public void bindDataItem(int position, RecyclerView.ViewHolder holder) {
         TruthQuestionHolder questionHolder = (TruthQuestionHolder) holder;
         bindQuestion(position, questionHolder);
     }

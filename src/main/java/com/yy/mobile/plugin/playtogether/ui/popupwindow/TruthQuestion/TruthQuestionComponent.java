@@ -130,15 +130,16 @@ public class TruthQuestionComponent extends BasePopupComponent {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_truth_question, container, false);
         unbinder = ButterKnife.bind(this, view);
+        ICoreManagerBase.addClient(this);
         if (!isBoss) {
             // In answer mode the content area is fixed at 95dp. New params are built if the view
             // has none yet.
             ViewGroup.LayoutParams params = rlTruthQuestionContent.getLayoutParams();
             if (params == null) {
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        DensityUtil.dip2px(getContext(), 95f));
+                        DensityUtil.dpToPx(getContext(), 95f));
             } else {
-                params.height = DensityUtil.dip2px(getContext(), 95f);
+                params.height = DensityUtil.dpToPx(getContext(), 95f);
             }
             rlTruthQuestionContent.setLayoutParams(params);
         }
@@ -348,6 +349,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ICoreManagerBase.removeClient(this);
         // Releases the ButterKnife view bindings once the view is gone.
         unbinder.unbind();
     }

@@ -1,0 +1,10 @@
+// Stand-in for the host app's NavigationUtilApi: the host's navigation, offered through
+// CoreApiManager.
+package com.yy.mobile.ylink.bridge.coreapi;
+
+import android.content.Context;
+
+public interface NavigationUtilApi {
+    /** Opens the host's play-together tab. */
+    void toPayOneTab(Context context);
+}
