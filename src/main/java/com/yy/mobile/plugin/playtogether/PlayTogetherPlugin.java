@@ -1,10 +1,20 @@
 package com.yy.mobile.plugin.playtogether;
 
 import com.garvato.core.CoreFactory;
+import com.garvato.core.playtogether.ICouponRedPointCore;
 import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LivePlayTogetherStateCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.order.CouponApi;
+import com.yy.mobile.plugin.playtogether.core.coupon.order.CouponCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.querycoupon.QueryCouponCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.querycoupon.QueryCouponCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.CouponRedPointCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.UseCouponCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.UseCouponCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
 
@@ -18,5 +28,10 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
+        CoreFactory.registerCore(CouponApi.class, new CouponCore());
+        CoreFactory.registerCore(QueryCouponCore.class, new QueryCouponCoreImpl());
+        CoreFactory.registerCore(UseCouponCore.class, new UseCouponCoreImpl());
+        CoreFactory.registerCore(ICouponRedPointCore.class, new CouponRedPointCoreImpl());
+        CoreFactory.registerCore(ChestBoxCore.class, new ChestBoxCoreImpl());
     }
 }
