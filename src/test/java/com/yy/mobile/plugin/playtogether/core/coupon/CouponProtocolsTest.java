@@ -248,4 +248,16 @@ public class CouponProtocolsTest {
         });
         assertArrayEquals(expected, marshalled(request));
     }
+
+    @Test
+    public void newUserCouponReplyReadsItsExtras() {
+        CouponProtocol.registerProtocols();
+        CouponProtocol.NewUserCouponResp reply = decode(7117, 5002, body(w -> {
+            w.writeInt(0);
+            coupon(w, 31, "new");
+            map(w, "tip", "welcome");
+        }));
+        assertEquals(31, reply.coupon.id);
+        assertEquals("welcome", reply.extras.get("tip"));
+    }
 }

@@ -271,4 +271,11 @@ public class AnchorProtocolsTest {
         assertEquals(6, play.resultCode);
         assertEquals(mapOf("k", "v"), play.extras);
     }
+
+    @Test
+    public void acceptRefundReplyKeepsAFailedResult() {
+        OrderActionProtocols.registerProtocols();
+        OrderActionProtocols.AcceptRefundProtocol reply = decode(7114, 4017, body(w -> w.writeUint32(new Uint32(7))));
+        assertEquals(7, reply.getResult());
+    }
 }
