@@ -86,11 +86,11 @@ public class CouponProtocolsTest {
     }
 
     @Test
-    public void grabFirstOrderCouponRequestWritesUidOrderPackThenMap() {
+    public void grabFirstOrderCouponRequestWritesOrderPackActThenMap() {
         CouponProtocol.GrabFirstOrderCouponReq request = new CouponProtocol.GrabFirstOrderCouponReq();
-        request.uid = 1L;
-        request.orderId = 2L;
-        request.packId = 3L;
+        request.orderId = 1L;
+        request.packId = 2L;
+        request.actId = 3L;
         request.extras.put("k", "v");
 
         byte[] expected = body(w -> {
@@ -197,10 +197,10 @@ public class CouponProtocolsTest {
     }
 
     @Test
-    public void useCouponRequestWritesUidCouponIdThenMap() {
+    public void useCouponRequestWritesCategoryTotalPriceThenMap() {
         UseCouponProtos.UseCouponRequest request = new UseCouponProtos.UseCouponRequest();
-        request.uid = 10L;
-        request.couponId = 5000000000L;
+        request.categoryId = 10L;
+        request.totalPrice = 5000000000L;
         request.extendInfo.put("orderId", "3");
 
         byte[] expected = body(w -> {
