@@ -1,6 +1,7 @@
 package com.yy.mobile.plugin.playtogether;
 
 import com.garvato.core.CoreFactory;
+import com.garvato.core.playtogether.ICouponRedPointCore;
 import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCoreImpl;
@@ -9,6 +10,15 @@ import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
 import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.guide.OrderGuideCore;
 import com.yy.mobile.plugin.playtogether.core.guide.OrderGuideCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.order.CouponApi;
+import com.yy.mobile.plugin.playtogether.core.coupon.order.CouponCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.querycoupon.QueryCouponCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.querycoupon.QueryCouponCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.CouponRedPointCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.UseCouponCore;
+import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.UseCouponCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
 import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionCore;
@@ -27,5 +37,10 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(AnchorCore.class, new AnchorCoreImpl());
         CoreFactory.registerCore(TruthQuestionCore.class, new TruthQuestionCoreImpl());
         CoreFactory.registerCore(OrderGuideCore.class, new OrderGuideCoreImpl());
+        CoreFactory.registerCore(CouponApi.class, new CouponCore());
+        CoreFactory.registerCore(QueryCouponCore.class, new QueryCouponCoreImpl());
+        CoreFactory.registerCore(UseCouponCore.class, new UseCouponCoreImpl());
+        CoreFactory.registerCore(ICouponRedPointCore.class, new CouponRedPointCoreImpl());
+        CoreFactory.registerCore(ChestBoxCore.class, new ChestBoxCoreImpl());
     }
 }
