@@ -1,6 +1,8 @@
 package com.yy.mobile.plugin.playtogether;
 
 import com.garvato.core.CoreFactory;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyCore;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -9,5 +11,6 @@ import com.garvato.core.CoreFactory;
 public class PlayTogetherPlugin {
 
     public static void start() {
+        CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
     }
 }

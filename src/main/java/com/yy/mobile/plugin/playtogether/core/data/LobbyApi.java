@@ -10,9 +10,9 @@ public interface LobbyApi extends IBaseCore {
 
     void startInsertTimer();
 
-    void onVisibilityChanged(boolean marqueeVisible, boolean insertVisible);
+    void onVisibilityChanged(boolean insertVisible, boolean refreshVisible);
 
-    void disposeTimers(boolean disposeInsertTimer, boolean disposeMarqueeTimer);
+    void disposeTimers(boolean disposeInsertTimer, boolean disposeRefreshTimer);
 
     void startMarqueeTimer();
 

@@ -83,11 +83,11 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
     }
 
     @Override
-    public void onVisibilityChanged(boolean marqueeVisible, boolean insertVisible) {
-        if (marqueeVisible) {
+    public void onVisibilityChanged(boolean insertVisible, boolean refreshVisible) {
+        if (insertVisible) {
             scheduleInsertTimer(3);
         }
-        if (insertVisible) {
+        if (refreshVisible) {
             startRefreshTimer();
         }
     }
@@ -96,11 +96,11 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
      * The second flag disposes the refresh timer. The marquee timer keeps running here.
      */
     @Override
-    public void disposeTimers(boolean disposeInsertTimer, boolean disposeMarqueeTimer) {
+    public void disposeTimers(boolean disposeInsertTimer, boolean disposeRefreshTimer) {
         if (disposeInsertTimer) {
             disposeInsertTimer();
         }
-        if (disposeMarqueeTimer) {
+        if (disposeRefreshTimer) {
             disposeRefreshTimer();
         }
     }
@@ -170,9 +170,9 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
             // The first tick comes after delay seconds, then one every 3 seconds. With delay 3,
             // ten queued items are sent at 3, 6, …, 30 seconds.
             Observable.interval(delay, 3, TimeUnit.SECONDS)
-                    .achy(Schedulers.ahjr())
-                    .acew(AndroidSchedulers.mainThread())
-                    .acit(new Predicate<Long>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .takeUntil(new Predicate<Long>() {
                         @Override
                         public boolean test(@NonNull Long aLong) {
                             return ListUtils.size(pendingHallData) <= 0;
@@ -185,7 +185,7 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
                             insertDisposable = disposable;
                         }
                     })
-                    .acht(new Consumer<Long>() {
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(@NonNull Long aLong) {
                             // The queue can be replaced between ticks, so check it again. Each
@@ -203,7 +203,7 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
 
     private void startRefreshTimer() {
         if (refreshDisposable == null || refreshDisposable.isDisposed()) {
-            Observable.abyt(1, TimeUnit.MINUTES).subscribe(new Observer<Long>() {
+            Observable.timer(1, TimeUnit.MINUTES).subscribe(new Observer<Long>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     refreshDisposable = disposable;
@@ -239,15 +239,15 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
     public void startMarqueeTimer() {
         if (marqueeDisposable == null || marqueeDisposable.isDisposed()) {
             // Marquee ticks are 5 seconds apart.
-            Observable.abxa(5, TimeUnit.SECONDS)
-                    .acit(new Predicate<Long>() {
+            Observable.interval(5, TimeUnit.SECONDS)
+                    .takeUntil(new Predicate<Long>() {
                         @Override
                         public boolean test(@NonNull Long aLong) {
                             return ListUtils.size(marqueeList) <= 0 && pendingMarqueeIndex <= 0;
                         }
                     })
-                    .achy(Schedulers.ahjr())
-                    .acew(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
@@ -420,9 +420,6 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
                         handleUpdate(hallDataList);
                     }
                 } else {
-                    // The response's sex value goes third and the cid fourth. In
-                    // handleCategoryList that makes the cid arrive as "code" and the sex value as
-                    // "cid".
                     handleCategoryList(page, hallDataList, hallIndexResponse.sex.intValue(), cid);
                 }
             }
@@ -503,12 +500,12 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
         }
     }
 
-    private void handleCategoryList(long time, List<HallData> hallDataList, int cid, int code) {
+    private void handleCategoryList(long time, List<HallData> hallDataList, int sex, int cid) {
         if (time == 0) {
             // This call sends the category id first and the response's sex value last.
-            notifyClients(CategoryListEvent.class, "onSuccessRefreshCategoryList", code, hallDataList, cid);
+            notifyClients(CategoryListEvent.class, "onSuccessRefreshCategoryList", cid, hallDataList, sex);
         } else {
-            notifyClients(CategoryListEvent.class, "onSuccessLoadmoreCategoryList", code, hallDataList);
+            notifyClients(CategoryListEvent.class, "onSuccessLoadmoreCategoryList", cid, hallDataList);
         }
     }
 

@@ -207,7 +207,7 @@ public class CatalogListActivity extends BaseActivity {
     }
 
     @CoreEvent(clientClass = CategoryListEvent.class)
-    public void onSuccessRefreshCategoryList(int cid, List<HallData> list, int total) {
+    public void onSuccessRefreshCategoryList(int cid, List<HallData> list, int sex) {
         if (cid == catalogId) {
             // An empty result shows the no-data view, and its button reloads with full loading.
             // The adapter is still given the list even when it is empty.
