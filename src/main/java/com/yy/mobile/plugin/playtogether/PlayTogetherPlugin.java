@@ -7,6 +7,8 @@ import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCoreI
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LivePlayTogetherStateCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyCore;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -18,5 +20,6 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
+        CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
     }
 }
