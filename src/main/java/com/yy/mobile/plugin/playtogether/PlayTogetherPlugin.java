@@ -9,6 +9,8 @@ import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
 import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
 import com.yy.mobile.plugin.playtogether.core.data.LobbyCore;
+import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCore;
+import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCoreImpl;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -21,5 +23,6 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
         CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
+        CoreFactory.registerCore(PlayTogetherGuestCore.class, new PlayTogetherGuestCoreImpl());
     }
 }
