@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends order-module requests and turns their replies, errors and order pushes into
- * IAnchorOrderClient notifications. It also runs three one-second countdowns, each held in its own
+ * AnchorOrderEvents notifications. It also runs three one-second countdowns, each held in its own
  * Disposable.
  */
-public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCore {
+public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore {
 
     /**
      * Each timer field is set from onSubscribe and checked before a new countdown starts, so at
@@ -36,7 +36,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
     private Disposable leftReceiveTimer ;
     private Disposable orderTransitionTimer;
     public AnchorOrderCore(){
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         AnchorOrderProtocol.init();
     }
 
@@ -113,7 +113,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      * Replies from other modules are ignored. Within the order module, each response command maps
      * to one client notification.
      */
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceiveWithContext(IEntProtocol entProtocol, EntContextV2 context){
         if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getMaxType()))
             return;
@@ -122,18 +122,18 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
         if(AnchorOrderProtocol.OrderCommandType.USER_ORDER_LIST_RSP.equals(command)){ // 查询用户订单
             handleUserOrderList(entProtocol);
         }else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_LIST_PUSH.equals(command)){//主播订单列表
-            notifyClients(IAnchorOrderClient.class,"onSuccessQueryAnchorOrderList",((AnchorOrderProtocol.AnchorOrderListPush) entProtocol).getUid(),
+            notifyClients(AnchorOrderEvents.class,"onSuccessQueryAnchorOrderList",((AnchorOrderProtocol.AnchorOrderListPush) entProtocol).getUid(),
                     ((AnchorOrderProtocol.AnchorOrderListPush) entProtocol).getExtra(),((AnchorOrderProtocol.AnchorOrderListPush) entProtocol).getOrderList(),((AnchorOrderProtocol.AnchorOrderListPush) entProtocol).getTotal());
         }else if(AnchorOrderProtocol.OrderCommandType.CONFIRM_REFUND_RSP.equals(command)){ //主播确认撤销
-            // Order id and status are sent twice, first from the request kept in the context and
-            // then from the response. The context's request must therefore be the
+            // Order id and status come from the request kept in the context, result code and
+            // message from the response. The context's request must therefore be the
             // AnchorConfirmRefundRequest, or the cast throws.
-            notifyClients(IAnchorOrderClient.class,"onAnchorConfirmRefundSuccess",((AnchorOrderProtocol.AnchorConfirmRefundRequest)context.getRequest()).getOrderId(),((AnchorOrderProtocol.AnchorConfirmRefundRequest)context.getRequest()).getStatus(),((AnchorOrderProtocol.AnchorConfirmRefundResponse)entProtocol).getOrderId(),
-                    ((AnchorOrderProtocol.AnchorConfirmRefundResponse)entProtocol).getStatus());
+            notifyClients(AnchorOrderEvents.class,"onAnchorConfirmRefundSuccess",((AnchorOrderProtocol.AnchorConfirmRefundRequest)context.getRequest()).getOrderId(),((AnchorOrderProtocol.AnchorConfirmRefundRequest)context.getRequest()).getStatus(),((AnchorOrderProtocol.AnchorConfirmRefundResponse)entProtocol).resultCode,
+                    ((AnchorOrderProtocol.AnchorConfirmRefundResponse)entProtocol).message);
         }else if(AnchorOrderProtocol.OrderCommandType.USER_REFUND_RESPONSE.equals(command)){ //用户申请撤销
             // Same rule here: the context's request must be the UserRefundRequest, or the cast
             // throws.
-            notifyClients(IAnchorOrderClient.class,"onUserRefundReqSuccess",((AnchorOrderProtocol.UserRefundRequest) context.getRequest()).getOrderId(),((AnchorOrderProtocol.UserRefundResponse)entProtocol).getOrderId(),((AnchorOrderProtocol.UserRefundResponse)entProtocol).getReason());
+            notifyClients(AnchorOrderEvents.class,"onUserRefundReqSuccess",((AnchorOrderProtocol.UserRefundRequest) context.getRequest()).getOrderId(),((AnchorOrderProtocol.UserRefundResponse)entProtocol).resultCode,((AnchorOrderProtocol.UserRefundResponse)entProtocol).message);
         }else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_STATIC_RSP.equals(command)){
             handleAnchorOrderStatic(entProtocol);
         }else if(AnchorOrderProtocol.OrderCommandType.LAST_ANCHOR_ORDER_LIST_RSP.equals(command)){
@@ -141,7 +141,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
         }else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_LIST_RSP.equals(command)){
             handleAnchorOrderList(entProtocol);
         }else if(AnchorOrderProtocol.OrderCommandType.ORDER_DETAIL_RSP.equals(command)){
-            notifyClients(IAnchorOrderClient.class,"onGetOrderDetailSuccess",((AnchorOrderProtocol.OrderDetailResponse) entProtocol).orderDetail);
+            notifyClients(AnchorOrderEvents.class,"onGetOrderDetailSuccess",((AnchorOrderProtocol.OrderDetailResponse) entProtocol).orderDetail);
         }else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_IMGS_RSP.equals(command)){
             handleAnchorImgs(context.getRequest(),entProtocol);
         }
@@ -153,12 +153,12 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
     private void handleUserOrderList(IEntProtocol entProtocol) {
         if(entProtocol != null && entProtocol instanceof AnchorOrderProtocol.UserOrderListResponse){
             if(((AnchorOrderProtocol.UserOrderListResponse) entProtocol).resultCode == 0){
-                notifyClients(IAnchorOrderClient.class,"onSuccessQueryUserOrderList",
+                notifyClients(AnchorOrderEvents.class,"onSuccessQueryUserOrderList",
                         ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).uid,
-                        ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).orderList,
-                        ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).extra);
+                        ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).extra,
+                        ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).orderList);
             }else{
-                notifyClients(IAnchorOrderClient.class,"onFailQueryUserOrderList",
+                notifyClients(AnchorOrderEvents.class,"onFailQueryUserOrderList",
                         ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).uid,
                         ((AnchorOrderProtocol.UserOrderListResponse) entProtocol).message);
             }
@@ -167,12 +167,12 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
     private void handleAnchorOrderList(IEntProtocol entProtocol) {
         if(entProtocol != null && entProtocol instanceof AnchorOrderProtocol.AnchorOrderListResponse){
             if(((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).code == 0){
-                notifyClients(IAnchorOrderClient.class,"onQueryAnchorOrderListSuccess",
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderListSuccess",
                         ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).uid,
-                        ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).orderList,
-                        ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).extra);
+                        ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).extra,
+                        ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).orderList);
             }else{
-                notifyClients(IAnchorOrderClient.class,"onQueryAnchorOrderListFail",
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderListFail",
                         ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).uid,
                         ((AnchorOrderProtocol.AnchorOrderListResponse) entProtocol).message);
             }
@@ -181,12 +181,12 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
     private void handleLastAnchorOrderList(IEntProtocol entProtocol) {
         if(entProtocol != null && entProtocol instanceof AnchorOrderProtocol.LastAnchorOrderListResponse){
             if(((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).code == 0){
-                notifyClients(IAnchorOrderClient.class,"onQueryLastAnchorOrderListSuccess",
+                notifyClients(AnchorOrderEvents.class,"onQueryLastAnchorOrderListSuccess",
                         ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).uid,
-                        ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).orderList,
-                        ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).extra);
+                        ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).extra,
+                        ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).orderList);
             }else{
-                notifyClients(IAnchorOrderClient.class,"onQueryLastAnchorOrderListFail",
+                notifyClients(AnchorOrderEvents.class,"onQueryLastAnchorOrderListFail",
                         ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).uid,
                         ((AnchorOrderProtocol.LastAnchorOrderListResponse) entProtocol).message);
             }
@@ -195,12 +195,12 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
     private void handleAnchorOrderStatic(IEntProtocol entProtocol) {
         if(entProtocol != null && entProtocol instanceof AnchorOrderProtocol.AnchorOrderStaticResponse){
             if(((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).code == 0){
-                notifyClients(IAnchorOrderClient.class,"onQueryAnchorOrderStaticSuccess",
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderStaticSuccess",
                         ((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).uid,
                         ((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).period,
                         ((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).staticData);
             }else{
-                notifyClients(IAnchorOrderClient.class,"onQueryAnchorOrderStaticFail",
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderStaticFail",
                         ((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).uid,
                         ((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).period,
                         ((AnchorOrderProtocol.AnchorOrderStaticResponse) entProtocol).message);
@@ -218,16 +218,16 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
         if(!(request instanceof AnchorOrderProtocol.AnchorImgsRequest) || !(response instanceof AnchorOrderProtocol.AnchorImgsResponse))
             return;
         if(((AnchorOrderProtocol.AnchorImgsResponse) response).resultCode != 0){
-            notifyClients(IAnchorOrderClient.class,"onQueryAnchorImgsFail",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,"查询失败");
+            notifyClients(AnchorOrderEvents.class,"onQueryAnchorImgsFail",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,"查询失败");
         }else{
-            notifyClients(IAnchorOrderClient.class,"onQueryAnchorImgsSuccess",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,((AnchorOrderProtocol.AnchorImgsResponse) response).imgs);
+            notifyClients(AnchorOrderEvents.class,"onQueryAnchorImgsSuccess",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,((AnchorOrderProtocol.AnchorImgsResponse) response).imgs);
         }
     }
     /**
      * Errors are routed by the request's command. The user order list and image branches cast
      * without a type check, so the request must match the command there.
      */
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol request,EntError error){
         if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(request.getMaxType()))
             return;
@@ -235,26 +235,26 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
         YLog.info(this,"onError->" + command);
         String message = error.getMessage();
         if(AnchorOrderProtocol.OrderCommandType.USER_ORDER_LIST_ERROR.equals(command)) // 查询用户订单
-            notifyClients(IAnchorOrderClient.class,"onFailQueryUserOrderList",((AnchorOrderProtocol.UserOrderListRequest)request).getUid().longValue(),message);
+            notifyClients(AnchorOrderEvents.class,"onFailQueryUserOrderList",((AnchorOrderProtocol.UserOrderListRequest)request).getUid().longValue(),message);
         else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_QUERY_ERROR.equals(command)) //主播订单列表
-            notifyClients(IAnchorOrderClient.class,"onFailQueryAnchorOrderList",((AnchorOrderProtocol.AnchorOrderListQuery) request).getUid(),message);
+            notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderListFail",((AnchorOrderProtocol.AnchorOrderListRequest) request).uid.longValue(),message);
         else if(AnchorOrderProtocol.OrderCommandType.CONFIRM_REFUND_ERROR.equals(command))//主播确认撤销
-            notifyClients(IAnchorOrderClient.class,"onAnchorConfirmRefundFailed",message);
+            notifyClients(AnchorOrderEvents.class,"onAnchorConfirmRefundFailed",message);
         else if(AnchorOrderProtocol.OrderCommandType.USER_REFUND_ERROR.equals(command)) //用户申请撤销
-            notifyClients(IAnchorOrderClient.class,"onUserRefundReqFailed",message);
+            notifyClients(AnchorOrderEvents.class,"onUserRefundReqFailed",message);
         else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_STATIC_ERROR.equals(command)){
             if(request instanceof AnchorOrderProtocol.AnchorOrderStaticRequest)
-                notifyClients(IAnchorOrderClient.class,"onQueryAnchorOrderStaticFail",((AnchorOrderProtocol.AnchorOrderStaticRequest) request).uid,((AnchorOrderProtocol.AnchorOrderStaticRequest)request).name,error.getMessage());
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderStaticFail",((AnchorOrderProtocol.AnchorOrderStaticRequest) request).uid.longValue(),((AnchorOrderProtocol.AnchorOrderStaticRequest)request).name,error.getMessage());
         }else if(AnchorOrderProtocol.OrderCommandType.LAST_ANCHOR_ORDER_LIST_ERROR.equals(command)){
             if(request instanceof AnchorOrderProtocol.LastAnchorOrderListRequest)
-                notifyClients(IAnchorOrderClient.class,"onQueryLastAnchorOrderListFail",((AnchorOrderProtocol.LastAnchorOrderListRequest) request).uid,error.getMessage());
+                notifyClients(AnchorOrderEvents.class,"onQueryLastAnchorOrderListFail",((AnchorOrderProtocol.LastAnchorOrderListRequest) request).uid.longValue(),error.getMessage());
         }else if (AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_LIST_ERROR.equals(command) ){
             if(request instanceof AnchorOrderProtocol.AnchorOrderListRequest)
-                notifyClients(IAnchorOrderClient.class,"onQueryAnchorOrderListFail",((AnchorOrderProtocol.AnchorOrderListRequest) request).uid,error.getMessage());
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderListFail",((AnchorOrderProtocol.AnchorOrderListRequest) request).uid.longValue(),error.getMessage());
         }else if(AnchorOrderProtocol.OrderCommandType.ORDER_DETAIL_ERROR.equals(command)){
-            notifyClients(IAnchorOrderClient.class,"onGetOrderDetailFailed",message);
+            notifyClients(AnchorOrderEvents.class,"onGetOrderDetailFailed",message);
         }else if (AnchorOrderProtocol.OrderCommandType.ANCHOR_IMGS_ERROR.equals(command)){
-            notifyClients(IAnchorOrderClient.class,"onQueryAnchorImgsFail",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,error.getMessage());
+            notifyClients(AnchorOrderEvents.class,"onQueryAnchorImgsFail",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,error.getMessage());
         }
 
     }
@@ -263,7 +263,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
      * Only the RECEIVE_ORDER push is handled here; other order-module commands that arrive without
      * a context are ignored.
      */
-    @CoreEvent(value = IEntClient.class)
+    @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol entProtocol){
         if(!AnchorOrderProtocol.OrderModuleType.ORDER_MODULE.equals(entProtocol.getMaxType())){
             return;
@@ -283,16 +283,16 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
             // and 2 pass the whole detail on, and any other status sends nothing.
             switch (orderDetailInfo.orderStatus){
                 case 0:
-                    notifyClients(IAnchorOrderClient.class,"onReceiveOrderTimerEnd",orderDetailInfo.orderId,0);
+                    notifyClients(AnchorOrderEvents.class,"onReceiveOrderTimerEnd",orderDetailInfo.orderId,0);
                     break;
                 case 1:
-                    notifyClients(IAnchorOrderClient.class,"onAnchorReceiveOrder",orderDetailInfo);
+                    notifyClients(AnchorOrderEvents.class,"onAnchorReceiveOrder",orderDetailInfo);
                     break;
                 case 2:
-                    notifyClients(IAnchorOrderClient.class,"addRecievieOrderAnchor",orderDetailInfo);
+                    notifyClients(AnchorOrderEvents.class,"addRecievieOrderAnchor",orderDetailInfo);
                     break;
                 case 3:
-                    notifyClients(IAnchorOrderClient.class,"onReceiveOrderTimerEnd",orderDetailInfo.orderId,0);
+                    notifyClients(AnchorOrderEvents.class,"onReceiveOrderTimerEnd",orderDetailInfo.orderId,0);
                     break;
             }
         }
@@ -344,7 +344,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
                             // countdown starts, and then the receive timer end is reported for
                             // this order with 0.
                             leaveHall(20);
-                            notifyClients(IAnchorOrderClient.class,"onReceiveOrderTimerEnd",orderId,0);
+                            notifyClients(AnchorOrderEvents.class,"onReceiveOrderTimerEnd",orderId,0);
                         }
 
                         public void notifyLeftReceiveTime(@io.reactivex.annotations.NonNull Long aLong){
@@ -352,7 +352,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
                                 // This is the elapsed tick count, counting up from 0. It is not a
                                 // remaining time, unlike the select and transition countdowns.
                                 int remainTime = aLong.intValue();
-                                notifyClients(IAnchorOrderClient.class,"updateLeftReceiveTime",remainTime);
+                                notifyClients(AnchorOrderEvents.class,"updateLeftReceiveTime",remainTime);
                             }
                         }
                     });
@@ -400,7 +400,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
 
                         @Override
                         public void onComplete() {
-                           notifyClients(IAnchorOrderClient.class,"onSelectAnchorTimerEnd");
+                           notifyClients(AnchorOrderEvents.class,"onSelectAnchorTimerEnd");
                         }
 
                         public void notifySelectAnchorTime(@io.reactivex.annotations.NonNull Long aLong){
@@ -408,7 +408,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
                                 // The tick is truncated to int before the subtraction, and the
                                 // result is then cast to int.
                                 int remainTime = (int) (selectAnchorTime - aLong.intValue());
-                                notifyClients(IAnchorOrderClient.class,"updateLeftSelectAnchorTime",selectAnchorTime,remainTime);
+                                notifyClients(AnchorOrderEvents.class,"updateLeftSelectAnchorTime",selectAnchorTime,remainTime);
                             }
                         }
                     });
@@ -455,18 +455,18 @@ public class AnchorOrderCore extends AbstractBaseCore implements IAnchorOrderCor
                        public void onError(Throwable e) {
                            // Error and completion both report cancelOrderTransition, so clients
                            // see the same ending either way.
-                           notifyClients(IAnchorOrderClient.class,"cancelOrderTransition");
+                           notifyClients(AnchorOrderEvents.class,"cancelOrderTransition");
                        }
 
                        @Override
                        public void onComplete() {
-                           notifyClients(IAnchorOrderClient.class,"cancelOrderTransition");
+                           notifyClients(AnchorOrderEvents.class,"cancelOrderTransition");
                        }
 
                        public void notifyOrderTransitionTime(Long aLong){
                            if (null != aLong) {
                                int remainTime = (int) (orderTransitionTime - aLong);
-                               notifyClients(IAnchorOrderClient.class,"updateLeftOrdertransitionTime",remainTime);
+                               notifyClients(AnchorOrderEvents.class,"updateLeftOrdertransitionTime",remainTime);
                            }
                        }
                    });

@@ -100,7 +100,7 @@ public class CatalogListActivity extends BaseActivity {
         mFilterView.addFilterRow("性别", "sex", "全部", UserSexView.UserSex.ALL.getSex(), "女生", UserSexView.UserSex.WOMAN.getSex(), "男生", UserSexView.UserSex.MAN.getSex());
         // The charge row is added only when this check passes. onGetPayoneSetting later adds or
         // removes the same row when the setting arrives.
-        if (((PlayTogetherConfig) ICoreManagerBase.getCore(PlayTogetherConfig.class)).isChargeEnabled(true)) {
+        if (((PlayTogetherConfig) ICoreManagerBase.getCore(PlayTogetherConfig.class)).isDiscount(true)) {
             mFilterView.addFilterRow("收费", "charge", "全部", 0, "优惠", 1, "免费", 2);
         }
         mFilterView.setOnValueChangedListener(new CatalogListFilterView.OnValueChangedListener() {
@@ -257,11 +257,11 @@ public class CatalogListActivity extends BaseActivity {
         }
     }
 
-    @CoreEvent(clientClass = IPlayTogetherClient.class)
+    @CoreEvent(coreClientClass = IPlayTogetherClient.class)
     public void onGetPayoneSetting() {
         if (mFilterView != null) {
             // Keeps the charge row in step with the latest setting.
-            if (((PlayTogetherConfig) ICoreManagerBase.getCore(PlayTogetherConfig.class)).isChargeEnabled(false)) {
+            if (((PlayTogetherConfig) ICoreManagerBase.getCore(PlayTogetherConfig.class)).isDiscount(false)) {
                 mFilterView.addFilterRow("收费", "charge", "全部", 0, "优惠", 1, "免费", 2);
             } else {
                 mFilterView.removeRow("charge");

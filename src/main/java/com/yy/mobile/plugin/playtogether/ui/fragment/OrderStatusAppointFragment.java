@@ -128,7 +128,7 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onReceiveOrderTimerEnd(long orderId) {
+    public void onReceiveOrderTimerEnd(long orderId, int state) {
         if (orderId == mOrderId) {
             // Progress 60 renders as "0", and the cancel action is removed.
             mRadarProgress.setProgress(60);

@@ -1,0 +1,11 @@
+// Stand-in for the host app's BssCode: the business domains a config set belongs to.
+package com.garvato.core.config;
+
+public class BssCode {
+    public interface MaxEnum {
+    }
+
+    public enum Max implements MaxEnum {
+        mobyy
+    }
+}
