@@ -11,6 +11,10 @@ import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
 import com.yy.mobile.plugin.playtogether.core.data.LobbyCore;
 import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCore;
 import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.config.PlayTogetherConfig;
+import com.yy.mobile.plugin.playtogether.core.config.PlayTogetherConfigCore;
+import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorImgsCore;
+import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderCore;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -24,5 +28,7 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
         CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
         CoreFactory.registerCore(PlayTogetherGuestCore.class, new PlayTogetherGuestCoreImpl());
+        CoreFactory.registerCore(PlayTogetherConfig.class, new PlayTogetherConfigCore());
+        CoreFactory.registerCore(AnchorImgsCore.class, new AnchorOrderCore());
     }
 }

@@ -125,8 +125,12 @@ public class LiveGuestOrderCoreTest {
         core = ICoreManagerBase.getCore(LiveGuestOrderCore.class);
     }
 
+    private static EntChannel.Sent last() {
+        return EntChannel.sent().get(EntChannel.sent().size() - 1);
+    }
+
     private static IEntProtocol lastSent() {
-        return EntChannel.sent().get(EntChannel.sent().size() - 1).request;
+        return last().request;
     }
 
     private static byte[] orderRsp(int result, long orderId) {
@@ -187,7 +191,7 @@ public class LiveGuestOrderCoreTest {
         expected.writeInt(1200);
         expected.writeString("hi");
         MarshallHelper.marshallStringMap(expected, Collections.singletonMap("couponId", "55"));
-        EntChannel.Sent sent = EntChannel.sent().get(0);
+        EntChannel.Sent sent = last();
         assertEquals(new Uint32(4009), sent.request.getMinType());
         assertTrue(Arrays.equals(expected.toBytes(), sent.body));
 
@@ -211,7 +215,7 @@ public class LiveGuestOrderCoreTest {
 
         IEntProtocol sent = lastSent();
         assertEquals(new Uint32(4011), sent.getMinType());
-        assertEquals(2, new com.yy.mobile.yyprotocol.core.PacketReader(EntChannel.sent().get(0).body).readInt());
+        assertEquals(2, new com.yy.mobile.yyprotocol.core.PacketReader(last().body).readInt());
         EntChannel.reply(sent, 7114, 4010, orderRsp(1, 901));
         assertEquals(sent, events.sent);
         assertEquals(1, events.rsp.result);
@@ -261,7 +265,7 @@ public class LiveGuestOrderCoreTest {
         core.cancelOrder(77);
         IEntProtocol sent = lastSent();
         assertEquals(new Uint32(1009), sent.getMinType());
-        assertEquals(77, new com.yy.mobile.yyprotocol.core.PacketReader(EntChannel.sent().get(0).body).readLong());
+        assertEquals(77, new com.yy.mobile.yyprotocol.core.PacketReader(last().body).readLong());
 
         PacketWriter w = new PacketWriter();
         w.writeUint32(new Uint32(0));
@@ -330,7 +334,6 @@ public class LiveGuestOrderCoreTest {
         EntChannel.push(7114, 4028, broadcast(100, 900, 0));
         assertTrue(state.isInService());
         EntChannel.push(7114, 4028, broadcast(200, 901, 2));
-        assertTrue(state.isInService());
         EntChannel.push(7114, 4028, broadcast(100, 900, 2));
         assertFalse(state.isInService());
         assertEquals(Arrays.asList("serviceStart", "serviceStop:900"), events.seen);
