@@ -1,5 +1,5 @@
-// Stand-in for the host app's IPlayTogetherClient: the event class between the host and the
-// play-together plug-in (onUnBindPhoneWhenLogin(), onResultWithPayoneCoupons(int code)).
+// Stand-in for the host app's IPlayTogetherClient: the event class of play-together events; handlers
+// carry @CoreEvent(coreClientClass = IPlayTogetherClient.class).
 package com.garvato.core.playtogether;
 
 public interface IPlayTogetherClient {

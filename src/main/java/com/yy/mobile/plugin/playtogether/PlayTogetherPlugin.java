@@ -23,6 +23,14 @@ import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
 import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionCore;
 import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyCore;
+import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCore;
+import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCoreImpl;
+import com.yy.mobile.plugin.playtogether.core.config.PlayTogetherConfig;
+import com.yy.mobile.plugin.playtogether.core.config.PlayTogetherConfigCore;
+import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorImgsCore;
+import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderCore;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -42,5 +50,9 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(UseCouponCore.class, new UseCouponCoreImpl());
         CoreFactory.registerCore(ICouponRedPointCore.class, new CouponRedPointCoreImpl());
         CoreFactory.registerCore(ChestBoxCore.class, new ChestBoxCoreImpl());
+        CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
+        CoreFactory.registerCore(PlayTogetherGuestCore.class, new PlayTogetherGuestCoreImpl());
+        CoreFactory.registerCore(PlayTogetherConfig.class, new PlayTogetherConfigCore());
+        CoreFactory.registerCore(AnchorImgsCore.class, new AnchorOrderCore());
     }
 }

@@ -8,61 +8,66 @@ import android.widget.Toast;
 
 import com.garvato.core.ICoreManagerBase;
 
-import java.lang.ref.WeakReference;
-
 /**
- * The host app's activity in front (the last one resumed and not yet paused or destroyed), followed
- * from the moment the plug-in first asks.
+ * The host's activities as the plug-in sees them. It follows them from its first call on, through
+ * the application of the host's context (ICoreManagerBase.appContext).
  */
-public class ActivityHelper {
-    private static WeakReference<Activity> current = new WeakReference<>(null);
+public final class ActivityHelper {
+    private static Application watched;
+    private static FragmentActivity top;
 
-    static {
-        ((Application) ICoreManagerBase.appContext.getApplicationContext()).registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    public void onActivityCreated(Activity activity, Bundle state) {
-                    }
-
-                    public void onActivityStarted(Activity activity) {
-                    }
-
-                    public void onActivityResumed(Activity activity) {
-                        current = new WeakReference<>(activity);
-                    }
-
-                    public void onActivityPaused(Activity activity) {
-                    }
-
-                    public void onActivityStopped(Activity activity) {
-                    }
-
-                    public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-                    }
-
-                    public void onActivityDestroyed(Activity activity) {
-                        if (current.get() == activity) {
-                            current = new WeakReference<>(null);
-                        }
-                    }
-                });
-    }
-
-    public static FragmentActivity getCurrentActivity() {
-        return getCurrentFragmentActivity();
-    }
-
-    public static FragmentActivity getCurrentFragmentActivity() {
-        Activity activity = current.get();
-        return activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
-    }
-
+    /** The activity resumed last and not yet destroyed; null when there is none. */
     public static FragmentActivity getTopActivity() {
-        return getCurrentFragmentActivity();
+        watch();
+        return top;
+    }
+
+    private static synchronized void watch() {
+        Application app = ICoreManagerBase.appContext == null ? null
+                : (Application) ICoreManagerBase.appContext.getApplicationContext();
+        if (app == null || app == watched) {
+            return;
+        }
+        watched = app;
+        top = null;
+        watched.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                top = activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == top) {
+                    top = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 
     /** A short toast of the string on the activity in front; nothing without one. */
     public static void showToast(int stringRes) {
-        Activity activity = current.get();
+        Activity activity = getTopActivity();
         if (activity != null) {
             Toast.makeText(activity, stringRes, Toast.LENGTH_SHORT).show();
         }

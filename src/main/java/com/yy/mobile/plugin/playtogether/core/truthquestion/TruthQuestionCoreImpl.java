@@ -205,7 +205,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
                     break;
                 // The refusal toast is skipped when no activity context is available.
                 case -1:
-                    Context context = ActivityHelper.getCurrentActivity();
+                    Context context = ActivityHelper.getTopActivity();
                     if (context != null) {
                         Toast.makeText(context, context.getString(R.string.payone_truth_anchor_refuse), Toast.LENGTH_SHORT).show();
                     }

@@ -16,7 +16,7 @@ public class ReSendTruthQuestionDialog {
 
     public static void show(final String token) {
         final LiveGuestOrderManager.OrderEntry order = LiveGuestOrderManager.getCurrentAcceptedOrder();
-        Activity activity = ActivityHelper.getCurrentActivity();
+        Activity activity = ActivityHelper.getTopActivity();
         if (order == null || activity == null) {
             return;
         }

@@ -38,7 +38,7 @@ public class NewUserGuideView extends GuideFullScreenView {
             YLog.info("NewUserGuideView", "show mLayoutResId is 0");
             return;
         }
-        final Activity activity = ActivityHelper.getCurrentActivity();
+        final Activity activity = ActivityHelper.getTopActivity();
         if (activity ==null || activity.getWindow() == null) {
             YLog.info("NewUserGuideView", "show activity is null or window is null");
             return ;
@@ -88,7 +88,7 @@ public class NewUserGuideView extends GuideFullScreenView {
                 YLog.info("NewUserGuideView", "show mLayoutResId is 0");
                 return;
             }
-            final Activity activity = ActivityHelper.getCurrentActivity();
+            final Activity activity = ActivityHelper.getTopActivity();
             if (activity ==null || activity.getWindow() == null) {
                 YLog.info("NewUserGuideView", "show activity is null or window is null");
                 return;
@@ -166,7 +166,7 @@ public class NewUserGuideView extends GuideFullScreenView {
         if (shownViewId <= 0) {
             return;
         }
-        final Activity activity = ActivityHelper.getCurrentActivity();
+        final Activity activity = ActivityHelper.getTopActivity();
         if (activity == null) {
             YLog.info("NewUserGuideView", "remove: context isnull");
             return;

@@ -223,7 +223,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
      */
     private void showCouponDialog(final CouponBean coupon){
         if(coupon != null) {
-            FragmentActivity activity = ActivityHelper.getCurrentActivity();
+            FragmentActivity activity = ActivityHelper.getTopActivity();
             // If there is no current activity, the 1-second delay is kept.
             long delay = 1l;
             if(activity != null && !activity.getClass().getSimpleName().equals("MainActivity")){//不在主页面时延迟3秒弹出

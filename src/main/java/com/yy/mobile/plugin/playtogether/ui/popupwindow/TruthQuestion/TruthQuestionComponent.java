@@ -360,7 +360,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
     }
 
     public static void showSendQuestion(long oderId, int categoryid, String truthDetailId) {
-        showPopup(ActivityHelper.getCurrentActivity(), true, oderId, truthDetailId, categoryid, null);
+        showPopup(ActivityHelper.getTopActivity(), true, oderId, truthDetailId, categoryid, null);
     }
 
     public static void showFromActivity(FragmentActivity context, long oderId, int categoryid, String truthDetailId) {
@@ -371,7 +371,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
     }
 
     public static void showAnswer(String truthDetailId, String questionContent) {
-        showAnswerFromActivity(ActivityHelper.getCurrentActivity(), truthDetailId, questionContent);
+        showAnswerFromActivity(ActivityHelper.getTopActivity(), truthDetailId, questionContent);
     }
 
     public static void showAnswerFromActivity(FragmentActivity context, String truthDetailId,

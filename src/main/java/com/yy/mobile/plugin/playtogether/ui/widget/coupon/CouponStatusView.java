@@ -90,7 +90,7 @@ public class CouponStatusView extends RelativeLayout {
         if (chooseClickListener != null) {
             chooseClickListener.onChooseClick();
         } else {
-            FragmentActivity activity = ActivityHelper.getCurrentFragmentActivity();
+            FragmentActivity activity = ActivityHelper.getTopActivity();
             if (activity == null) {
                 return;
             }

@@ -48,7 +48,7 @@ public class GuideFullScreenView {
             YLog.info("GuideFullScreenView", "show mLayoutResId is 0");
             return;
         }
-        final Activity activity = ActivityHelper.getCurrentActivity();
+        final Activity activity = ActivityHelper.getTopActivity();
         if (activity ==null || activity.getWindow() == null) {
             YLog.info("GuideFullScreenView", "show activity is null or window is null");
             return ;
@@ -85,7 +85,7 @@ public class GuideFullScreenView {
                 YLog.info("GuideFullScreenView", "show mLayoutResId is 0");
                 return;
             }
-            final Activity activity = ActivityHelper.getCurrentActivity();
+            final Activity activity = ActivityHelper.getTopActivity();
             if (activity ==null || activity.getWindow() == null) {
                 YLog.info("GuideFullScreenView", "show activity is null or window is null");
                 return;
