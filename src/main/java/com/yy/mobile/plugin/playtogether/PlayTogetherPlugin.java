@@ -17,6 +17,8 @@ import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.UseCouponCore;
 import com.yy.mobile.plugin.playtogether.core.coupon.usecoupon.UseCouponCoreImpl;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilter;
 import com.yy.mobile.plugin.playtogether.core.input.PlayTogetherTextFilterImpl;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
+import com.yy.mobile.plugin.playtogether.core.data.LobbyCore;
 
 /**
  * The plug-in's start: the host calls it once when it loads the plug-in. It creates each core and
@@ -28,6 +30,7 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
+        CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
         CoreFactory.registerCore(CouponApi.class, new CouponCore());
         CoreFactory.registerCore(QueryCouponCore.class, new QueryCouponCoreImpl());
         CoreFactory.registerCore(UseCouponCore.class, new UseCouponCoreImpl());

@@ -20,7 +20,7 @@ public class CouponBagDialog extends BaseDialog {
     }
 
     static void showCoupon(BaseDialog dialog, CouponBean coupon) {
-        FragmentActivity activity = ActivityHelper.getCurrentFragmentActivity();
+        FragmentActivity activity = ActivityHelper.getTopActivity();
         if (activity != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("coupon", coupon);

@@ -182,7 +182,7 @@ public class GrabRedBagDialog extends BaseDialog {
         // Returns false whenever logged out, even if no activity or login API is available to show
         // the prompt.
         if (!LoginUtil.isLogin()) {
-            Activity activity = ActivityHelper.getCurrentActivity();
+            Activity activity = ActivityHelper.getTopActivity();
             if (null != activity && null != CoreApiManager.getInstance().getApi(BaseFragmentApi.class)) {
                 CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(activity, "请先登录");
             }
@@ -312,7 +312,7 @@ public class GrabRedBagDialog extends BaseDialog {
         if (!isMyPack) {
             return;
         }
-        FragmentActivity activity = ActivityHelper.getCurrentFragmentActivity();
+        FragmentActivity activity = ActivityHelper.getTopActivity();
         // Nothing is shown when no FragmentActivity is in front.
         if (activity != null) {
             GrabRedBagDialog grabRedBagDialog = newInstance(resp);

@@ -28,7 +28,7 @@ public class ChestBoxAnimator implements ChestBoxListener {
     @Override
     public boolean onChestBoxResultWithDismiss(final ChestBoxProtocol.ChestBoxRespBase resp, final int couponGetResult,
                                                DialogInterface.OnDismissListener listener) {
-        Activity activity = ActivityHelper.getCurrentActivity();
+        Activity activity = ActivityHelper.getTopActivity();
         if (resp == null || resp.result != 0 || resp.chest != 1 || activity == null) {
             return false;
         }

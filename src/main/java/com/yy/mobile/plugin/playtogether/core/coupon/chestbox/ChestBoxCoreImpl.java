@@ -89,7 +89,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
      * No toast appears if there is no current activity, but the event is still sent.
      */
     private void showCouponToast(boolean success) {
-        final Activity activity = ActivityHelper.getCurrentActivity();
+        final Activity activity = ActivityHelper.getTopActivity();
         if (activity != null) {
             Toast.makeText(activity, success ? R.string.get_coupon_success : R.string.get_coupon_fail, Toast.LENGTH_SHORT).show();
         }
