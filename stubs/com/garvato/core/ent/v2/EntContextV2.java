@@ -1,4 +1,4 @@
-// Stand-in for the host app's EntContextV2: the request that a reply answers.
+// Stand-in for the host app's EntContextV2: the request that a reply answers, and its data.
 package com.garvato.core.ent.v2;
 
 import com.garvato.core.ent.protos.IEntProtocol;
@@ -14,7 +14,8 @@ public class EntContextV2 {
         return request;
     }
 
+    /** What the request went out with; null for a push, which answers no request. */
     public Object getData() {
-        return null;
+        return request;
     }
 }
