@@ -134,9 +134,9 @@ public class CouponCoresTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ICoreManagerBase.appContext = RuntimeEnvironment.getApplication();
         ICoreManagerBase.reset();
-        EntChannel.sent().clear();
         LoginUtil.login(7);
         PlayTogetherPlugin.start();
+        EntChannel.sent().clear(); // what the other cores ask at the start
         // The host's own cores: its dialogs on the screen in front, and the phone-bind question.
         CoreFactory.registerCore(IDialogLinkManagerCore.class, () -> new DialogLinkManager(activity));
         CoreFactory.registerCore(IProfileCore.class, url -> phoneBindAsked = url);
