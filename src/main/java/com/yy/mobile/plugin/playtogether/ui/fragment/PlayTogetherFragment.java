@@ -345,7 +345,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             // ChestBoxCore may not be registered, so the chest box request is skipped in that
             // case.
             if (ICoreManagerBase.getCore(ChestBoxCore.class) != null) {
-                ((ChestBoxCore) ICoreManagerBase.getCore(ChestBoxCore.class)).requestChestBox();
+                ((ChestBoxCore) ICoreManagerBase.getCore(ChestBoxCore.class)).queryChestBoxInHall();
             }
         }
     }
