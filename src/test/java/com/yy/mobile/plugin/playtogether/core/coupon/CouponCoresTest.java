@@ -299,6 +299,8 @@ public class CouponCoresTest {
     @Test
     public void newUserCouponIsOfferedAfterLogin() {
         ICoreManagerBase.notifyClients(IAuthClient.class, "onLoginSucceed", 7L);
+        assertEquals(UrlSettings.phoneBindStateUrl, phoneBindAsked);
+        assertTrue(sent(5001).isEmpty());
         ICoreManagerBase.notifyClients(IProfileClient.class, "onBroadcastPhoneBindState", 1);
         List<EntChannel.Sent> asked = sent(5001);
         assertEquals(1, asked.size());
