@@ -42,17 +42,17 @@ public class PlayTogetherPlugin {
         CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());
-        CoreFactory.registerCore(AnchorCore.class, new AnchorCoreImpl());
-        CoreFactory.registerCore(TruthQuestionCore.class, new TruthQuestionCoreImpl());
-        CoreFactory.registerCore(OrderGuideCore.class, new OrderGuideCoreImpl());
+        CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
+        CoreFactory.registerCore(PlayTogetherGuestCore.class, new PlayTogetherGuestCoreImpl());
+        CoreFactory.registerCore(PlayTogetherConfig.class, new PlayTogetherConfigCore());
+        CoreFactory.registerCore(AnchorImgsCore.class, new AnchorOrderCore());
         CoreFactory.registerCore(CouponApi.class, new CouponCore());
         CoreFactory.registerCore(QueryCouponCore.class, new QueryCouponCoreImpl());
         CoreFactory.registerCore(UseCouponCore.class, new UseCouponCoreImpl());
         CoreFactory.registerCore(ICouponRedPointCore.class, new CouponRedPointCoreImpl());
         CoreFactory.registerCore(ChestBoxCore.class, new ChestBoxCoreImpl());
-        CoreFactory.registerCore(LobbyApi.class, new LobbyCore());
-        CoreFactory.registerCore(PlayTogetherGuestCore.class, new PlayTogetherGuestCoreImpl());
-        CoreFactory.registerCore(PlayTogetherConfig.class, new PlayTogetherConfigCore());
-        CoreFactory.registerCore(AnchorImgsCore.class, new AnchorOrderCore());
+        CoreFactory.registerCore(AnchorCore.class, new AnchorCoreImpl());
+        CoreFactory.registerCore(TruthQuestionCore.class, new TruthQuestionCoreImpl());
+        CoreFactory.registerCore(OrderGuideCore.class, new OrderGuideCoreImpl());
     }
 }
