@@ -48,7 +48,6 @@ import com.garvato.core.ent.v2.EntContextV2;
 import com.garvato.core.mobilelive.IMobileLiveLinkClient;
 import com.garvato.core.playtogether.anchor.ILiveAnchorStateCore;
 import com.garvato.core.playtogether.anchor.timeelapse.TimeElapseMessageManager;
-import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateClient;
 import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateCore;
 
 import java.util.ArrayList;
