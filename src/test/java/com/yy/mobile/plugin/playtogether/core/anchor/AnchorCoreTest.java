@@ -220,6 +220,12 @@ public class AnchorCoreTest {
         assertEquals("opened:true", events.seen.get(2));
         assertEquals(new Uint32(4014), last().request.getMinType());
         assertEquals(ANCHOR, new PacketReader(last().body).readInt());
+
+        core.stopService(null);
+        assertEquals(new Uint32(4012), last().request.getMinType());
+        reply(4013, body(0));
+        assertFalse(core.isServiceOpened());
+        assertEquals("opened:false", events.seen.get(3));
     }
 
     @Test
