@@ -11,7 +11,7 @@ public class CustomToast {
     }
 
     /** A toast with the host's icon; the stand-in shows its text. */
-    public static Toast makeToast(Context context, int iconRes, CharSequence text, int duration) {
+    public static Toast makeTextWithIcon(Context context, int iconRes, CharSequence text, int duration) {
         return Toast.makeText(context, text, duration);
     }
 }

@@ -129,7 +129,7 @@ public class AnchorWarnServiceManager {
                                     // Sends action 1 on AnchorEventClient.onOrderActionComplete
                                     // after the anchor taps the confirm button.
                                     ICoreManagerBase.notifyClients(AnchorEventClient.class, "onOrderActionComplete", 1);
-                                    manager.dismiss();
+                                    manager.dismissDialog();
                                 }
 
                                 @Override

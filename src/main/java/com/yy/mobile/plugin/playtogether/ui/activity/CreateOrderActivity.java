@@ -38,7 +38,7 @@ import com.yy.mobile.plugin.playtogether.core.entity.AnchorServiceInfo;
 import com.yy.mobile.plugin.playtogether.core.entity.AnchorUserInfo;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
-import com.yy.mobile.plugin.playtogether.ui.filter.ChineseLengthInputFilter;
+import com.yy.mobile.plugin.playtogether.ui.screen.ChineseLengthInputFilter;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OptionDialog;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.ChooseAnchorTypeComponent;
 import com.yy.mobile.plugin.playtogether.ui.widget.UserSexView;
@@ -47,7 +47,7 @@ import com.yy.mobile.ui.utils.ToastUtils;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.util.ListUtils;
 import com.yy.mobile.util.NetworkUtils;
-import com.yy.mobile.util.json.JsonUtils;
+import com.yy.mobile.util.json.JsonParser;
 import com.yy.mobile.util.log.YLog;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
@@ -156,10 +156,10 @@ public class CreateOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.btn_order_pay)
     void onClickOrderPay() {
-        int nameLength = ChineseLengthInputFilter.countChineseLength(etServiceMessage.getText().toString());
+        int nameLength = ChineseLengthInputFilter.calculateLength(etServiceMessage.getText().toString());
         if (nameLength > MAX_MESSAGE_LENGTH) {
             // The toast turns 40 units into 20 Chinese characters, so each Chinese character
-            // counts as two units in countChineseLength.
+            // counts as two units in calculateLength.
             ToastUtils.show(this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
             return;
         }
@@ -268,10 +268,10 @@ public class CreateOrderActivity extends BaseActivity {
         String userInfo = b.getString("userInfo");
         String serviceInfo = b.getString("serviceInfo");
 
-        anchorUserInfo = JsonUtils.fromJson(userInfo, AnchorUserInfo.class);
-        anchorServiceInfo = JsonUtils.fromJson(serviceInfo, AnchorServiceInfo.class);
+        anchorUserInfo = JsonParser.fromJson(userInfo, AnchorUserInfo.class);
+        anchorServiceInfo = JsonParser.fromJson(serviceInfo, AnchorServiceInfo.class);
         isFromFastCreate = getIntent().getBooleanExtra(EXTRA_IS_FROM_FAST_CREATE, false);
-        titleBar.setTitlte(getString(R.string.create_order_title));
+        navBar.setTitlte(getString(R.string.create_order_title));
 
 
         //text 限制
@@ -290,7 +290,7 @@ public class CreateOrderActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int length = ChineseLengthInputFilter.countChineseLength(editable);
+                int length = ChineseLengthInputFilter.calculateLength(editable);
                 if (length >= MAX_MESSAGE_LENGTH) {
                     ToastUtils.show(CreateOrderActivity.this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
                 }
@@ -330,7 +330,7 @@ public class CreateOrderActivity extends BaseActivity {
     }
 
     private void updateRemainingText() {
-        int leftNum = MAX_MESSAGE_LENGTH / 2 - (MAX_MESSAGE_LENGTH - ChineseLengthInputFilter.countChineseLength(etServiceMessage.getText().toString())) / 2;
+        int leftNum = MAX_MESSAGE_LENGTH / 2 - (MAX_MESSAGE_LENGTH - ChineseLengthInputFilter.calculateLength(etServiceMessage.getText().toString())) / 2;
         if (leftNum < 0) leftNum = 0;
         tvTextNum.setText(getString(R.string.service_message_left_num, leftNum));
     }

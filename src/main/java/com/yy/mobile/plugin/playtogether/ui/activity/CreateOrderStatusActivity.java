@@ -67,7 +67,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         setContentView(R.layout.activity_createorder_status);
 
         //隐藏头部标题
-        headerView.setVisibility(View.GONE);
+        navBar.setVisibility(View.GONE);
         parseIntent();
     }
 

@@ -17,7 +17,7 @@ import com.yy.mobile.plugin.playtogether.core.anchor.AnchorEventClient;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.anchor.LiveAnchorHelpPopupComponent;
 import com.yy.mobile.ui.DialogBaseActivity;
 import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
-import com.yy.mobile.ui.utils.ToastUtil;
+import com.yy.mobile.ui.utils.ToastUtils;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.util.log.YLog;
 import com.garvato.core.CoreEvent;
@@ -110,7 +110,7 @@ public class LiveAnchorImageView extends YYImageView {
     public void showTip(String tip){
         // The toast appears only when the logged-in user is the anchor the order popups refer to.
         if (OrderPopupUtils.getAnchorUid()== LoginUtil.getUid()){
-            ToastUtil.showToast(getContext(),tip);
+            ToastUtils.showToast(getContext(),tip);
         }
     }
 
@@ -199,7 +199,7 @@ public class LiveAnchorImageView extends YYImageView {
             final DialogLinkManager linkManager =
                     ((DialogBaseActivity) context).getDialogLinkManager();
 
-            linkManager.showOkCancelDialog("是否设置陪我接单类型并开启接单？", "马上设置", 0, "取消", 0,
+            linkManager.showOkCancelDialog("是否设置陪我接单类型并开启接单？", "马上设置", "取消",
                     true, true,
                     new DialogLinkManager.OkCancelDialogListener() {
                         @Override

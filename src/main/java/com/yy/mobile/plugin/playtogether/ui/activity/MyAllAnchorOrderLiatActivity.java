@@ -52,7 +52,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_myorder_record_list);
-        baseTitleBar.setTitlte(getString(R.string.payone_myorder_title_all));
+        navBar.setTitlte(getString(R.string.payone_myorder_title_all));
         initRefreshList();
         // loadFirstPage calls hideStatus, so showLoading has to come after it; in the other order
         // the loading view would be hidden at once.

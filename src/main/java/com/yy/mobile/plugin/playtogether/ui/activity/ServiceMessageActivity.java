@@ -14,8 +14,8 @@ import butterknife.OnTextChanged;
 
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderClient;
-import com.yy.mobile.plugin.playtogether.ui.input.ChineseLengthInputFilter;
-import com.yy.mobile.ui.utils.ToastUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.ChineseLengthInputFilter;
+import com.yy.mobile.ui.utils.ToastUtils;
 import com.yy.mobile.ui.widget.SimpleRightTextTitleBar;
 import com.yy.mobile.util.ListUtils;
 import com.garvato.core.ICoreManagerBase;
@@ -30,7 +30,7 @@ public class ServiceMessageActivity extends BaseActivity{
     TextView tvTextNum;
 
     /**
-     * The limit is in countLength units. updateTextCount halves the count, so 40 units appear as
+     * The limit is in calculateLength units. updateTextCount halves the count, so 40 units appear as
      * 20.
      */
     private static int maxLength = 40;
@@ -54,7 +54,7 @@ public class ServiceMessageActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_message);
-        baseTitleBar.setVisibility(View.GONE);
+        navBar.setVisibility(View.GONE);
         titleBar.setTitlte(getString(R.string.service_message_title));
         titleBar.setLeftButton(R.drawable.edit_close, new View.OnClickListener() {
             @Override
@@ -66,8 +66,8 @@ public class ServiceMessageActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // Only text strictly above 40 units is rejected, so exactly 40 is accepted.
-                if (ChineseLengthInputFilter.countLength(etServiceMessage.getText().toString()) > maxLength){
-                    ToastUtil.showToast(ServiceMessageActivity.this,"最大长度不超过20个中文");
+                if (ChineseLengthInputFilter.calculateLength(etServiceMessage.getText().toString()) > maxLength){
+                    ToastUtils.showToast(ServiceMessageActivity.this,"最大长度不超过20个中文");
                     return;
                 }else {
                     // Delivery is by method name, so renaming onGetServiceMessage in
@@ -102,8 +102,8 @@ public class ServiceMessageActivity extends BaseActivity{
             public void afterTextChanged(Editable s) {
                 // The warning fires on every edit once the text reaches 40 units, including at
                 // exactly 40.
-                if (ChineseLengthInputFilter.countLength(s) >= maxLength){
-                    ToastUtil.showToast(ServiceMessageActivity.this,"最大长度不超过20个中文");
+                if (ChineseLengthInputFilter.calculateLength(s) >= maxLength){
+                    ToastUtils.showToast(ServiceMessageActivity.this,"最大长度不超过20个中文");
                 }
             }
         });
@@ -126,7 +126,7 @@ public class ServiceMessageActivity extends BaseActivity{
     }
 
     private void updateTextCount() {
-        int count = ChineseLengthInputFilter.countLength(etServiceMessage.getText().toString());
+        int count = ChineseLengthInputFilter.calculateLength(etServiceMessage.getText().toString());
 
         // Integer division rounds down. For example, 7 units display as 3.
         count = count /2;

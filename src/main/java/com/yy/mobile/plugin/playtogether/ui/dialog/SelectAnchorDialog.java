@@ -27,7 +27,7 @@ import com.yy.mobile.imageloader.ImageLoaderUtil;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderEvents;
 import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorImgsCore;
-import com.yy.mobile.plugin.playtogether.ui.util.DensityUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.plugin.playtogether.ui.widget.ViewpagerIndicatorView;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.util.ListUtils;
@@ -282,7 +282,7 @@ public class SelectAnchorDialog extends BasePopupComponent {
         private RoundConerImageView createImageView(ViewGroup container) {
             RoundConerImageView view = new RoundConerImageView(container.getContext());
             // An 8dp corner radius, converted to pixels for the current density.
-            view.setRoundConerRadius(DensityUtil.dip2px(container.getContext(), 8.0F));
+            view.setRoundConerRadius(DensityUtil.dpToPx(container.getContext(), 8.0F));
             return view;
         }
     }

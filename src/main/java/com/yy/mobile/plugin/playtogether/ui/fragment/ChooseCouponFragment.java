@@ -192,7 +192,7 @@ public class ChooseCouponFragment extends BasePopupComponent {
     }
 
     private void initTitleBar() {
-        mFragmentTitle.setLeftImageBtn(R.drawable.ic_back_alpha_black, new View.OnClickListener() {
+        mFragmentTitle.setLeftButton(R.drawable.ic_back_alpha_black, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -121,7 +121,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         mPullToRefreshRecyclerview.setOnLoadMoreListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
-                mStatusLayout.showLoadingMore();
+                mStatusLayout.showLoadMore();
                 loadNextUserPage();
             }
         });
@@ -136,7 +136,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         mPullToRefreshRecyclerview.setOnLoadMoreListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
-                mStatusLayout.showLoadingMore();
+                mStatusLayout.showLoadMore();
                 loadNextAnchorPage();
             }
         });
@@ -160,7 +160,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         hideStatus();
         // Clears a load-more footer left over from a load-more that was interrupted by this
         // refresh.
-        mStatusLayout.hideLoadingMore();
+        mStatusLayout.hideLoadMore();
         long userId = LoginUtil.getUid();
         mPageIndex = 1;
         if (mSourceType == 0) {
@@ -210,7 +210,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         if (hideStatus) {
             hideStatus();
         }
-        mStatusLayout.hideLoadingMore();
+        mStatusLayout.hideLoadMore();
     }
 
     @Override

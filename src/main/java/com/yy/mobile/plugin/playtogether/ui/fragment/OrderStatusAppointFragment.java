@@ -81,7 +81,7 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
     }
 
     private void setupTitleBar() {
-        mFragmentTitle.setLeftImageBtn(604111503, new View.OnClickListener() {
+        mFragmentTitle.setLeftButton(604111503, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This fragment does not close itself. The back action is only forwarded to

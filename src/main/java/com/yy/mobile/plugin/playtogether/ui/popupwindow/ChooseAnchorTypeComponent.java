@@ -29,7 +29,7 @@ import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.GuestOrderInf
 import com.yy.mobile.plugin.playtogether.core.data.CategoryListEvent;
 import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
-import com.yy.mobile.plugin.playtogether.ui.util.DensityUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.plugin.playtogether.ui.adapter.ChooseAnchorTypeListAdapter;
 import com.yy.mobile.plugin.playtogether.ui.widget.HeaderFooterAdapter;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;

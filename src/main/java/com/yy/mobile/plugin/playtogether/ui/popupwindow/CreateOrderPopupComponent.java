@@ -45,7 +45,7 @@ import com.yy.mobile.plugin.playtogether.core.data.CategoryListEvent;
 import com.yy.mobile.plugin.playtogether.core.data.LobbyApi;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
-import com.yy.mobile.plugin.playtogether.ui.util.DensityUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.plugin.playtogether.ui.activity.CreateOrderStatusActivity;
 import com.yy.mobile.plugin.playtogether.ui.activity.ServiceMessageActivity;
 import com.yy.mobile.plugin.playtogether.ui.fragment.ChooseCouponFragment;
@@ -692,7 +692,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
 
     private void showRechargeDialog() {
         DialogLinkManager linkManager = new DialogLinkManager(getContext());
-        linkManager.showOkCancel(getString(R.string.create_order_pay_count_not_enough), getString(R.string.create_order_recharge_confirm), getString(R.string.create_order_recharge_cancel), new DialogLinkManager.OkCancelDialogListener() {
+        linkManager.showOkCancelDialog(getString(R.string.create_order_pay_count_not_enough), getString(R.string.create_order_recharge_confirm), getString(R.string.create_order_recharge_cancel), new DialogLinkManager.OkCancelDialogListener() {
             @Override
             public void onCancel() {
             }

@@ -106,7 +106,7 @@ public class OrderDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_order_detail);
         ButterKnife.bind(this);
         loadIntentData();
-        titleBar.setTitlte("订单详情");
+        navBar.setTitlte("订单详情");
 
         // The page is drawn here only when a full order came in the intent. An id-only launch
         // stays empty until onGetOrderDetailSuccess arrives.
@@ -408,7 +408,7 @@ public class OrderDetailActivity extends BaseActivity {
         // A result of 0 shows the submitted toast and closes the page; any other result shows the
         // message that came with the event.
         if (result == 0) {
-            CustomToast.makeText(this, R.drawable.ico_comment_sub, "已提交", 2000).show();
+            CustomToast.makeTextWithIcon(this, R.drawable.ico_comment_sub, "已提交", 2000).show();
             finish();
         } else {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();

@@ -303,7 +303,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
         // handled. Answer-mode dialogs hold orderId 0.
         if (this.orderId == orderId) {
             dismiss();
-            CustomToast.makeToast(getContext(), R.drawable.ico_comment_sub, "发送成功", 300).show();
+            CustomToast.makeTextWithIcon(getContext(), R.drawable.ico_comment_sub, "发送成功", 300).show();
         }
     }
 

@@ -26,11 +26,10 @@ import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
 import com.yy.mobile.plugin.playtogether.core.anchor.AnchorEventClient;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
-import com.yy.mobile.plugin.playtogether.ui.util.ScreenUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.plugin.playtogether.ui.widget.TimeElapseButton;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.util.ListUtils;
-import com.yy.mobile.util.DensityUtil;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 
@@ -68,13 +67,13 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Portrait uses a fixed 345dp-tall strip across the full width.
-        int height = (int) DensityUtil.dpToPx(345.0f, getActivity());
+        int height = (int) DensityUtil.dpToPx(getActivity(), 345.0f);
         if (!isLandscape()) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
         } else {
             // Square panel anchored to the bottom right corner in landscape
-            int width = ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.getScreenHeight(getContext());
+            int width = DensityUtil.getScreenWidth(getContext()) - DensityUtil.getScreenHeight(getContext());
             dialog.getWindow().setLayout(width, width);
             dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }

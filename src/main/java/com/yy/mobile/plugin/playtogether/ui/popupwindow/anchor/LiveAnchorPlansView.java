@@ -19,7 +19,7 @@ import com.yy.mobile.memoryrecycle.views.YYLinearLayout;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
-import com.yy.mobile.ui.utils.UnitConvertUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.ui.widget.toast.CustomToast;
 import com.garvato.core.CoreFactory;
 
@@ -67,7 +67,7 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
     private void initView(Context context){
         setOrientation(VERTICAL);
         // -1 is MATCH_PARENT, so the panel takes the full width and is 300dp tall.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, UnitConvertUtil.dpToPx(context, 300.0f)));
+        setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dpToPx(context, 300.0f)));
         setBackgroundResource(R.drawable.bg_live_popup);
         inflate(context, R.layout.layout_play_together_plan, this);
         findViewById(R.id.btn_start).setOnClickListener(this);

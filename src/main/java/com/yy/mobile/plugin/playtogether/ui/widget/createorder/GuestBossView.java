@@ -34,7 +34,7 @@ import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.util.ListUtils;
-import com.yy.mobile.util.DensityUtil;
+import com.yy.mobile.plugin.playtogether.ui.screen.DensityUtil;
 import com.yy.mobile.util.log.YLog;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -174,8 +174,8 @@ public class GuestBossView extends Component {
         ICoreManagerBase.addClient(this);
         bossView = inflater.inflate(R.layout.fragment_play_together_boss_animation, container, false);
         unbinder = ButterKnife.bind(this, bossView);
-        maxProgressWidth = (int) DensityUtil.dp2px(165, getContext());
-        minProgressWidth = (int) DensityUtil.dp2px(0, getContext());
+        maxProgressWidth = (int) DensityUtil.dpToPx(getContext(), 165);
+        minProgressWidth = (int) DensityUtil.dpToPx(getContext(), 0);
 
         // Stays hidden until a status with state 0 or 1 arrives.
         bossView.setVisibility(View.GONE);

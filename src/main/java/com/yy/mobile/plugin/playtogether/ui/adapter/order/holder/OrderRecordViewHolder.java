@@ -17,7 +17,7 @@ import com.yy.mobile.plugin.playtogether.ui.activity.order.OrderDetailActivity;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
 import com.yy.mobile.plugin.playtogether.ui.widget.payonelobby.OrderStatusView;
 import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
-import com.yy.mobile.util.json.JsonUtils;
+import com.yy.mobile.util.json.JsonParser;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
 import com.garvato.core.ICoreManagerBase;
@@ -78,7 +78,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
                 // Shows progress, then sends the order id with 1; the refuse button sends 0.
                 if (orderDetail != null) {
                     ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))
-                            .getDialogManager().showProgressDialog("正在操作...");
+                            .getDialogLinkManager().showProgressDialog("正在操作...");
                     ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallCid(orderDetail.id, 1);
                 }
             }
@@ -89,7 +89,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if (orderDetail != null) {
                     ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))
-                            .getDialogManager().showProgressDialog("正在操作...");
+                            .getDialogLinkManager().showProgressDialog("正在操作...");
                     ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallCid(orderDetail.id, 0);
                 }
             }
@@ -212,7 +212,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if (orderDetail != null) {
                     // The order is passed as JSON, including any status changed while binding.
-                    OrderDetailActivity.startWithOrderDetail(itemView.getContext(), JsonUtils.toJson(orderDetail), isSeller);
+                    OrderDetailActivity.startWithOrderDetail(itemView.getContext(), JsonParser.toJson(orderDetail), isSeller);
                 }
             }
         });
