@@ -7,4 +7,7 @@ import android.content.Context;
 public interface NavigationUtilApi {
     /** Opens the host's play-together tab. */
     void toPayOneTab(Context context);
+
+    /** Opens the live room of channel sid, sub-channel ssid. */
+    void toChannel(Context context, long sid, long ssid);
 }

@@ -1,9 +1,14 @@
 package com.yy.mobile.plugin.playtogether.common;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
+import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
+import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
 import com.yy.mobile.util.log.YLog;
 
 /**
@@ -20,5 +25,29 @@ public class OrderPopupUtils {
     /** Opens the create-order popup for the room's anchor (job 5). */
     public static void showCreateOrderPopup(Activity activity) {
         YLog.info("OrderPopupUtils", "showCreateOrderPopup for anchor %d", getAnchorUid());
+    }
+
+    /**
+     * Returns true only when already logged in. Otherwise it shows the login prompt on the top
+     * activity when it can and returns false, so the caller must stop.
+     */
+    public static boolean ensureLoggedIn() {
+        if (LoginUtil.isLogin()) {
+            return true;
+        }
+        Activity activity = ActivityHelper.getTopActivity();
+        BaseFragmentApi api = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+        if (null != activity && null != api) {
+            api.showLoginDialogWithText(activity, "请先登录");
+        }
+        return false;
+    }
+
+    /** Takes the user to the live room of channel sid / sub-channel ssid (the host navigates). */
+    public static void navigateToChannel(Context context, long sid, long ssid) {
+        NavigationUtilApi navigation = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+        if (navigation != null) {
+            navigation.toChannel(context, sid, ssid);
+        }
     }
 }

@@ -30,8 +30,6 @@ import com.yy.mobile.plugin.playtogether.ui.widget.coupon.GrabRedBagView;
 import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.ui.widget.toast.CustomToast;
-import com.yy.mobile.ylink.bridge.CoreApiManager;
-import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 
@@ -179,17 +177,7 @@ public class GrabRedBagDialog extends BaseDialog {
     }
 
     private boolean checkLogin() {
-        // Returns false whenever logged out, even if no activity or login API is available to show
-        // the prompt.
-        if (!LoginUtil.isLogin()) {
-            Activity activity = ActivityHelper.getTopActivity();
-            if (null != activity && null != CoreApiManager.getInstance().getApi(BaseFragmentApi.class)) {
-                CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(activity, "请先登录");
-            }
-            return false;
-        } else {
-            return true;
-        }
+        return OrderPopupUtils.ensureLoggedIn();
     }
 
     private void readPackInfo() {

@@ -21,6 +21,7 @@ import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderReqProto
 import com.yy.mobile.ui.touch.uicore.ITouchComponentClient;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
+import com.yy.mobile.ylink.bridge.coreapi.RecordingNavigation;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
@@ -31,12 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderGuideCoreTest {
-    private final List<String> navigations = new ArrayList<>();
+    private final RecordingNavigation navigation = new RecordingNavigation();
     private FragmentActivity activity;
 
     @Before
@@ -46,7 +46,7 @@ public class OrderGuideCoreTest {
         EntChannel.sent().clear();
         LoginUtil.login(200);
         PlayTogetherPlugin.start();
-        CoreApiManager.getInstance().registerApi(NavigationUtilApi.class, context -> navigations.add("payone tab"));
+        CoreApiManager.getInstance().registerApi(NavigationUtilApi.class, navigation);
         ActivityHelper.getTopActivity();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
@@ -77,7 +77,7 @@ public class OrderGuideCoreTest {
 
         guide(R.id.tv_find_person_pay_one).performClick();
         assertNull(guide(R.id.tv_boss_nick));
-        assertEquals(1, navigations.size());
+        assertEquals(List.of("payone tab"), navigation.visits);
         assertTrue(activity.isFinishing());
     }
 

@@ -66,14 +66,7 @@ public class OrderEntryViewHolder extends RecyclerView.ViewHolder {
      * and returns false, so the caller must stop.
      */
     private boolean ensureLoggedIn(Context context) {
-        if (LoginUtil.isLogin()) {
-            return true;
-        } else {
-            if (context instanceof Activity && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText((Activity) context, "请先登录");
-            }
-        }
-        return false;
+        return OrderPopupUtils.ensureLoggedIn();
     }
 
 }
