@@ -243,7 +243,7 @@ public class PayOneView extends Component {
         isAnchorServing = false;
         // Current visibility is read directly rather than waiting for the change events.
         isInteractBtnShow = ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).isInteractBtnVisible();
-        isShopIconShowed = ((LiveRoomFeatureCore) ICoreManagerBase.getCore(LiveRoomFeatureCore.class)).isBusinessButtonShown();
+        isShopIconShowed = ((LiveRoomFeatureCore) ICoreManagerBase.getCore(LiveRoomFeatureCore.class)).isShopIconVisible();
 
        refreshViewState();
         YLog.info("PayOneView", "resetBtn,isInteractBtnShow:" + isInteractBtnShow);
