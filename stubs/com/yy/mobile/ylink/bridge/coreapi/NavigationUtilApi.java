@@ -10,4 +10,7 @@ public interface NavigationUtilApi {
 
     /** Opens the live room of channel sid, sub-channel ssid. */
     void toChannel(Context context, long sid, long ssid);
+
+    /** Opens the host's recharge screen (Y coins). */
+    void toRechargeActivity(Context context, boolean fromLiveRoom);
 }

@@ -19,4 +19,9 @@ public class RecordingNavigation implements NavigationUtilApi {
     public void toChannel(Context context, long sid, long ssid) {
         visits.add("channel " + sid + "/" + ssid);
     }
+
+    @Override
+    public void toRechargeActivity(Context context, boolean fromLiveRoom) {
+        visits.add("recharge");
+    }
 }

@@ -2,14 +2,26 @@ package com.yy.mobile.plugin.playtogether.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.playtogether.R;
+import com.yy.mobile.plugin.playtogether.ui.dialog.OptionDialog;
+import com.yy.mobile.plugin.playtogether.ui.popupwindow.CreateOrderPopupComponent;
+import com.yy.mobile.plugin.playtogether.ui.widget.NewUserGuideView;
+import com.yy.mobile.plugin.playtogether.ui.widget.UserSexView;
+import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
+import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
 import com.yy.mobile.util.log.YLog;
+
+import java.util.Arrays;
 
 /**
  * The live room's order popups, and the room's anchor.
@@ -25,6 +37,9 @@ public class OrderPopupUtils {
     /** Opens the create-order popup for the room's anchor (job 5). */
     public static void showCreateOrderPopup(Activity activity) {
         YLog.info("OrderPopupUtils", "showCreateOrderPopup for anchor %d", getAnchorUid());
+        if (activity instanceof FragmentActivity) {
+            CreateOrderPopupComponent.show3(((FragmentActivity) activity).getSupportFragmentManager(), false);
+        }
     }
 
     /**
@@ -49,5 +64,55 @@ public class OrderPopupUtils {
         if (navigation != null) {
             navigation.toChannel(context, sid, ssid);
         }
+    }
+
+    /** Opens the create-order popup as the hall's quick order (job 4). */
+    public static void showCreateOrderPopupOnTop(FragmentActivity activity) {
+        CreateOrderPopupComponent.show3(activity.getSupportFragmentManager(), true);
+    }
+
+    /**
+     * Lays the quick-order guide over the popup's views; it is shown once (GuestFlags) and goes on
+     * a tap, or when an anchor wants to start.
+     */
+    public static NewUserGuideView createQuickOrderGuide(final ViewGroup parent) {
+        NewUserGuideView guide = new NewUserGuideView();
+        guide.setLayoutResId(R.layout.layout_quick_order_guide);
+        guide.setGuideListener(new NewUserGuideView.NewUserGuideListener() {
+            @Override
+            public void onGuideShown(Activity activity, final NewUserGuideView guideView, final ViewGroup parent, final View view) {
+                GuestFlags.setFlag();
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        guideView.removeViewFrom(parent, view);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnchorWantStart(NewUserGuideView guideView) {
+                guideView.removeShownView(parent);
+            }
+        });
+        guide.addGuide(parent, R.id.quick_order_guide);
+        return guide;
+    }
+
+    /** The sexes to ask for, as options whose id is the UserSex code. */
+    public static void showGenderOptionDialog(Activity activity, OptionDialog.OptionListener listener) {
+        new OptionDialog.Builder()
+                .setOptions(Arrays.asList(new OptionDialog.Option(UserSexView.UserSex.ALL.getSex(), activity.getString(R.string.choose_sex_all)),
+                        new OptionDialog.Option(UserSexView.UserSex.WOMAN.getSex(), activity.getString(R.string.choose_sex_woman)),
+                        new OptionDialog.Option(UserSexView.UserSex.MAN.getSex(), activity.getString(R.string.choose_sex_man))))
+                .setListener(listener)
+                .build()
+                .showInActivity((FragmentActivity) activity);
+    }
+
+    /** Tells the user that no anchor took the quick order in time; ok closes it. */
+    public static void showOrderTimeoutDialog(DialogLinkManager.OkDialogListener listener) {
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager()
+                .showOkDialog("暂时没有主播接单，订单已取消", "我知道了", false, false, listener);
     }
 }

@@ -160,7 +160,7 @@ public class CreateOrderActivity extends BaseActivity {
         if (nameLength > MAX_MESSAGE_LENGTH) {
             // The toast turns 40 units into 20 Chinese characters, so each Chinese character
             // counts as two units in calculateLength.
-            ToastUtils.show(this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
+            ToastUtils.showToast(this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
             return;
         }
         YLog.info("CreateOrderActivity", "isCreating" + isCreating);
@@ -292,7 +292,7 @@ public class CreateOrderActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 int length = ChineseLengthInputFilter.calculateLength(editable);
                 if (length >= MAX_MESSAGE_LENGTH) {
-                    ToastUtils.show(CreateOrderActivity.this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
+                    ToastUtils.showToast(CreateOrderActivity.this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
                 }
             }
         });
@@ -416,10 +416,10 @@ public class CreateOrderActivity extends BaseActivity {
             // The protocol type decides which status screen opens. Any other type counts as
             // failure.
             if (protocol != null && protocol instanceof GuestOrderProtocols.OrderQuickProtocol) {
-                CreateOrderStatusActivity.startQuickOrderStatus(this, ((GuestOrderProtocols.OrderQuickProtocol) protocol).quickOrder, rsp);
+                CreateOrderStatusActivity.startQuickStatus(this, ((GuestOrderProtocols.OrderQuickProtocol) protocol).quickOrder, rsp);
                 finish();
             } else if (protocol != null && protocol instanceof GuestOrderProtocols.OrderReqProtocol) {
-                CreateOrderStatusActivity.startOrderStatus(this, ((GuestOrderProtocols.OrderReqProtocol) protocol).orderReq, rsp);
+                CreateOrderStatusActivity.startAppointStatus(this, ((GuestOrderProtocols.OrderReqProtocol) protocol).orderReq, rsp);
                 finish();
             } else {
                 isCreating = false;
@@ -447,7 +447,7 @@ public class CreateOrderActivity extends BaseActivity {
     private void fillAnchorInfo() {
         if (!isFromFastCreate && anchorUserInfo != null) {
             if (!ListUtils.isEmpty(anchorUserInfo.getAvatars())) {
-                ImageLoaderUtil.Loader.load(ivPortrait, anchorUserInfo.getAvatars()).display();
+                ImageLoaderUtil.loadImage(ivPortrait, anchorUserInfo.getAvatars(), R.drawable.payone_default_avatar);
             }
             tvNickName.setText(NickNameFormatter.format(anchorUserInfo.getName(), 10));
             sexAndAgeView.setAge(anchorUserInfo.getAge());

@@ -71,6 +71,7 @@ public class OrderStatusRadarFragment extends Component {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ICoreManagerBase.addClient(this);
         setupTitleBar();
         if (mRadarLayout != null && !mRadarLayout.isStarted()) {
             mRadarLayout.start();
@@ -157,6 +158,7 @@ public class OrderStatusRadarFragment extends Component {
         if (mFloatCoverImagesView != null) {
             mFloatCoverImagesView.stopFloat();
         }
+        ICoreManagerBase.removeClient(this);
         super.onDestroyView();
         mUnbinder.unbind();
     }

@@ -171,7 +171,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
                 } else {
                     hideOrderTransition();
                     final OrderQuickProto quickProto = ((GuestOrderProtocols.OrderQuickProtocol) iEntProtocols).quickOrder;
-                    CreateOrderStatusActivity.start(getContext(), quickProto, rsp);
+                    CreateOrderStatusActivity.startQuickStatus(getContext(), quickProto, rsp);
                     getActivity().finish();
                 }
                 break;

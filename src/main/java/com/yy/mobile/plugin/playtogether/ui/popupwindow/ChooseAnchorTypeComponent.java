@@ -111,13 +111,13 @@ public class ChooseAnchorTypeComponent extends BasePopupComponent {
         windowHeight = getArguments().getInt("windowHeight", ViewGroup.LayoutParams.WRAP_CONTENT);
         windowWidth = getArguments().getInt("windowWidth", ViewGroup.LayoutParams.MATCH_PARENT);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
-        ICoreManagerBase.subscribe(this);
+        ICoreManagerBase.addClient(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ICoreManagerBase.subscribe(this);
+        ICoreManagerBase.addClient(this);
 
         categoryBeans = (List<CategoryBean>) getArguments().getSerializable("categoryBeanTypes");
         fromFast = getArguments().getBoolean("isFromFast");
@@ -291,7 +291,7 @@ public class ChooseAnchorTypeComponent extends BasePopupComponent {
     public void onDestroyView() {
         super.onDestroyView();
         // Unsubscribing here stops later results from touching views that are about to be unbound.
-        ICoreManagerBase.unsubscribe(this);
+        ICoreManagerBase.removeClient(this);
         unbinder.unbind();
     }
 }

@@ -300,7 +300,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
 
         // Orientation is captured once here. It chooses the layout, the dialog width and the popup
         // widths for this instance's whole life.
@@ -372,12 +372,12 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         // Unbinding happens after the guide is unregistered. Event handlers would touch bound
         // views, so unregister stays last alongside it.
         unbinder.unbind();
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     private void queryData() {
         IPayCore payCore = ICoreManagerBase.getCore(IPayCore.class);
-        payCore.queryBalance(LoginUtil.getUid());
+        payCore.queryMoneyBalance(LoginUtil.getUid());
         if (isFromFast) {
             ICoreManagerBase.getCore(LobbyApi.class).queryBanner();
         } else {
@@ -406,7 +406,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         couponStatusView.setOnClickChooseCouponListener(new CouponStatusView.OnChooseClickListener() {
             @Override
             public void onChooseClick() {
-                ChooseCouponFragment.newInstance(((FragmentActivity) CreateOrderPopupComponent.this.getContext()).getSupportFragmentManager(),
+                ChooseCouponFragment.show(((FragmentActivity) CreateOrderPopupComponent.this.getContext()).getSupportFragmentManager(),
                         coupon,
                         couponStatusView.getCouponInfo(),
                         new ChooseCouponFragment.CouponSelectListener() {
@@ -557,7 +557,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
                 CreateOrderStatusActivity.startQuickStatus(getContext(), orderQuickReq, orderRsp);
             } else if (protocol != null && protocol instanceof GuestOrderProtocols.OrderReqProtocol) {
                 dismiss();
-                CreateOrderStatusActivity.startStatus(getContext(), ((GuestOrderProtocols.OrderReqProtocol) protocol).orderReq, orderRsp);
+                CreateOrderStatusActivity.startAppointStatus(getContext(), ((GuestOrderProtocols.OrderReqProtocol) protocol).orderReq, orderRsp);
             } else {
                 isOrdering = false;
             }
@@ -585,7 +585,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
             YLog.info("CreateOrderPopupComponent", "指定下单成功：" + orderRsp.orderId + "   ", new Object[0]);
             PlayTogetherStat.report("0041");
             // The reply's duration is passed to the state client before the popup closes.
-            ICoreManagerBase.invokeClientMethod(LiveGuestPlayTogetherStateClient.class, "notifyUserWaitAnchorAcceptOrder", new Object[]{orderRsp.duration});
+            ICoreManagerBase.notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyUserWaitAnchorAcceptOrder", new Object[]{orderRsp.duration});
             dismiss();
         } else {
             // Result 4 also records its own stat event. Every failure shows the server message.

@@ -79,7 +79,7 @@ public class CouponStatusView extends RelativeLayout {
 
         // Subscribes once, at construction, and unsubscribes in onDetachedFromWindow. A view that
         // is detached and then attached again gets no more coupon events.
-        ICoreManagerBase.subscribe(this);
+        ICoreManagerBase.addClient(this);
         tvCouponTip.setTextColor(getResources().getColor(textColorRes));
     }
 
@@ -181,7 +181,7 @@ public class CouponStatusView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        ICoreManagerBase.unsubscribe(this);
+        ICoreManagerBase.removeClient(this);
         super.onDetachedFromWindow();
     }
 
