@@ -30,4 +30,8 @@ public class ListUtils {
     public static int length(int[] array) {
         return array == null ? 0 : array.length;
     }
+
+    public static int length(Object[] array) {
+        return array == null ? 0 : array.length;
+    }
 }

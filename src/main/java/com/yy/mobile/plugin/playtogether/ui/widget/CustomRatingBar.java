@@ -74,7 +74,7 @@ public class CustomRatingBar extends LinearLayout {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomRatingBar);
-        starSpacing = ta.getDimensionPixelSize(4, DensityUtil.dip2px(context, 8.0F));
+        starSpacing = ta.getDimensionPixelSize(4, DensityUtil.dpToPx(context, 8.0F));
         withValueText = ta.getBoolean(0, false);
         // showHalfValue is read before the icon ids because their defaults depend on it.
         showHalfValue = ta.getBoolean(6, false);
@@ -86,7 +86,7 @@ public class CustomRatingBar extends LinearLayout {
         // stay 0, and a later setWithValueText(true) builds the text with them.
         if (withValueText) {
             valueTextColor = ta.getColor(2, getResources().getColor(604897732));
-            valueTextSize = ta.getDimensionPixelSize(1, DensityUtil.dip2px(context, 12.0F));
+            valueTextSize = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(context, 12.0F));
             valueTextMargin = ta.getDimensionPixelSize(3, 12);
         }
         // Defaults are 5 stars over a 0–50 scale, so one star is worth 10.

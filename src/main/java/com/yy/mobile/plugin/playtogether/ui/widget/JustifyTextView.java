@@ -90,7 +90,7 @@ public class JustifyTextView extends TextView {
             String indent = "  ";
             canvas.drawText(indent, startX, currentY, getPaint());
             startX += StaticLayout.getDesiredWidth(indent, getPaint());
-            line = line.substring(3); // 重置line
+            line = line.substring(2); // 重置line
         }
 
         int m = line.length() - 1;

@@ -60,7 +60,7 @@ public class NewUserGuideView extends GuideFullScreenView {
                 // keeps the guide above the decor's other children.
                 view.bringToFront();
                 // register listener
-                ICoreManagerBase.subscribe(this);
+                ICoreManagerBase.addClient(this);
 
                 if (guideListener != null) {
                     guideListener.onGuideShown(activity, this, decor, view);
@@ -97,7 +97,7 @@ public class NewUserGuideView extends GuideFullScreenView {
             YLog.info("NewUserGuideView", "show inflate mLayoutResId and add it to decor view");
             try {
                 // register listener
-                ICoreManagerBase.subscribe(this);
+                ICoreManagerBase.addClient(this);
                 shownViewId = id;
                 View view = LayoutInflater.from(activity).inflate(mLayoutResId, parent, false);
                 view.setId(id);
@@ -196,7 +196,7 @@ public class NewUserGuideView extends GuideFullScreenView {
      * unregister events
      */
     public void unregisterCoreEvents() {
-        ICoreManagerBase.unsubscribe(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)

@@ -55,7 +55,7 @@ public class PayoneMarqueeView extends RelativeLayout {
         bindViews();
 
         // Each roll moves the texts 30dp vertically.
-        slideDistance = DensityUtil.dip2px(context, 30.0F);
+        slideDistance = DensityUtil.dpToPx(context, 30.0F);
     }
 
     private void bindViews() {

@@ -18,8 +18,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Pull-to-refresh wrapper around a RecyclerView that also handles its own touches. While klp() is
- * true, a drag in the current mode is taken here, and this container scrolls at half the finger's
+ * Pull-to-refresh wrapper around a RecyclerView that also handles its own touches. While
+ * isRefreshing() is true, a drag in the current mode is taken here, and this container scrolls at half the finger's
  * travel to show the header or footer.
  */
 public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> implements View.OnTouchListener {
@@ -41,9 +41,11 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
     private int touchSlop;
     private float touchDownY;
     private float lastTouchY;
+    /** True from the event interceptTouchWhileRefreshing takes to the end of that gesture. */
+    private boolean touchTaken;
 
     @Override
-    protected View knn(Context context, AttributeSet attrs) {
+    protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         return createRecyclerView(context, attrs);
     }
 
@@ -73,7 +75,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
         touchSlop = ViewConfiguration.get(ICoreManagerBase.appContext).getScaledTouchSlop();
 
         // The view listens to its own touches, and onTouch() moves the header or footer while
-        // klp() is true.
+        // isRefreshing() is true.
         setOnTouchListener(this);
 
     }
@@ -111,10 +113,11 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // Runs once scrolling stops at the bottom. kmh() must be false, so a list that
-                    // fits on one screen, with nothing to scroll up to, never auto-loads.
+                    // Runs once scrolling stops at the bottom. isReadyForPullStart() must be false,
+                    // so a list that fits on one screen, with nothing to scroll up to, never
+                    // auto-loads.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (kmi() && !kmh()) {
+                        if (isReadyForPullEnd() && !isReadyForPullStart()) {
                             loadMore(true);
                         }
                     }
@@ -125,16 +128,16 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
     }
 
     @Override
-    protected void kmd(boolean doScroll) {
+    protected void onRefreshing(boolean doScroll) {
         // The list is reset to its first item before the base class handles the call.
         if (getRefreshableView() != null) {
 			((RecyclerView) getRefreshableView()).scrollToPosition(0);
 		}
-        super.kmd(doScroll);
+        super.onRefreshing(doScroll);
     }
 
     public void completeLoadMore() {
-        klr();
+        onRefreshComplete();
         loadingMore = false;
     }
 
@@ -142,10 +145,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
         // Stops the listener being notified again before completeLoadMore() is called.
         if (loadingMore) return;
 
-        if (klp()) {
+        if (isRefreshing()) {
             if (getCurrentMode() == Mode.PULL_FROM_END) {
                 scrollToLastItem();
-                knu(getFooterSize());
+                smoothScrollTo(getFooterSize());
             }
         } else if (loadMoreListener != null) {
             scrollToLastItem();
@@ -163,7 +166,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
 
     private void scrollToLastItem() {
         // Skipped when the list is already at the bottom.
-        if(!kmi()) {
+        if(!isReadyForPullEnd()) {
             RecyclerView.Adapter adapter = ((RecyclerView) getRefreshableView()).getAdapter();
             if (adapter != null) {
                 int count = adapter.getItemCount();
@@ -196,12 +199,37 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
         return Orientation.VERTICAL;
     }
 
+    /**
+     * The library's own onInterceptTouchEvent is final, so the interception while refreshing is
+     * made here: once it takes the gesture, the list gets a cancel and the rest of the gesture
+     * goes to onTouch(), as a ViewGroup does with an intercepted gesture.
+     */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (!touchTaken && interceptTouchWhileRefreshing(event)) {
+            touchTaken = true;
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                getRefreshableViewWrapper().dispatchTouchEvent(cancel);
+                cancel.recycle();
+                return true;
+            }
+        }
+        if (touchTaken) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                touchTaken = false;
+            }
+            return onTouch(this, event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    private boolean interceptTouchWhileRefreshing(MotionEvent event) {
         // No interception while more items load, so the list keeps scrolling.
         if (loadingMore) return false;
 
-        if (klp()) {
+        if (isRefreshing()) {
             Mode currentMode = getCurrentMode();
             if (currentMode == Mode.PULL_FROM_START) {
                 return interceptTouchAtStart(event);
@@ -209,7 +237,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
                 return interceptTouchAtEnd(event);
             }
         }
-        return super.onInterceptTouchEvent(event);
+        // Otherwise the library's own interception decides.
+        return false;
     }
 
     private boolean interceptTouchAtStart(MotionEvent event) {
@@ -229,7 +258,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
             case MotionEvent.ACTION_MOVE: {
                 if (isOverscrolledTop()) {
                     intercept = true;
-                } else if (kmh()) {
+                } else if (isReadyForPullStart()) {
                     float diff = event.getY() - touchDownY;
                     if (diff > 0 && diff > touchSlop) {// 手势向下
                         intercept = true;
@@ -274,7 +303,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
                 if (isOverscrolledBottom()) {
                     intercept = true;
                 } else {
-                    if (kmi()) {
+                    if (isReadyForPullEnd()) {
                         float diff = touchDownY - event.getY();
                         if (diff > 0 && diff > touchSlop) {// 手势向上
                             intercept = true;
@@ -294,7 +323,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (klp()) {
+        if (isRefreshing()) {
             final Mode currentMode = getCurrentMode();
             if (currentMode == Mode.PULL_FROM_START) {
                 return handleTouchAtStart(event);
@@ -310,13 +339,13 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // Returning false on a release away from the top leaves the event unhandled here.
-                if (!kmh()) return false;
+                if (!isReadyForPullStart()) return false;
                 // Finger travel is compared raw while the offset is halved. A release after one
                 // header height of travel, with the header half shown, takes the second branch.
                 if (event.getY() - touchDownY < getHeaderSize()) {
-                    knu(0);
+                    smoothScrollTo(0);
                 } else {
-                    knu(-getHeaderSize());
+                    smoothScrollTo(-getHeaderSize());
                 }
                 break;
             }
@@ -333,11 +362,11 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                if (!kmi()) return false;
+                if (!isReadyForPullEnd()) return false;
                 if (touchDownY - event.getY() < getFooterSize()) {
-                    knu(0);
+                    smoothScrollTo(0);
                 } else {
-                    knu(getFooterSize());
+                    smoothScrollTo(getFooterSize());
                 }
                 break;
             }
@@ -369,9 +398,9 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
         if (scrollValue != 0) {
             float scale = Math.abs((float) scrollValue / size);
             if (isHeader) {
-                getHeaderLayout().kwe(scale);
+                getHeaderLayout().onPull(scale);
             } else {
-                getFooterLayout().kwe(-scale);
+                getFooterLayout().onPull(-scale);
             }
         }
     }
@@ -394,8 +423,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
     }
 
     @Override
-    protected LoadingLayout knl(Context context, Mode mode, TypedArray attrs) {
-        LoadingLayout layout = super.knl(context, mode, attrs);
+    protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
+        LoadingLayout layout = super.createLoadingLayout(context, mode, attrs);
         // Keeps the layouts the base class creates. Other modes leave these fields unchanged.
         if (mode == Mode.PULL_FROM_START) {
             headerLayout = layout;
@@ -408,14 +437,14 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
     /**
      * True when the list can't scroll any further down.
      */
-    protected boolean kmi() {
+    protected boolean isReadyForPullEnd() {
         return !ViewCompat.canScrollVertically(getRefreshableView(), 1);
     }
 
     /**
      * True when nothing is loading more and the list can't scroll any further up.
      */
-    protected boolean kmh() {
+    protected boolean isReadyForPullStart() {
         return !loadingMore && !ViewCompat.canScrollVertically(getRefreshableView(), -1);
     }
 }

@@ -58,7 +58,7 @@ public class TimeElapseButton extends Button {
         // The first tick comes at once and decrements before showing. Starting at 125 shows 2分4秒
         // first; below 60, the given format is used with the seconds.
         Observable.interval(0,1, TimeUnit.SECONDS)
-                .acit(new Predicate<Long>() {
+                .takeUntil(new Predicate<Long>() {
                     @Override
                     public boolean test(@NonNull Long along) {
                         // Stop condition: the count is at zero or below, which includes a start
@@ -72,8 +72,8 @@ public class TimeElapseButton extends Button {
                         // Kept so that cancelCountDown() can dispose the subscription.
                         countDownDisposable = disposable;
                     }
-                }).acew(AndroidSchedulers.mainThread())
-                .acht(new Consumer<Long>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long along) {
                         -- TimeElapseButton.this.remainingSeconds;

@@ -46,7 +46,7 @@ public class ViewpagerIndicatorView extends LinearLayout {
         selectedDrawableRes = a.getResourceId(1,R.drawable.accompany_dispatch_ico_dot_on);
         unselectedDrawableRes = a.getResourceId(2,R.drawable.accompany_dispatch_ico_dot);
         // Spacing defaults to 6dp converted to pixels.
-        dotSpacing = a.getDimensionPixelSize(0, DensityUtil.dip2px(context, 6.0F));
+        dotSpacing = a.getDimensionPixelSize(0, DensityUtil.dpToPx(context, 6.0F));
 
         // The TypedArray goes back to the pool and must not be read after this.
         a.recycle();

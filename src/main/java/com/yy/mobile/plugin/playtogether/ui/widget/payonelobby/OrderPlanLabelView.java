@@ -48,7 +48,7 @@ public class OrderPlanLabelView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        labelSpacing = DensityUtil.dipToPx(getContext(), 6.0f);
+        labelSpacing = DensityUtil.dpToPx(getContext(), 6.0f);
     }
 
     private void addIconView() {
@@ -56,7 +56,7 @@ public class OrderPlanLabelView extends LinearLayout {
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Leaves a 4dp gap between the icon and the first label.
-        params.setMargins(0, 0, DensityUtil.dipToPx(getContext(), 4.0f), 0);
+        params.setMargins(0, 0, DensityUtil.dpToPx(getContext(), 4.0f), 0);
         addView(iconView, params);
 
         iconView.setImageResource(R.drawable.ico_label);
@@ -82,7 +82,7 @@ public class OrderPlanLabelView extends LinearLayout {
     public void setLabels(String... labels) {
         // Counts the children, excluding the icon.
         int existLabelCount = getChildCount() - 1;
-        int realLabelsCount = ListUtils.sizeOfArray(labels);
+        int realLabelsCount = ListUtils.length(labels);
 
         // Null or empty input hides every label and makes the view INVISIBLE, so it still takes up
         // layout space.
