@@ -38,8 +38,8 @@ public class OptionDialog extends BaseDialog {
     public static class Builder extends BaseDialog.Builder {
 
         private List<Option> options = new ArrayList<>();
-        private OptionListener mListener;
-        private OptionDismissListener optionDismissListener;
+        private transient OptionListener mListener;
+        private transient OptionDismissListener optionDismissListener;
 
         public Builder() {
         }
