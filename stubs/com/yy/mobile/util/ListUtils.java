@@ -34,4 +34,8 @@ public class ListUtils {
     public static int length(Object[] array) {
         return array == null ? 0 : array.length;
     }
+
+    public static int length(CharSequence text) {
+        return text == null ? 0 : text.length();
+    }
 }
