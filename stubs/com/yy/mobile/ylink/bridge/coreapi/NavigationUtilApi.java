@@ -2,6 +2,7 @@
 // CoreApiManager.
 package com.yy.mobile.ylink.bridge.coreapi;
 
+import android.app.Activity;
 import android.content.Context;
 
 public interface NavigationUtilApi {
@@ -10,4 +11,13 @@ public interface NavigationUtilApi {
 
     /** Opens the live room of channel sid, sub-channel ssid. */
     void toChannel(Context context, long sid, long ssid);
+
+    /** Opens a host link (a replay, an ad). */
+    void navTo(Activity activity, String url);
+
+    /** Opens the profile of user uid. */
+    void toAnchorInfo(Context context, long uid);
+
+    /** Opens the feedback page, with an optional topic. */
+    void toFeedBack(Context context, String topic);
 }

@@ -2,10 +2,13 @@ package com.yy.mobile.plugin.playtogether.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
+import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
@@ -49,5 +52,20 @@ public class OrderPopupUtils {
         if (navigation != null) {
             navigation.toChannel(context, sid, ssid);
         }
+    }
+
+    /**
+     * Opens the evaluation of order orderId of category categoryId on activity, which must be a
+     * FragmentActivity (the end of a service in the room, job 19).
+     */
+    public static void showOrderCommentDialog(Activity activity, int categoryId, long orderId) {
+        if (!(activity instanceof FragmentActivity)) {
+            return;
+        }
+        OrderDetail orderDetail = new OrderDetail();
+        orderDetail.id = orderId;
+        orderDetail.categoryBean.id = categoryId;
+        new OrderCommentDialog.Builder().setOrderDetail(orderDetail).setIsFromLiveroom(true).build()
+                .show((FragmentActivity) activity);
     }
 }

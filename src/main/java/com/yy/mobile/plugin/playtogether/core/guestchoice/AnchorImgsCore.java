@@ -26,4 +26,7 @@ public interface AnchorImgsCore extends IBaseCore {
     void sendHallExtend(long id, String key);
 
     void sendHallCid(long id, int cid);
+
+    /** Sends an order's evaluation; the reply comes as OrderEvaluateCallback events. */
+    void evaluateOrder(long orderId, int star, String content);
 }

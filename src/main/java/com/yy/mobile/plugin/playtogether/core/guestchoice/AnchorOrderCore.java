@@ -2,6 +2,7 @@ package com.yy.mobile.plugin.playtogether.core.guestchoice;
 
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.GuestOrderProtocols;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderDetailInfo;
+import com.yy.mobile.plugin.playtogether.core.protocol.OrderEvaluateCallback;
 import com.yy.mobile.util.log.YLog;
 import com.yy.mobile.yyprotocol.core.Uint32;
 import com.garvato.core.AbstractBaseCore;
@@ -91,6 +92,14 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
         request.setStatus(cid);
         sendEntRequest(request);
     }
+    @Override
+    public void evaluateOrder(long orderId, int star, String content) {
+        AnchorOrderProtocol.OrderEvaluateRequest request = new AnchorOrderProtocol.OrderEvaluateRequest();
+        request.orderId = orderId;
+        request.star = star;
+        request.content = content;
+        sendEntRequest(request);
+    }
     /**
      * Sends an image query with uid as aid. The reply is matched back through the request held in
      * the context.
@@ -144,6 +153,15 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
             notifyClients(AnchorOrderEvents.class,"onGetOrderDetailSuccess",((AnchorOrderProtocol.OrderDetailResponse) entProtocol).orderDetail);
         }else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_IMGS_RSP.equals(command)){
             handleAnchorImgs(context.getRequest(),entProtocol);
+        }else if(AnchorOrderProtocol.OrderCommandType.ORDER_EVALUATE_RSP.equals(command)){
+            // Order id and stars come from the request kept in the context.
+            AnchorOrderProtocol.OrderEvaluateRequest request = (AnchorOrderProtocol.OrderEvaluateRequest) context.getRequest();
+            AnchorOrderProtocol.OrderEvaluateResponse response = (AnchorOrderProtocol.OrderEvaluateResponse) entProtocol;
+            if(response.resultCode == 0){
+                notifyClients(OrderEvaluateCallback.class,"onOrderEvaluateRspSuccess",request.orderId,request.star);
+            }else{
+                notifyClients(OrderEvaluateCallback.class,"onOrderEvaluateRspFail",request.orderId,response.message);
+            }
         }
     }
     /**
@@ -255,6 +273,8 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
             notifyClients(AnchorOrderEvents.class,"onGetOrderDetailFailed",message);
         }else if (AnchorOrderProtocol.OrderCommandType.ANCHOR_IMGS_ERROR.equals(command)){
             notifyClients(AnchorOrderEvents.class,"onQueryAnchorImgsFail",((AnchorOrderProtocol.AnchorImgsRequest) request).aid,error.getMessage());
+        }else if (AnchorOrderProtocol.OrderCommandType.ORDER_EVALUATE_ERROR.equals(command)){
+            notifyClients(OrderEvaluateCallback.class,"onOrderEvaluateRspFail",((AnchorOrderProtocol.OrderEvaluateRequest) request).orderId,message);
         }
 
     }

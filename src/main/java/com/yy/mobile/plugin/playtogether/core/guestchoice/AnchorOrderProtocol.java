@@ -29,6 +29,7 @@ public class AnchorOrderProtocol {
                 AnchorConfirmRefundRequest.class, AnchorConfirmRefundResponse.class,
                 OrderDetailRequest.class, OrderDetailResponse.class,
                 AnchorImgsRequest.class, AnchorImgsResponse.class,
+                OrderEvaluateRequest.class, OrderEvaluateResponse.class,
                 GuestOrderProtocols.OrderDetailProtocol.class);
     }
 
@@ -58,6 +59,8 @@ public class AnchorOrderProtocol {
         public static final Uint32 ORDER_DETAIL_RSP = new Uint32(4048);
         public static final Uint32 ANCHOR_IMGS_REQ = new Uint32(4049);
         public static final Uint32 ANCHOR_IMGS_RSP = new Uint32(4050);
+        public static final Uint32 ORDER_EVALUATE_REQ = new Uint32(4051);
+        public static final Uint32 ORDER_EVALUATE_RSP = new Uint32(4052);
         public static final Uint32 RECEIVE_ORDER = GuestOrderProtocols.ProtocolUris.orderDetailUri;
 
         public static final Uint32 USER_ORDER_LIST_ERROR = USER_ORDER_LIST_REQ;
@@ -69,6 +72,7 @@ public class AnchorOrderProtocol {
         public static final Uint32 CONFIRM_REFUND_ERROR = CONFIRM_REFUND_REQ;
         public static final Uint32 ORDER_DETAIL_ERROR = ORDER_DETAIL_REQ;
         public static final Uint32 ANCHOR_IMGS_ERROR = ANCHOR_IMGS_REQ;
+        public static final Uint32 ORDER_EVALUATE_ERROR = ORDER_EVALUATE_REQ;
     }
 
     /** One message of the module: a request writes its body, a reply reads it. */
@@ -412,6 +416,30 @@ public class AnchorOrderProtocol {
         void read(PacketReader reader) {
             super.read(reader);
             UnmarshallHelper.unmarshalStringList(reader, imgs);
+        }
+    }
+
+    /** A guest rates an order: order id, the stars (0 to 50, tenths of a star), then the comment. */
+    public static class OrderEvaluateRequest extends OrderMessage {
+        public long orderId;
+        public int star;
+        public String content;
+
+        public OrderEvaluateRequest() {
+            super(OrderCommandType.ORDER_EVALUATE_REQ);
+        }
+
+        @Override
+        void write(PacketWriter writer) {
+            writer.writeLong(orderId);
+            writer.writeInt(star);
+            writer.writeString(content);
+        }
+    }
+
+    public static class OrderEvaluateResponse extends ResultReply {
+        public OrderEvaluateResponse() {
+            super(OrderCommandType.ORDER_EVALUATE_RSP);
         }
     }
 }

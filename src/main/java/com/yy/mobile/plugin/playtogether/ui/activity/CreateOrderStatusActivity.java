@@ -317,7 +317,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                 // The activity finishes explicitly here, so the pause flag is cleared.
                 finishOnPause = false;
                 ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
-                MyOrderListActivity.launch(this);
+                MyOrderListActivity.start(this);
                 finish();
                 break;
             case 1:
