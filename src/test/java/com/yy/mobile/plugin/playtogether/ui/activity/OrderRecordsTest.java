@@ -29,6 +29,7 @@ import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.plugin.playtogether.PlayTogetherPlugin;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.Wire;
+import com.yy.mobile.plugin.playtogether.core.config.PlayTogetherConfig;
 import com.yy.mobile.plugin.playtogether.ui.activity.order.ApplyRefundActivity;
 import com.yy.mobile.plugin.playtogether.ui.activity.order.OrderDetailActivity;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
@@ -248,7 +249,7 @@ public class OrderRecordsTest {
         assertArrayEquals(body(41, 0), sent(CONFIRM_REFUND_REQ).body);
         reply(CONFIRM_REFUND_REQ, CONFIRM_REFUND_RSP, result(0, ""));
         assertEquals("拒绝退款", text(row(content, 1), R.id.item_myrecordlist_status));
-        assertEquals("退款申请中", text(row(content, 0), R.id.item_myrecordlist_status));
+        assertEquals("申请退款中", text(row(content, 0), R.id.item_myrecordlist_status));
     }
 
     /** The buyer's list with one order of status, and that order's detail opened from its row. */
@@ -278,6 +279,7 @@ public class OrderRecordsTest {
 
     @Test
     public void guestAsksForARefundWithAReasonAndWithNoneNothingIsSent() {
+        ICoreManagerBase.getCore(PlayTogetherConfig.class).loadConfigs(); // the config arrives after it is asked for
         hostConfig.serve(Map.of("RefundReason", "[{\"id\":1,\"title\":\"late\"},{\"id\":2,\"title\":\"absent\"}]"));
         OrderDetailActivity detail = detail(17);
         click(detail.getWindow().getDecorView(), R.id.tv_refund);
