@@ -16,6 +16,8 @@ import com.yy.mobile.plugin.playtogether.ui.widget.NewUserGuideView;
 import com.yy.mobile.plugin.playtogether.ui.widget.UserSexView;
 import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
+import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
+import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
@@ -114,5 +116,20 @@ public class OrderPopupUtils {
     public static void showOrderTimeoutDialog(DialogLinkManager.OkDialogListener listener) {
         ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager()
                 .showOkDialog("暂时没有主播接单，订单已取消", "我知道了", false, false, listener);
+    }
+
+    /**
+     * Opens the evaluation of order orderId of category categoryId on activity, which must be a
+     * FragmentActivity (the end of a service in the room, job 19).
+     */
+    public static void showOrderCommentDialog(Activity activity, int categoryId, long orderId) {
+        if (!(activity instanceof FragmentActivity)) {
+            return;
+        }
+        OrderDetail orderDetail = new OrderDetail();
+        orderDetail.id = orderId;
+        orderDetail.categoryBean.id = categoryId;
+        new OrderCommentDialog.Builder().setOrderDetail(orderDetail).setIsFromLiveroom(true).build()
+                .show((FragmentActivity) activity);
     }
 }

@@ -31,17 +31,17 @@ public class UserSexView extends TextView {
     private int age;
 
     public void setSex(int sex) {
-        this.sex = sex;
-        showSexAndAge();
+        setAgeAndSex(sex, age);
     }
 
     public void setAge(int age) {
-        this.age = age;
-        showSexAndAge();
+        setAgeAndSex(sex, age);
     }
 
     /** The sex as its sign (a code other than MAN or WOMAN shows none), then the age. */
-    private void showSexAndAge() {
+    public void setAgeAndSex(int sex, int age) {
+        this.sex = sex;
+        this.age = age;
         String sign = sex == UserSex.MAN.getSex() ? "♂" : sex == UserSex.WOMAN.getSex() ? "♀" : "";
         setText(sign + age);
     }
