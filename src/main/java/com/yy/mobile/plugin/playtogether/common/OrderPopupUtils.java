@@ -1,15 +1,27 @@
 package com.yy.mobile.plugin.playtogether.common;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.playtogether.R;
+import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
+import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
+import com.yy.mobile.plugin.playtogether.ui.popupwindow.anchor.LiveAnchorOrdersPopupComponent;
+import com.yy.mobile.plugin.playtogether.ui.popupwindow.anchor.LiveAnchorPlansView;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
 import com.yy.mobile.util.log.YLog;
+
+import java.util.List;
 
 /**
  * The live room's order popups, and the room's anchor.
@@ -49,5 +61,42 @@ public class OrderPopupUtils {
         if (navigation != null) {
             navigation.toChannel(context, sid, ssid);
         }
+    }
+
+    /** Opens the anchor's orders popup (job 37) over the room's activity. */
+    public static void showAnchorOrdersPopup(Context context) {
+        if (context instanceof FragmentActivity) {
+            new LiveAnchorOrdersPopupComponent().show(((FragmentActivity) context).getSupportFragmentManager(),
+                    "play together anchor orders");
+        }
+    }
+
+    /**
+     * Opens the anchor's categories at the bottom of the room (job 36); starting takes orders in the
+     * chosen ones.
+     */
+    public static void showAnchorPlansPopup(Context context) {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final AnchorCore core = ICoreManagerBase.getCore(AnchorCore.class);
+        LiveAnchorPlansView plansView = new LiveAnchorPlansView(context);
+        plansView.setData(core.getCategoryList());
+        plansView.setOnClickListener(new LiveAnchorPlansView.OnPlanActionListener() {
+            @Override
+            public void onClose() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onStart(List<CategoryBean> plans) {
+                core.updateCategories(plans);
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(plansView);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.show();
     }
 }

@@ -46,4 +46,7 @@ public interface AnchorCore extends IBaseCore {
     void resetServiceState();
 
     void requestServiceState();
+
+    /** True the first time the logged-in anchor taps the play-together button: the help shows then. */
+    boolean shouldShowHelp();
 }

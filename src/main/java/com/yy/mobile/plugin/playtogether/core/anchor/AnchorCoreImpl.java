@@ -34,6 +34,7 @@ import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
 import com.yy.mobile.plugin.playtogether.core.analytics.PlayTogetherStat;
 import com.yy.mobile.util.ListUtils;
 import com.yy.mobile.util.log.YLog;
+import com.yy.mobile.util.pref.PreferenceManager;
 import com.yy.mobile.yyprotocol.core.Uint32;
 import com.yy.mobile.yyprotocol.core.Uint64;
 import com.garvato.core.AbstractBaseCore;
@@ -349,10 +350,17 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
         }
 
         // An empty list sends nothing, though the stat is still reported. In auto-dispatch only
-        // the first category's id is sent.
+        // the id of the first category in service is sent (the first one when none is).
         if(newCategoryList.size() > 0){
             if(isAutoDispatch()){
-                sendSingleCategory(newCategoryList.get(0).id);
+                CategoryBean chosen = newCategoryList.get(0);
+                for (CategoryBean category : newCategoryList) {
+                    if (category.inService == 1) {
+                        chosen = category;
+                        break;
+                    }
+                }
+                sendSingleCategory(chosen.id);
             } else {
                 sendCategoryList(serviceType, newCategoryList);
             }
@@ -502,6 +510,17 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
     @Override
     public void requestServiceState() {
         sendEntRequest(new ServiceAvailableRequest());
+    }
+
+    @Override
+    public boolean shouldShowHelp() {
+        // Once per anchor: the first call answers true and records it, later calls answer false.
+        String key = "anchorHelpShown" + LoginUtil.getUid();
+        if (PreferenceManager.getInstance().getBoolean(key, false)) {
+            return false;
+        }
+        PreferenceManager.getInstance().putBoolean(key, true);
+        return true;
     }
 
     @CoreEvent(coreClientClass = IMobileLiveLinkClient.class)

@@ -64,7 +64,7 @@ public class LiveAnchorImageView extends YYImageView {
                 // while no order type is set, and only then the orders popup.
                 if (ICoreManagerBase.getCore(AnchorCore.class).shouldShowHelp()){
                     showHelpPopup(context);
-                }else if (ICoreManagerBase.getCore(AnchorCore.class).isOrderTypeUnset()){
+                }else if (ICoreManagerBase.getCore(AnchorCore.class).isAllOutOfService()){
                     showSetupDialog(context);
                 }else {
                     OrderPopupUtils.showAnchorOrdersPopup(context);

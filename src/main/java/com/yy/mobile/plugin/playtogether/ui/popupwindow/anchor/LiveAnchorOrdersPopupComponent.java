@@ -113,13 +113,14 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         categoryText = view.findViewById(R.id.tv_category);
         TextView serviceButton = view.findViewById(R.id.btn_start_stop);
         AnchorCore core = ICoreManagerBase.getCore(AnchorCore.class);
+        ICoreManagerBase.addClient(this);
         // The reply arrives in onOrderListAck. That method uses ordersList and ordersAdapter,
         // which are set only in initOrderList below.
-        core.requestOrderList(LoginUtil.getUid());
+        core.queryServiceState(LoginUtil.getUid());
         // The button text and the empty state are set once, from the service state at creation.
         // Nothing updates them later, so the toggle below closes the popup instead of redrawing
         // it.
-        if(core.isInService()){
+        if(core.isServiceOpened()){
             emptyIcon.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.startAnimation();
@@ -137,10 +138,10 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         serviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(core.isInService()){
+                if(core.isServiceOpened()){
                     core.stopService(null);
                 }else{
-                    core.startService(core.getServiceCategories());
+                    core.updateCategories(core.getCategoryList());
                 }
                 // The popup always closes after a toggle, so the next opening reflects the new
                 // state.
@@ -176,6 +177,12 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         ordersList = view.findViewById(R.id.lv_orders);
         ordersAdapter = new OrderAdapter();
         ordersList.setAdapter(ordersAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ICoreManagerBase.removeClient(this);
     }
 
     @Override
@@ -442,14 +449,14 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
                 public void onClick(View v) {
                     // orderDetail is replaced on every bind. A click acts on the order last bound
                     // to this recycled row.
-                    ICoreManagerBase.getCore(AnchorCore.class).acceptRefund(orderDetail);
+                    ICoreManagerBase.getCore(AnchorCore.class).acceptOrderRequest(orderDetail);
                     dismissAllowingStateLoss();
                 }
             });
             rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ICoreManagerBase.getCore(AnchorCore.class).rejectRefund(orderDetail);
+                    ICoreManagerBase.getCore(AnchorCore.class).rejectOrderRequest(orderDetail);
                     dismissAllowingStateLoss();
                 }
             });
@@ -480,7 +487,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
                     // The button is disabled before the request is sent, so a second tap can't
                     // start the order twice.
                     startButton.setEnabled(false);
-                    ICoreManagerBase.getCore(AnchorCore.class).startOrder(orderDetail);
+                    ICoreManagerBase.getCore(AnchorCore.class).startServingOrder(orderDetail);
                     dismissAllowingStateLoss();
                 }
             });
@@ -493,9 +500,9 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
             startButton.setText("开始");
             AnchorCore core = ICoreManagerBase.getCore(AnchorCore.class);
             // The order currently being started shows a countdown and can't be started again
-            if(order.id == core.getStartingOrderId()){
+            if(order.id == core.getPendingOrderId()){
                 startButton.setEnabled(false);
-                int elapse = core.getStartCountdown();
+                int elapse = core.getRobCountdown();
                 startButton.startCountDown("开始%ds", elapse);
             }
         }
@@ -518,8 +525,9 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         @Override
         public void bindData(OrderDetail order) {
             super.bindData(order);
-            // The elapsed seconds are formatted as "%ds". For example, 75 is shown as "75s".
-            timeButton.startCountDown("%ds", ICoreManagerBase.getCore(AnchorCore.class).getServiceElapsedSeconds(order));
+            // The seconds left of the service count down: from 60 up as minutes and seconds, below
+            // as "%ds".
+            timeButton.startCountDown("%ds", ICoreManagerBase.getCore(AnchorCore.class).getServiceTimeLeft(order));
         }
 
         @Override

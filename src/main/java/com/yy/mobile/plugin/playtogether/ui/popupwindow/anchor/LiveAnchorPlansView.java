@@ -40,7 +40,7 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
      * Read once, when the view is constructed. A later change in the core does not affect this
      * view.
      */
-    private boolean singleSelect = CoreFactory.getCore(AnchorCore.class).isSingleCategoryMode();
+    private boolean singleSelect = CoreFactory.getCore(AnchorCore.class).isAutoDispatch();
 
     /**
      * This overload takes an OnPlanActionListener and is separate from
