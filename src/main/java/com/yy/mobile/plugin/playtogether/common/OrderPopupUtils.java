@@ -78,6 +78,8 @@ public class OrderPopupUtils {
         orderDetail.categoryBean.id = categoryId;
         new OrderCommentDialog.Builder().setOrderDetail(orderDetail).setIsFromLiveroom(true).build()
                 .show((FragmentActivity) activity);
+    }
+
     /** Opens the anchor's orders popup (job 37) over the room's activity. */
     public static void showAnchorOrdersPopup(Context context) {
         if (context instanceof FragmentActivity) {
