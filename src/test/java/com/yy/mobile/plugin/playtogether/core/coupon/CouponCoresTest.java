@@ -26,6 +26,8 @@ import com.garvato.core.UrlSettings;
 import com.garvato.core.auth.IAuthClient;
 import com.garvato.core.ent.EntChannel;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.garvato.core.pay.IPayCore;
+import com.garvato.core.pay.PayCore;
 import com.garvato.core.playtogether.ICouponRedPointClient;
 import com.garvato.core.playtogether.ICouponRedPointCore;
 import com.garvato.core.playtogether.IPlayTogetherClient;
@@ -140,6 +142,7 @@ public class CouponCoresTest {
         // The host's own cores: its dialogs on the screen in front, and the phone-bind question.
         CoreFactory.registerCore(IDialogLinkManagerCore.class, () -> new DialogLinkManager(activity));
         CoreFactory.registerCore(IProfileCore.class, url -> phoneBindAsked = url);
+        CoreFactory.registerCore(IPayCore.class, new PayCore());
         ICoreManagerBase.addClient(events);
         ActivityHelper.getTopActivity(); // the plug-in is loaded before the host opens its screen
         activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -263,7 +266,7 @@ public class CouponCoresTest {
         }));
         ShadowLooper.idleMainLooper();
         assertNull(shown(GrabRedBagDialog.class));
-        assertEquals(new Uint32(5057), last().request.getMinType());
+        assertEquals(new Uint32(1009), last().request.getMinType()); // the order popup asks the anchor's categories
     }
 
     @Test
