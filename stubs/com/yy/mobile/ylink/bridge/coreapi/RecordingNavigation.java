@@ -2,6 +2,7 @@
 // records where each call would go ("payone tab", "channel 1/2", ...).
 package com.yy.mobile.ylink.bridge.coreapi;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -18,5 +19,15 @@ public class RecordingNavigation implements NavigationUtilApi {
     @Override
     public void toChannel(Context context, long sid, long ssid) {
         visits.add("channel " + sid + "/" + ssid);
+    }
+
+    @Override
+    public void navTo(Activity activity, String url) {
+        visits.add("link " + url);
+    }
+
+    @Override
+    public void toJSSupportedWebView(Activity activity, String url, String title) {
+        visits.add("web " + title + " " + url);
     }
 }

@@ -9,4 +9,9 @@ public final class GuestFlags {
     public static boolean isEnabled() {
         return true;
     }
+
+    /** The plug-in runs in guest (visitor) mode, where the hall shows no new-user guide: off. */
+    public static boolean isGuestEnabled() {
+        return false;
+    }
 }

@@ -2,10 +2,14 @@ package com.yy.mobile.plugin.playtogether.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.playtogether.R;
+import com.yy.mobile.plugin.playtogether.ui.widget.NewUserGuideView;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
@@ -49,5 +53,32 @@ public class OrderPopupUtils {
         if (navigation != null) {
             navigation.toChannel(context, sid, ssid);
         }
+    }
+
+    /**
+     * Shows the hall's new-user guide over the top activity and returns it. "Know" closes it, and so
+     * does an anchor wanting to start an order.
+     */
+    public static NewUserGuideView createPayoneHallGuide() {
+        NewUserGuideView guide = new NewUserGuideView();
+        guide.setLayoutResId(R.layout.layout_payone_hall_guide);
+        guide.setGuideListener(new NewUserGuideView.NewUserGuideListener() {
+            @Override
+            public void onGuideShown(Activity activity, final NewUserGuideView guideView, final ViewGroup parent, final View view) {
+                view.findViewById(R.id.tv_know).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        guideView.removeViewFrom(parent, view);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnchorWantStart(NewUserGuideView guideView) {
+                guideView.removeFromDecorView();
+            }
+        });
+        guide.showGuide(R.id.payone_hall_guide);
+        return guide;
     }
 }

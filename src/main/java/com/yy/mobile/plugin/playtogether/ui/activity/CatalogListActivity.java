@@ -109,7 +109,7 @@ public class CatalogListActivity extends BaseActivity {
                 // Confirming a filter triggers a pull refresh, whose listener reloads with the
                 // newly selected values.
                 hideStatus();
-                mRefreshRecyclerView.refresh();
+                mRefreshRecyclerView.setRefreshing();
             }
 
             @Override

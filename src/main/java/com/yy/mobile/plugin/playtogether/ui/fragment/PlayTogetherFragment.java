@@ -354,8 +354,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
      * The floating create-order button is shown only while the list is scrolled to the top.
      */
     @Override
-    public void onTopStateChanged(boolean top) {
-        if (top) {
+    public void onTopStateChanged(boolean off) {
+        if (!off) {
             mFloatCreateOrderView.setVisibility(View.VISIBLE);
         } else {
             mFloatCreateOrderView.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             mStatusLayout.showFailed(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mRefrehRecyclerView.kls();
+                    mRefrehRecyclerView.setRefreshing();
                 }
             });
         }

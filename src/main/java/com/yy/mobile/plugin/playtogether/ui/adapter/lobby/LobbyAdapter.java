@@ -69,12 +69,12 @@ public class LobbyAdapter extends HeaderFooterAdapter {
                 // only while the first visible row is at or above the first hall row, and then the
                 // insert timer restarts.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    ICoreManagerBase.get(LobbyApi.class).disposeTimers(true, false);
+                    ICoreManagerBase.getCore(LobbyApi.class).disposeTimers(true, false);
                 } else {
                     int firstVisiblePosition = findFirstVisiblePosition(recyclerView);
                     int firstHallPosition = getFirstHallPosition();
-                    ICoreManagerBase.get(LobbyApi.class).setAutoInsertEnabled(!(firstVisiblePosition > firstHallPosition));
-                    ICoreManagerBase.get(LobbyApi.class).startInsertTimer();
+                    ICoreManagerBase.getCore(LobbyApi.class).setAutoInsertEnabled(!(firstVisiblePosition > firstHallPosition));
+                    ICoreManagerBase.getCore(LobbyApi.class).startInsertTimer();
                 }
             }
         });
@@ -256,7 +256,7 @@ public class LobbyAdapter extends HeaderFooterAdapter {
                     // When the user is at or below the first hall row, the marquee index shifts by
                     // the number of prepended items.
                     if (scrollListener != null && firstVisibleItem >= firstHallPos) {
-                        ICoreManagerBase.get(LobbyApi.class).setMarqueeIndex(list.size());
+                        ICoreManagerBase.getCore(LobbyApi.class).setMarqueeIndex(list.size());
                     }
                 }
             }

@@ -14,6 +14,6 @@ public abstract class RefreshOnClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ICoreManagerBase.get(LobbyApi.class).startInsertTimer();
+        ICoreManagerBase.getCore(LobbyApi.class).startInsertTimer();
     }
 }

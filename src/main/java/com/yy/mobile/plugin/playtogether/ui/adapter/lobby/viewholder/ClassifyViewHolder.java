@@ -123,7 +123,7 @@ public class ClassifyViewHolder extends RecyclerView.ViewHolder {
             // category.
             this.category = category;
             if (category != null) {
-                ImageLoaderUtil.loadImageWithPlaceholder(image, category.img, R.drawable.ico_hall_sing);
+                ImageLoaderUtil.loadImage(image, category.img, R.drawable.ico_hall_sing);
                 nameText.setText(category.name);
             }
         }

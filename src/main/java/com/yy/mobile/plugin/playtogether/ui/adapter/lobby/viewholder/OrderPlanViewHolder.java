@@ -73,7 +73,7 @@ public class OrderPlanViewHolder extends RecyclerView.ViewHolder implements Lobb
         // animation still use the last bound item.
         if (hallData != null) {
             this.hallData = hallData;
-            ImageLoaderUtil.loadImageWithPlaceholder(avatar, this.hallData.avatar, 604111168);
+            ImageLoaderUtil.loadImage(avatar, this.hallData.avatar, 604111168);
             pricePanel.setPrices(this.hallData.charge, this.hallData.discountPrice, this.hallData.unit);
             serviceTypeText.setText(this.hallData.navName);
             userView.setUserInfo(this.hallData.name, this.hallData.sex, this.hallData.age);
