@@ -1,6 +1,7 @@
 package com.yy.mobile.plugin.playtogether;
 
 import com.garvato.core.CoreFactory;
+import com.yy.mobile.plugin.playtogether.common.ActivityHelper;
 import com.garvato.core.playtogether.ICouponRedPointCore;
 import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
@@ -39,6 +40,7 @@ import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderCore;
 public class PlayTogetherPlugin {
 
     public static void start() {
+        ActivityHelper.watch();
         CoreFactory.registerCore(LiveGuestPlayTogetherStateCore.class, new LivePlayTogetherStateCoreImpl());
         CoreFactory.registerCore(LiveGuestOrderCore.class, new LiveGuestOrderCoreImpl());
         CoreFactory.registerCore(PlayTogetherTextFilter.class, new PlayTogetherTextFilterImpl());

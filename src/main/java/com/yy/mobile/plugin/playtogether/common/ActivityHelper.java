@@ -22,7 +22,8 @@ public final class ActivityHelper {
         return top;
     }
 
-    private static synchronized void watch() {
+    /** Starts following the host's activities; the start calls it before any screen opens. */
+    public static synchronized void watch() {
         Application app = ICoreManagerBase.appContext == null ? null
                 : (Application) ICoreManagerBase.appContext.getApplicationContext();
         if (app == null || app == watched) {

@@ -106,10 +106,12 @@ public class CatalogListActivity extends BaseActivity {
         mFilterView.setOnValueChangedListener(new CatalogListFilterView.OnValueChangedListener() {
             @Override
             public void onFilterConfirmed(Map<Object, Object> data) {
-                // Confirming a filter triggers a pull refresh, whose listener reloads with the
-                // newly selected values.
+                // Confirming a filter shows a pull refresh and reloads with the newly selected
+                // values, as the pull's listener does.
                 hideStatus();
                 mRefreshRecyclerView.setRefreshing();
+                mRefreshRecyclerView.setAutoLoadMore(true);
+                loadCatalogList(true, false);
             }
 
             @Override

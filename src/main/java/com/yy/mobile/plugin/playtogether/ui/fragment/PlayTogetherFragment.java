@@ -443,6 +443,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
                 @Override
                 public void onClick(View v) {
                     mRefrehRecyclerView.setRefreshing();
+                    refreshList(false);
                 }
             });
         }
