@@ -12,8 +12,17 @@ public interface NavigationUtilApi {
     /** Opens the live room of channel sid, sub-channel ssid. */
     void toChannel(Context context, long sid, long ssid);
 
-    /** Follows a link of the host (a web page or an app link). */
+    /** Opens the host's recharge screen (Y coins). */
+    void toRechargeActivity(Context context, boolean fromLiveRoom);
+
+    /** Opens a host link (a replay, an ad). */
     void navTo(Activity activity, String url);
+
+    /** Opens the profile of user uid. */
+    void toAnchorInfo(Context context, long uid);
+
+    /** Opens the feedback page, with an optional topic. */
+    void toFeedBack(Context context, String topic);
 
     /** Opens a web page titled title. */
     void toJSSupportedWebView(Activity activity, String url, String title);

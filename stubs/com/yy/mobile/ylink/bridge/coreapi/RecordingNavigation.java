@@ -22,8 +22,23 @@ public class RecordingNavigation implements NavigationUtilApi {
     }
 
     @Override
+    public void toRechargeActivity(Context context, boolean fromLiveRoom) {
+        visits.add("recharge");
+    }
+
+    @Override
     public void navTo(Activity activity, String url) {
         visits.add("link " + url);
+    }
+
+    @Override
+    public void toAnchorInfo(Context context, long uid) {
+        visits.add("anchor info " + uid);
+    }
+
+    @Override
+    public void toFeedBack(Context context, String topic) {
+        visits.add("feedback");
     }
 
     @Override
