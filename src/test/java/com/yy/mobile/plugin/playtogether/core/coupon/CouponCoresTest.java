@@ -6,6 +6,7 @@ import static com.yy.mobile.plugin.playtogether.core.Wire.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
+import com.yy.mobile.plugin.playtogether.ui.popupwindow.CreateOrderPopupComponent;
+import com.garvato.core.pay.IPayCore;
+import com.garvato.core.pay.PayCore;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.auth.IAuthClient;
@@ -140,6 +144,7 @@ public class CouponCoresTest {
         // The host's own cores: its dialogs on the screen in front, and the phone-bind question.
         CoreFactory.registerCore(IDialogLinkManagerCore.class, () -> new DialogLinkManager(activity));
         CoreFactory.registerCore(IProfileCore.class, url -> phoneBindAsked = url);
+        CoreFactory.registerCore(IPayCore.class, new PayCore());
         ICoreManagerBase.addClient(events);
         ActivityHelper.getTopActivity(); // the plug-in is loaded before the host opens its screen
         activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -263,7 +268,7 @@ public class CouponCoresTest {
         }));
         ShadowLooper.idleMainLooper();
         assertNull(shown(GrabRedBagDialog.class));
-        assertEquals(new Uint32(5057), last().request.getMinType());
+        assertNotNull(shown(CreateOrderPopupComponent.class)); // then the order
     }
 
     @Test
