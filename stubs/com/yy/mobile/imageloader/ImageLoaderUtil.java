@@ -10,7 +10,7 @@ public class ImageLoaderUtil {
         view.setImageResource(placeholderRes);
     }
 
-    /** Without a placeholder the view shows nothing until the image would arrive. */
+    /** Without a placeholder the view shows nothing until the picture would load. */
     public static void loadImage(ImageView view, String url) {
         view.setImageDrawable(null);
     }
