@@ -23,4 +23,7 @@ public interface NavigationUtilApi {
 
     /** Opens the feedback page, with an optional topic. */
     void toFeedBack(Context context, String topic);
+
+    /** Opens a web page titled title. */
+    void toJSSupportedWebView(Activity activity, String url, String title);
 }

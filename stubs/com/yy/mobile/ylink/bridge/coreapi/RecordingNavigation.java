@@ -40,4 +40,9 @@ public class RecordingNavigation implements NavigationUtilApi {
     public void toFeedBack(Context context, String topic) {
         visits.add("feedback");
     }
+
+    @Override
+    public void toJSSupportedWebView(Activity activity, String url, String title) {
+        visits.add("web " + title + " " + url);
+    }
 }

@@ -12,6 +12,11 @@ public final class GuestFlags {
         return true;
     }
 
+    /** The plug-in runs in guest (visitor) mode, where the hall shows no new-user guide: off. */
+    public static boolean isGuestEnabled() {
+        return false;
+    }
+
     private static final String QUICK_ORDER_GUIDE_SHOWN = "quick_order_guide_shown";
 
     /** The quick-order guide has been shown already (it shows once). */

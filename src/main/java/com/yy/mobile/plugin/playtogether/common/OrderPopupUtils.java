@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OptionDialog;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.CreateOrderPopupComponent;
 import com.yy.mobile.plugin.playtogether.ui.widget.NewUserGuideView;
@@ -21,7 +22,6 @@ import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
-import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.anchor.LiveAnchorOrdersPopupComponent;
@@ -140,6 +140,33 @@ public class OrderPopupUtils {
         orderDetail.categoryBean.id = categoryId;
         new OrderCommentDialog.Builder().setOrderDetail(orderDetail).setIsFromLiveroom(true).build()
                 .show((FragmentActivity) activity);
+    }
+
+    /**
+     * Shows the hall's new-user guide over the top activity and returns it. "Know" closes it, and so
+     * does an anchor wanting to start an order.
+     */
+    public static NewUserGuideView createPayoneHallGuide() {
+        NewUserGuideView guide = new NewUserGuideView();
+        guide.setLayoutResId(R.layout.layout_payone_hall_guide);
+        guide.setGuideListener(new NewUserGuideView.NewUserGuideListener() {
+            @Override
+            public void onGuideShown(Activity activity, final NewUserGuideView guideView, final ViewGroup parent, final View view) {
+                view.findViewById(R.id.tv_know).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        guideView.removeViewFrom(parent, view);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnchorWantStart(NewUserGuideView guideView) {
+                guideView.removeFromDecorView();
+            }
+        });
+        guide.showGuide(R.id.payone_hall_guide);
+        return guide;
     }
 
     /** Opens the anchor's orders popup (job 37) over the room's activity. */

@@ -6,6 +6,7 @@ import static com.yy.mobile.plugin.playtogether.core.Wire.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
+import com.yy.mobile.plugin.playtogether.ui.popupwindow.CreateOrderPopupComponent;
+import com.garvato.core.pay.IPayCore;
+import com.garvato.core.pay.PayCore;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.auth.IAuthClient;
@@ -266,6 +270,7 @@ public class CouponCoresTest {
         }));
         ShadowLooper.idleMainLooper();
         assertNull(shown(GrabRedBagDialog.class));
+        assertNotNull(shown(CreateOrderPopupComponent.class)); // then the order
         assertEquals(new Uint32(1009), last().request.getMinType()); // the order popup asks the anchor's categories
     }
 
