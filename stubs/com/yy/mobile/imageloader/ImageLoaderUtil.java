@@ -9,4 +9,9 @@ public class ImageLoaderUtil {
     public static void loadImage(ImageView view, String url, int placeholderRes) {
         view.setImageResource(placeholderRes);
     }
+
+    /** Without a placeholder the view shows nothing until the picture would load. */
+    public static void loadImage(ImageView view, String url) {
+        view.setImageDrawable(null);
+    }
 }

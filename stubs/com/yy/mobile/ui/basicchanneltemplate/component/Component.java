@@ -5,7 +5,6 @@ package com.yy.mobile.ui.basicchanneltemplate.component;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 
@@ -33,15 +32,16 @@ public class Component extends Fragment {
     public void onLayoutChanged(boolean animated) {
     }
 
+    /** Shows the component through its fragment manager, as the template does (isHidden() follows). */
     public void showSelf() {
-        if (getView() != null) {
-            getView().setVisibility(View.VISIBLE);
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
         }
     }
 
     public void hideSelf() {
-        if (getView() != null) {
-            getView().setVisibility(View.GONE);
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
         }
     }
 }

@@ -96,6 +96,7 @@ public class PayoneInteractPopup extends BasePopupComponent {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_payoneinteract_popup, container, false);
         unbinder = ButterKnife.bind(this, view);
+        ICoreManagerBase.addClient(this);
         return view;
     }
 
@@ -128,7 +129,7 @@ public class PayoneInteractPopup extends BasePopupComponent {
         // The truth setup runs before the lianmai visibility check. Either branch can hide
         // mCenterView, and nothing here shows it again.
         setupTruthButton();
-        boolean isValid = ICoreManagerBase.getApi(PlayTogetherTextFilter.class).isValidText(null);
+        boolean isValid = ICoreManagerBase.getCore(PlayTogetherTextFilter.class).isValidText(null);
         if (isValid) {
             mInteractLianmaiBtn.setVisibility(View.VISIBLE);
         } else {
@@ -158,10 +159,10 @@ public class PayoneInteractPopup extends BasePopupComponent {
                         Toast.makeText(getContext(), getString(R.string.payone_interact_truth_off),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        TruthQuestionCore core = ICoreManagerBase.getApi(TruthQuestionCore.class);
+                        TruthQuestionCore core = ICoreManagerBase.getCore(TruthQuestionCore.class);
                         // Blocks a second question while the previous one is still awaiting the
                         // host's reply.
-                        if (!core.canSendTruth()) {
+                        if (!core.isLastQuestionEmpty()) {
                             Toast.makeText(getContext(), "正在等待主播回应，请勿重复发送", Toast.LENGTH_SHORT).show();
                         } else {
                             // This popup closes before the question popup for the same order and
@@ -181,19 +182,20 @@ public class PayoneInteractPopup extends BasePopupComponent {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ICoreManagerBase.removeClient(this);
         unbinder.unbind();
     }
 
     private void enterLianmai() {
         // Proceeds only when ensureLoggedIn returns true.
         if ((OrderPopupUtils.ensureLoggedIn())) {
-            ILianMaiCore lianmaiCore = ICoreManagerBase.getApi(ILianMaiCore.class);
+            ILianMaiCore lianmaiCore = ICoreManagerBase.getCore(ILianMaiCore.class);
             // A restricted account gets a toast and the popup stays open. Only the success path
             // dismisses.
             if (lianmaiCore.isAuthRestricted()) {
                 showTipToast(R.string.no_lianmai_auth_reason_2);
             } else {
-                ICoreManagerBase.invokeMethod(PayOneClient.class, "onShowLianMaiComponent", getActivity());
+                ICoreManagerBase.notifyClients(PayOneClient.class, "onShowLianMaiComponent", getActivity());
                 dismiss();
             }
         }
@@ -205,8 +207,8 @@ public class PayoneInteractPopup extends BasePopupComponent {
      */
     private void queryTruthRemain() {
         if (isTruthOpen) {
-            TruthQuestionCore core = ICoreManagerBase.getApi(TruthQuestionCore.class);
-            core.queryRemain(orderId);
+            TruthQuestionCore core = ICoreManagerBase.getCore(TruthQuestionCore.class);
+            core.queryTruthRemain(orderId);
         }
     }
 
@@ -226,7 +228,7 @@ public class PayoneInteractPopup extends BasePopupComponent {
         }
     }
 
-    @CoreEvent(coreClientClass = TruthQuestionCore.class)
+    @CoreEvent(coreClientClass = PayoneInteractClient.class)
     public void onQueryTruthRemainFail(long orderId, String errMsg) {
         // The button goes back to selected (no questions left) and the count is hidden.
         if (this.orderId == orderId) {
@@ -256,13 +258,13 @@ public class PayoneInteractPopup extends BasePopupComponent {
         // A null authExInfo counts as authorized.
         if (enableLianmai && (authExInfo == null || authExInfo.authorized)) {
             mInteractLianmaiBtn.setVisibility(View.VISIBLE);
-            if (ICoreManagerBase.getApi(TruthQuestionCore.class).isTruthEnabled()) {
+            if (ICoreManagerBase.getCore(TruthQuestionCore.class).isOpen()) {
                 mCenterView.setVisibility(View.VISIBLE);
             }
         } else {
             // With truth disabled as well, the popup would have nothing left to offer, so it
             // closes.
-            if (ICoreManagerBase.getApi(TruthQuestionCore.class).isTruthEnabled()) {
+            if (ICoreManagerBase.getCore(TruthQuestionCore.class).isOpen()) {
                 mInteractLianmaiBtn.setVisibility(View.GONE);
                 mCenterView.setVisibility(View.GONE);
             } else {

@@ -120,6 +120,11 @@ public class CreateOrderComponentContainer extends Component {
                 }
                 transaction.add(R.id.play_together_host_boss_component, guestBossView);
             }
+            // The guest's order button; the anchor takes orders from the anchor's own button.
+            if (!isAnchor && canAddBtnView()) {
+                transaction.add(R.id.play_together_btn_component, new PayOneView());
+                hasBtnViewAdded = true;
+            }
             YLog.info(TAG, "addComponents,isAnchor:" + isAnchor + ",canAddBtnView:" + canAddBtnView());
             // commitAllowingStateLoss does not throw if the state is already saved, but the added
             // fragment may then be lost on restore.

@@ -60,8 +60,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.annotations.Nullable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dkr;
-import io.reactivex.dlf;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -143,7 +143,7 @@ public class PayOneView extends Component {
             if (isInteractMode()) {
                 YLog.info("PayOneView", "showPayoneInteractPopup");
                 PlayTogetherStat.report("0052");
-                PayoneInteractPopup.showFromCurrentOrder(((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).isInteractOpen());
+                PayoneInteractPopup.showFromCurrentOrder(((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).isOpen());
             } else {
                 YLog.info("PayOneView", "showCreateOrderPopup");
                 PlayTogetherStat.report("0015");
@@ -242,7 +242,7 @@ public class PayOneView extends Component {
         isFirstShow = true;
         isAnchorServing = false;
         // Current visibility is read directly rather than waiting for the change events.
-        isInteractBtnShow = ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).isInteractBtnVisible();
+        isInteractBtnShow = ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).canShowInteractButton();
         isShopIconShowed = ((LiveRoomFeatureCore) ICoreManagerBase.getCore(LiveRoomFeatureCore.class)).isShopIconVisible();
 
        refreshViewState();
@@ -262,9 +262,9 @@ public class PayOneView extends Component {
             // showTipsText has just disposed anchorWaitTimer when the tip was really shown, so a
             // fresh timer starts. If showTips was blocked, a running timer is left as it is.
             if (anchorWaitTimer == null) {
-                anchorWaitTimer = dkr.abat(5, TimeUnit.SECONDS)
-                .abgy(AndroidSchedulers.mainThread())
-                .abkn(new Consumer<Long>() {
+                anchorWaitTimer = Flowable.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         hideTips();
@@ -281,9 +281,9 @@ public class PayOneView extends Component {
         // If a tip was already showing, no new text is set, but a timer is still started when none
         // exists, and it hides that existing tip.
         if (couponTipsTimer == null) {
-            couponTipsTimer = dkr.abat(5, TimeUnit.SECONDS)
-                .abgy(AndroidSchedulers.mainThread())
-                .abkn(new Consumer<Long>() {
+            couponTipsTimer = Flowable.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         hideTips();
@@ -383,15 +383,15 @@ public class PayOneView extends Component {
             showTipsRes(R.string.play_together_anchor_accept);
 
             // schedule timer
-            dlf.abyt(3L, TimeUnit.SECONDS)
-                .acew(AndroidSchedulers.mainThread())
-                .accy(new Consumer<Disposable>() {
+            Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable disposable) {
                         waitOrderTimer = disposable;
                     }
                 })
-                .acht(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         // show wait created order tips
@@ -539,7 +539,7 @@ public class PayOneView extends Component {
         // The click-me tip is posted at most once per reset, and only when the guide flag allows
         // it.
         if (state == 1 && !hasPostedInteractTips && canCreateOrder && ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).hasAcceptedOrder()) {
-            if (GuestFlags.isGuideEnabled()) {
+            if (GuestFlags.isEnabled()) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
