@@ -22,6 +22,11 @@ public class RecordingNavigation implements NavigationUtilApi {
     }
 
     @Override
+    public void toRechargeActivity(Context context, boolean fromLiveRoom) {
+        visits.add("recharge");
+    }
+
+    @Override
     public void navTo(Activity activity, String url) {
         visits.add("link " + url);
     }
