@@ -21,6 +21,8 @@ import com.garvato.core.basechannel.IChannelLinkCore;
 import com.garvato.core.channel.ChannelState;
 import com.garvato.core.ent.EntChannel;
 import com.garvato.core.lianmai.ILianMaiCore;
+import com.garvato.core.pay.IPayCore;
+import com.garvato.core.pay.PayCore;
 import com.garvato.core.lianmai.LianMaiCore;
 import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateClient;
 import com.garvato.core.sensitivewords.ISensitiveWordsCore;
@@ -37,6 +39,8 @@ import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderSubmitIn
 import com.yy.mobile.plugin.playtogether.core.Wire;
 import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxClosePref;
 import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionProtocols;
+import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
+import com.yy.mobile.plugin.playtogether.ui.popupwindow.CreateOrderPopupComponent;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.TruthQuestion.PayoneInteractPopup;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.TruthQuestion.TruthQuestionComponent;
 import com.yy.mobile.yyprotocol.core.MarshallHelper;
@@ -77,6 +81,7 @@ public class LiveRoomGuestTest {
         CoreFactory.registerCore(LiveRoomFeatureCore.class, new LiveRoomFeatures());
         CoreFactory.registerCore(ILianMaiCore.class, new LianMaiCore());
         CoreFactory.registerCore(ISensitiveWordsCore.class, new SensitiveWordsCore());
+        CoreFactory.registerCore(IPayCore.class, new PayCore());
         CoreFactory.registerCore(IChannelLinkCore.class, new IChannelLinkCore() {
             public ChannelState getChannelState() {
                 return ChannelState.In_Channel;
@@ -221,7 +226,8 @@ public class LiveRoomGuestTest {
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(new Uint32(5107), last().request.getMinType());
+        assertEquals(new Uint32(5107), sent(5107).request.getMinType());
+        assertNotNull(shown(CreateOrderPopupComponent.class));
     }
 
     @Test
@@ -241,6 +247,7 @@ public class LiveRoomGuestTest {
         actionDone();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.GONE, card.getView().getVisibility());
+        assertNotNull("the comment dialog follows", shown(OrderCommentDialog.class));
     }
 
     @Test
