@@ -247,7 +247,10 @@ public class LiveRoomGuestTest {
         actionDone();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.GONE, card.getView().getVisibility());
-        assertNotNull("the comment dialog follows", shown(OrderCommentDialog.class));
+        OrderCommentDialog comment = shown(OrderCommentDialog.class);
+        assertEquals(comment, OrderCommentDialog.getShowingDialog());
+        comment.dismiss(); // the showing dialog is process-wide
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
