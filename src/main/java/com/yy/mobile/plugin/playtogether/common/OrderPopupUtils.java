@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OptionDialog;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.CreateOrderPopupComponent;
 import com.yy.mobile.plugin.playtogether.ui.widget.NewUserGuideView;
