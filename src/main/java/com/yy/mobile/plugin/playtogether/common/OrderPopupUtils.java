@@ -21,6 +21,7 @@ import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
+import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.anchor.AnchorCore;
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.ui.popupwindow.anchor.LiveAnchorOrdersPopupComponent;
