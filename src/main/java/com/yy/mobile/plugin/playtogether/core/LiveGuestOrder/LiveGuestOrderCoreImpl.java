@@ -98,11 +98,14 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
                 });
     }
 
+    /**
+     * Stops the wait and start countdowns. The orders themselves stay with the order manager, which
+     * follows them through their events: the interact popup needs the accepted one.
+     */
     @Override
     public void clearOrders() {
         dispose(waitingTimer);
         dispose(startTimer);
-        orderManager.clear();
     }
 
     @Override

@@ -34,10 +34,6 @@ public class LiveGuestOrderManager {
         ICoreManagerBase.addClient(this);
     }
 
-    public void clear() {
-        orders.clear();
-    }
-
     @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onOrderReqResult(OrderRspProto result, IEntProtocol sendProtocol) {
         // Only successful responses (result 0) with a known sent request are recorded.

@@ -256,8 +256,8 @@ public class LiveGuestOrderCoreTest {
         assertEquals("action:0,2", events.seen.get(0));
         assertTrue(core.hasAcceptedOrder());
 
-        core.clearOrders();
-        assertFalse(core.hasAcceptedOrder());
+        core.clearOrders(); // as the room's button does once the anchor accepts
+        assertTrue(core.hasAcceptedOrder());
     }
 
     @Test

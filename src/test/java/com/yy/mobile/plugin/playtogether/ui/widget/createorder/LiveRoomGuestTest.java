@@ -255,13 +255,13 @@ public class LiveRoomGuestTest {
 
     @Test
     public void theInteractPopupCountsTheTruthQuestionsLeftAndSendsOne() {
-        service(BOSS, 1);
-        ShadowLooper.idleMainLooper();
         OrderSubmitInfo accept = new OrderSubmitInfo();
         accept.type = 2;
         accept.orderUid = 41;
         ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(accept);
         actionDone();
+        service(BOSS, 1);
+        ShadowLooper.idleMainLooper();
         EntChannel.reply(sent(6009).request, 7114, 6010, body(w -> {
             w.writeInt(1);
             w.writeInt(1);
