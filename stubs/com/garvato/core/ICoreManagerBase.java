@@ -1,6 +1,7 @@
 // Stand-in for the host app's ICoreManagerBase: looks up cores, and is the event bus. An event
 // notifyClients(X.class, "m", args) calls, on every registered client, each method annotated
-// @CoreEvent(coreClientClass = X.class) named m that takes those arguments, on the main thread.
+// @CoreEvent(coreClientClass = X.class) named m that takes those arguments, on the main thread,
+// client by client in the order they registered.
 package com.garvato.core;
 
 import android.content.Context;
@@ -10,25 +11,29 @@ import android.os.Looper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ICoreManagerBase {
     public static Context appContext;
 
-    private static final Map<Object, Boolean> clients = new IdentityHashMap<>();
+    /** Registered clients in the order they registered, each once (compared by identity). */
+    private static final List<Object> clients = new ArrayList<>();
 
     public static <T> T getCore(Class<T> api) {
         return CoreFactory.getCore(api);
     }
 
     public static synchronized void addClient(Object client) {
-        clients.put(client, Boolean.TRUE);
+        for (Object registered : clients) {
+            if (registered == client) {
+                return;
+            }
+        }
+        clients.add(client);
     }
 
     public static synchronized void removeClient(Object client) {
-        clients.remove(client);
+        clients.removeIf(registered -> registered == client);
     }
 
     /** The host unloads the plug-in: no client stays registered and no core is known. */
@@ -49,7 +54,7 @@ public class ICoreManagerBase {
     private static void dispatch(Class<?> clientClass, String methodName, Object[] args) {
         List<Object> receivers;
         synchronized (ICoreManagerBase.class) {
-            receivers = new ArrayList<>(clients.keySet());
+            receivers = new ArrayList<>(clients);
         }
         for (Object receiver : receivers) {
             for (Method method : receiver.getClass().getMethods()) {

@@ -129,6 +129,24 @@ public class CreateOrderStatusActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The server's order-detail push for order 900: Ann (flags 77) answers with that status. */
+    private static void orderDetail(int status, long sid, long ssid) {
+        PacketWriter w = new PacketWriter();
+        w.writeLong(900);
+        w.writeUint32(new Uint32(status));
+        w.writeUint32(new Uint32(77));
+        w.writeLong(sid);
+        w.writeLong(ssid);
+        w.writeString("Ann");
+        w.writeString("http://a/1.png");
+        w.writeUint32(new Uint32(3));
+        w.writeInt(0);
+        w.writeUint32(new Uint32(0));
+        w.writeUint32(new Uint32(30));
+        w.writeInt(0);
+        EntChannel.push(7114, 4026, w.toBytes());
+    }
+
     /** The first view showing text, or null. */
     private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
@@ -181,20 +199,7 @@ public class CreateOrderStatusActivityTest {
     @Test
     public void anAnchorWhoAnswersIsListedAndPickedAfterItsPhotos() {
         open(true);
-        PacketWriter w = new PacketWriter();
-        w.writeLong(900);
-        w.writeUint32(new Uint32(2));
-        w.writeUint32(new Uint32(77));
-        w.writeLong(0);
-        w.writeLong(0);
-        w.writeString("Ann");
-        w.writeString("http://a/1.png");
-        w.writeUint32(new Uint32(3));
-        w.writeInt(0);
-        w.writeUint32(new Uint32(0));
-        w.writeUint32(new Uint32(30));
-        w.writeInt(0);
-        EntChannel.push(7114, 4026, w.toBytes());
+        orderDetail(2, 0, 0);
         tick(2);
         assertEquals("已有主播响应，请在28秒内选择", view(R.id.fragment_orderstatus_select_lefttime).getText().toString());
 
@@ -218,6 +223,15 @@ public class CreateOrderStatusActivityTest {
         assertEquals(0, pick.submitInfo.type);
         assertEquals(77, pick.submitInfo.flags.intValue());
         replyAction(0);
+        assertEquals(List.of("channel 11/12"), navigation.visits);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAcceptedAppointmentLeadsToTheAnchorsChannel() {
+        open(false);
+        orderDetail(1, 11, 12);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(List.of("channel 11/12"), navigation.visits);
         assertTrue(screen.isFinishing());
     }

@@ -47,6 +47,7 @@ import com.yy.mobile.yyprotocol.core.MarshallHelper;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -67,11 +71,14 @@ public class LiveRoomGuestTest {
     private static final long BOSS = 200;
     private static final long ANCHOR = 9;
 
+    private final TestScheduler clock = new TestScheduler();
     private FragmentActivity activity;
     private CreateOrderComponentContainer container;
 
     @Before
     public void setUp() throws Exception {
+        // the room's timers (the coupon tip, the countdowns) run on this test's clock, not past its end
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         ICoreManagerBase.appContext = RuntimeEnvironment.getApplication();
         ICoreManagerBase.reset();
         EntChannel.sent().clear();
@@ -104,6 +111,11 @@ public class LiveRoomGuestTest {
         container.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private static EntChannel.Sent last() {
