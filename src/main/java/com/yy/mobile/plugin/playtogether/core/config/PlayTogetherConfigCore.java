@@ -39,8 +39,8 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
 
     /**
      * Returns the cached list. If the config is not held yet, it calls loadConfigs and checks once
-     * more. loadConfigs may only set a listener, so this can still return null until onUpdate
-     * stores the config.
+     * more: a host that already holds the values fills it at once; otherwise the list stays empty
+     * until onUpdate.
      */
     @Override
     public List<RefundReasonConfig.RefundReason> getRefundReasons() {
@@ -60,7 +60,7 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
     }
 
     /**
-     * Same lookup as getRefundReasons, for cancel reasons. It can return null until the config is
+     * Same lookup as getRefundReasons, for cancel reasons. It can be empty until the config is
      * delivered.
      */
     @Override
@@ -81,7 +81,7 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
     }
 
     /**
-     * Same lookup as getRefundReasons, for radar avatars. It can return null until the config is
+     * Same lookup as getRefundReasons, for radar avatars. It can be empty until the config is
      * delivered.
      */
     @Override
@@ -103,17 +103,17 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
 
     /**
      * For each config, this first takes the instance IConfigCore already holds. If there is none,
-     * it obtains one and sets a listener that stores the instance when it is delivered. Then it
-     * requests the config.
+     * it obtains and keeps one, with a listener that stores the instance when it is delivered. Then
+     * it requests that config.
      */
     @Override
     public void loadConfigs() {
         cancelReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
                 getConfig(CancelReasonConfig.class);
         if (cancelReasonConfig == null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
-                    obtainConfig(CancelReasonConfig.class).
-                    setConfigListener(new ConfigListener() {
+            cancelReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+                    obtainConfig(CancelReasonConfig.class);
+            cancelReasonConfig.setConfigListener(new ConfigListener() {
                         @Override
                         public void onUpdate(Config config) {
                             if (config != null && config instanceof CancelReasonConfig) {
@@ -130,9 +130,9 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
         refundReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
                 getConfig(RefundReasonConfig.class);
         if (refundReasonConfig == null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
-                    obtainConfig(RefundReasonConfig.class).
-                    setConfigListener(new ConfigListener() {
+            refundReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+                    obtainConfig(RefundReasonConfig.class);
+            refundReasonConfig.setConfigListener(new ConfigListener() {
                         @Override
                         public void onUpdate(Config config) {
                             if (config != null && config instanceof RefundReasonConfig) {
@@ -155,9 +155,9 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
         radarAvaterConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
                 getConfig(RadarAvaterConfig.class);
         if (radarAvaterConfig == null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
-                    obtainConfig(RadarAvaterConfig.class).
-                    setConfigListener(new ConfigListener() {
+            radarAvaterConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+                    obtainConfig(RadarAvaterConfig.class);
+            radarAvaterConfig.setConfigListener(new ConfigListener() {
                         @Override
                         public void onUpdate(Config config) {
                             if (config != null && config instanceof RadarAvaterConfig) {

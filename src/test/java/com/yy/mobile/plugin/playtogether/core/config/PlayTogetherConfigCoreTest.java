@@ -3,7 +3,6 @@ package com.yy.mobile.plugin.playtogether.core.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garvato.core.CoreEvent;
@@ -85,8 +84,19 @@ public class PlayTogetherConfigCoreTest {
     }
 
     @Test
-    public void reasonsAndAvatarsAreReadFromTheHostConfig() {
-        assertNull(config.getCancelReasons());
+    public void reasonsAndAvatarsTheHostHoldsAreThereAtTheFirstLook() {
+        hostConfig.serve(Map.of("CancelReason", "[{\"id\":1,\"title\":\"late\"}]",
+                "RefundReason", "[{\"id\":2,\"title\":\"absent\"}]",
+                "PY_Avatar", "[{\"sex\":1,\"url\":\"a.png\"}]"));
+
+        assertEquals(2, config.getRefundReasons().get(0).id);
+        assertEquals("late", config.getCancelReasons().get(0).title);
+        assertEquals("a.png", config.getRadarAvaters().get(0).url);
+    }
+
+    @Test
+    public void reasonsAndAvatarsAreReadFromTheHostConfigWhenItArrives() {
+        assertTrue(config.getCancelReasons().isEmpty());
 
         hostConfig.serve(Map.of("CancelReason", "[{\"id\":1,\"title\":\"late\"}]",
                 "RefundReason", "[{\"id\":2,\"title\":\"absent\"}]",

@@ -239,7 +239,7 @@ public class CreateOrderStatusActivityTest {
     @Test
     public void cancellingSendsTheChosenReason() {
         config.serve(Map.of("CancelReason", "[{\"id\":1,\"title\":\"late\"},{\"id\":2,\"title\":\"busy\"}]"));
-        open(true);
+        open(false); // the appointment screen has no radar to load the configs first
         click("取消订单");
         ((View) find(screen.getWindow().getDecorView(), "busy").getParent()).performClick();
         click("确定取消");

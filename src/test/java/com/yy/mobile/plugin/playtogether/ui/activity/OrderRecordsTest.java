@@ -29,7 +29,6 @@ import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.plugin.playtogether.PlayTogetherPlugin;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.Wire;
-import com.yy.mobile.plugin.playtogether.core.config.PlayTogetherConfig;
 import com.yy.mobile.plugin.playtogether.ui.activity.order.ApplyRefundActivity;
 import com.yy.mobile.plugin.playtogether.ui.activity.order.OrderDetailActivity;
 import com.yy.mobile.plugin.playtogether.ui.dialog.OrderCommentDialog;
@@ -279,7 +278,6 @@ public class OrderRecordsTest {
 
     @Test
     public void guestAsksForARefundWithAReasonAndWithNoneNothingIsSent() {
-        ICoreManagerBase.getCore(PlayTogetherConfig.class).loadConfigs(); // the config arrives after it is asked for
         hostConfig.serve(Map.of("RefundReason", "[{\"id\":1,\"title\":\"late\"},{\"id\":2,\"title\":\"absent\"}]"));
         OrderDetailActivity detail = detail(17);
         click(detail.getWindow().getDecorView(), R.id.tv_refund);
