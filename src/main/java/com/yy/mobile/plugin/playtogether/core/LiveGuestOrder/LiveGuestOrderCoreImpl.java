@@ -148,6 +148,12 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
             if (broadcast.state.uid == LoginUtil.getUid()) {
                 if (broadcast.state.state == 0) {
                     notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyServiceStart");
+                    // The anchor wants to start this boss's order: the boss has leftTime seconds to
+                    // take it up (order action 2).
+                    OrderCountdown countdown = new OrderCountdown();
+                    countdown.startTime = broadcast.state.orderId;
+                    countdown.remainingSeconds = broadcast.state.leftTime;
+                    startCountdown(countdown);
                 } else if (broadcast.state.state == 2) {
                     notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyServiceStop", broadcast.state.orderId);
                 }
@@ -156,19 +162,14 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
     }
 
     /**
-     * Status 1: the anchor accepted and wants to start within the order's duration. Status 0 or 3:
-     * nobody accepted.
+     * Status 1: the anchor accepted; it starts the order later (the channel's state 0 for this
+     * boss). Status 0 or 3: nobody accepted.
      */
     private void handleOrderDetail(OrderDetailInfo detail) {
         YLog.info("LiveGuestOrderCoreImpl", "order detail, orderId:" + detail.orderId + ",status:" + detail.orderStatus);
         if (detail.orderStatus == 1) {
             dispose(waitingTimer);
             notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyUserAnchorAcceptOrder", detail.orderId);
-            OrderCountdown countdown = new OrderCountdown();
-            countdown.startTime = detail.orderId;
-            countdown.remainingSeconds = detail.duration;
-            countdown.orderTitle = detail.title;
-            startCountdown(countdown);
         } else if (detail.orderStatus == 0 || detail.orderStatus == 3) {
             dispose(waitingTimer);
             notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyUserAnchorNotAcceptOrder", detail.orderId);

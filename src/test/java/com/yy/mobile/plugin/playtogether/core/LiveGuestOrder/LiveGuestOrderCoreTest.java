@@ -283,12 +283,12 @@ public class LiveGuestOrderCoreTest {
     }
 
     @Test
-    public void acceptedOrderDetailStartsTheCountdownAndAnUnacceptedOneEndsTheWait() {
+    public void anAcceptedOrderDetailEndsTheWaitAndSoDoesAnUnacceptedOne() {
         core.setOrderMode(3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         EntChannel.push(7114, 4026, orderDetail(900, 1, 2));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(Arrays.asList("left:2", "accept:900", "wantStart:900,2", "startEnd:900"), events.seen);
+        assertEquals(Arrays.asList("left:2", "accept:900"), events.seen);
 
         events.seen.clear();
         EntChannel.push(7114, 4026, orderDetail(901, 3, 0));
@@ -320,7 +320,7 @@ public class LiveGuestOrderCoreTest {
         w.writeLong(orderId);
         w.writeUint32(new Uint32(state));
         w.writeUint32(new Uint32(3));
-        w.writeUint32(new Uint32(60));
+        w.writeUint32(new Uint32(2));
         w.writeUint32(new Uint32(120));
         w.writeString("boss");
         w.writeString("");
@@ -331,12 +331,13 @@ public class LiveGuestOrderCoreTest {
     @Test
     public void channelBroadcastStartsAndStopsTheGuestsServiceOnlyForTheGuest() {
         LiveGuestPlayTogetherStateCore state = ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class);
-        EntChannel.push(7114, 4028, broadcast(100, 900, 0));
+        EntChannel.push(7114, 4028, broadcast(100, 900, 0)); // the anchor starts: 2 s for the guest
         assertTrue(state.isInService());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         EntChannel.push(7114, 4028, broadcast(200, 901, 2));
         EntChannel.push(7114, 4028, broadcast(100, 900, 2));
         assertFalse(state.isInService());
-        assertEquals(Arrays.asList("serviceStart", "serviceStop:900"), events.seen);
+        assertEquals(Arrays.asList("serviceStart", "wantStart:900,2", "startEnd:900", "serviceStop:900"), events.seen);
     }
 
     @Test

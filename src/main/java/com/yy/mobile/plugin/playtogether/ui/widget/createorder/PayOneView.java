@@ -25,6 +25,7 @@ import com.yy.mobile.plugin.playtogether.common.GuestFlags;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderClient;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.GuestOrderProtocols;
+import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.OrderCountdown;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.LiveGuestPlayTogetherStateProto;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderSubmitInfo;
 import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxEvent;
@@ -111,6 +112,10 @@ public class PayOneView extends Component {
     private PlayTogetherTipPopup tipsPopup;
     private View tipsView;
     private TextView tipsText;
+    /**
+     * The anchor's wish to start, while its notice is the tip; hideTips clears it.
+     */
+    private OrderCountdown startNotice;
 
     // chest box
     private ChestBoxListener chestBoxAnimator;
@@ -181,6 +186,18 @@ public class PayOneView extends Component {
         tipsPopup = new PlayTogetherTipPopup(getContext());
         tipsPopup.setTipsContentView(tipsView);
         tipsText = (TextView)tipsView.findViewById(R.id.tv_play_together_tips);
+        // A tap on the start notice takes the order up: the anchor may start the service.
+        tipsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (startNotice != null) {
+                    OrderSubmitInfo info = new OrderSubmitInfo();
+                    info.orderUid = startNotice.getStartTime();
+                    info.type = 2;
+                    ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).sendOrderAction(info);
+                }
+            }
+        });
     }
 
     /**
@@ -342,6 +359,7 @@ public class PayOneView extends Component {
      * Cancels the wait-order timer too, so its tip cannot reappear after hiding.
      */
     public void hideTips() {
+        startNotice = null;
         cancelWaitOrderTimer();
         dismissTips(false);
     }
@@ -650,6 +668,37 @@ public class PayOneView extends Component {
             showTipsText("等待主播接单（" + time + "s）", false);
         }
     }
+
+    /**
+     * The anchor wants to start: the notice shows the seconds left, which the order core counts
+     * down, until it is taken up, hidden or runs out.
+     */
+    @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
+    public void notifyUserAnchorWantStart(OrderCountdown countdown) {
+        startNotice = countdown;
+        showTips(startNoticeText());
+        rootView.removeCallbacks(startNoticeTick);
+        rootView.postDelayed(startNoticeTick, 1000);
+    }
+
+    private String startNoticeText() {
+        return startNotice.startNoticeText + "，" + startNotice.getRemainingSeconds() + "s" + startNotice.cancelNoticeText;
+    }
+
+    private final Runnable startNoticeTick = new Runnable() {
+        @Override
+        public void run() {
+            if (startNotice == null) {
+                return;
+            }
+            if (startNotice.getRemainingSeconds() <= 0) {
+                hideTips();
+            } else {
+                showTipsText(startNoticeText(), false);
+                rootView.postDelayed(this, 1000);
+            }
+        }
+    };
 
     @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
     public void onStartServiceTimerEnd(long orderId) {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,18 +24,19 @@ import com.garvato.core.ent.EntChannel;
 import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.pay.IPayCore;
 import com.garvato.core.pay.PayCore;
+import com.garvato.core.lianmai.LianMaiAuthExInfo;
 import com.garvato.core.lianmai.LianMaiCore;
 import com.garvato.core.playtogether.guest.LiveGuestPlayTogetherStateClient;
 import com.garvato.core.sensitivewords.ISensitiveWordsCore;
 import com.garvato.core.sensitivewords.SensitiveWordsCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionClient;
 import com.yy.mobile.liveapi.payone.LiveRoomFeatureCore;
 import com.yy.mobile.liveapi.payone.LiveRoomFeatures;
 import com.yy.mobile.plugin.playtogether.PlayTogetherPlugin;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.common.ActivityHelper;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.GuestOrderProtocols;
-import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderSubmitInfo;
 import com.yy.mobile.plugin.playtogether.core.Wire;
 import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxClosePref;
@@ -265,15 +267,35 @@ public class LiveRoomGuestTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The tip above the order button, if one shows. */
+    private static TextView tip() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            TextView tip = window.findViewById(R.id.tv_play_together_tips);
+            if (tip != null && window.isShown()) {
+                return tip;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theInteractPopupCountsTheTruthQuestionsLeftAndSendsOne() {
-        OrderSubmitInfo accept = new OrderSubmitInfo();
-        accept.type = 2;
-        accept.orderUid = 41;
-        ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(accept);
+    public void theBossTakesUpTheAnchorsStartThenAsksATruthQuestion() {
+        serviceState(1, "1", 0);
+        service(BOSS, 0); // the anchor starts order 41: the boss has 100 s to take it up
+        assertEquals("您的陪我订单即将开始，100s后自动取消并半数退款", tip().getText().toString());
+        ShadowLooper.idleMainLooper(); // the boss card's animation moves the clock on: the notice counts down
+        assertTrue(tip().getText().toString().matches("您的陪我订单即将开始，[1-9]\\d?s后自动取消并半数退款"));
+        tap(tip());
+        OrderSubmitInfo start = ((GuestOrderProtocols.OrderSubmitReq) sent(4021).request).submitInfo;
+        assertEquals(2, start.type);
+        assertEquals(41, start.orderUid);
         actionDone();
+        assertEquals(null, tip());
         service(BOSS, 1);
         ShadowLooper.idleMainLooper();
+        LianMaiAuthExInfo authorized = new LianMaiAuthExInfo();
+        authorized.authorized = true;
+        ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onLianMaiSwitchChanged", true, authorized); // the host's lian-mai is on
         EntChannel.reply(sent(6009).request, 7114, 6010, body(w -> {
             w.writeInt(1);
             w.writeInt(1);
@@ -282,6 +304,7 @@ public class LiveRoomGuestTest {
 
         tap(button());
         PayoneInteractPopup popup = shown(PayoneInteractPopup.class);
+        assertEquals(View.VISIBLE, popup.getView().findViewById(R.id.payone_interact_lianmai).getVisibility());
         TruthQuestionProtocols.QuestionIdReq remain = (TruthQuestionProtocols.QuestionIdReq) sent(6007).request;
         assertEquals(41, remain.questionId);
         EntChannel.reply(remain, 7114, 6008, body(w -> {
