@@ -80,6 +80,7 @@ public class StatusLayout extends FrameLayout {
             status = null;
         }
         loading = false;
+        hideLoadMore();
     }
 
     public void hidePageLoading() {

@@ -1,5 +1,6 @@
 package com.yy.mobile.plugin.playtogether.ui.dialog;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ public class CouponBagDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = new TextView(getContext());
         view.setPadding(48, 48, 48, 48);
+        view.setTextColor(Color.WHITE); // the dialog theme's window is dark
         view.setText(getText((CouponBean) getArguments().getSerializable("coupon")));
         view.setOnClickListener(new View.OnClickListener() {
             @Override

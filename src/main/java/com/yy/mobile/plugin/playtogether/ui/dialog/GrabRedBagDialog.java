@@ -63,6 +63,9 @@ public class GrabRedBagDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.OptionDialog);
         firstOrderManager = new CouponBindManager();
+        // Asks the host now whether the phone is bound, so the state is known when the grab's
+        // reply arrives.
+        firstOrderManager.start();
     }
 
     @Override

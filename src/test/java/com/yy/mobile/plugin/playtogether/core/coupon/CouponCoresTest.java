@@ -248,12 +248,7 @@ public class CouponCoresTest {
             map(w);
         }), last().body);
 
-        EntChannel.reply(last().request, 7117, 5056, body(w -> {
-            w.writeInt(0);
-            w.writeLong(12);
-            coupon(w, 31, "first order");
-            map(w);
-        }));
+        grabbed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UrlSettings.phoneBindStateUrl, phoneBindAsked);
         ICoreManagerBase.notifyClients(IProfileClient.class, "onBroadcastPhoneBindState", 0);
@@ -272,6 +267,28 @@ public class CouponCoresTest {
         assertNull(shown(GrabRedBagDialog.class));
         assertNotNull(shown(CreateOrderPopupComponent.class)); // then the order
         assertEquals(new Uint32(1009), last().request.getMinType()); // the order popup asks the anchor's categories
+    }
+
+    /** The server gives the grabbed pack 12's first-order coupon 31. */
+    private static void grabbed() {
+        EntChannel.reply(last().request, 7117, 5056, body(w -> {
+            w.writeInt(0);
+            w.writeLong(12);
+            coupon(w, 31, "first order");
+            map(w);
+        }));
+    }
+
+    @Test
+    public void aUserWhosePhoneIsBoundSeesTheGrabbedCouponAtOnce() {
+        GrabRedBagDialog dialog = redBag(99);
+        assertEquals(UrlSettings.phoneBindStateUrl, phoneBindAsked);
+        ICoreManagerBase.notifyClients(IProfileClient.class, "onBroadcastPhoneBindState", 0);
+        dialog.getView().findViewById(R.id.dialog_grab_redbag_grabbtn).performClick();
+        grabbed();
+        ShadowLooper.idleMainLooper();
+        assertNull("no bind prompt", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.dialog_coupon_operateview).getVisibility());
     }
 
     @Test

@@ -99,6 +99,14 @@ public class HallScreensTest {
     }
 
     @Test
+    public void aRowPushedOffByTheHallsInsertIsNoLongerDrawn() {
+        serve(14); // ten rows show, four wait to be inserted one every 3 s
+        tick(12);
+        RecyclerView list = (RecyclerView) withText(hall.getWindow().getDecorView(), "主播14").getParent().getParent().getParent();
+        assertEquals(list.getLayoutManager().getChildCount(), list.getChildCount());
+    }
+
+    @Test
     public void pullingRefreshesAndTheEndLoadsMore() {
         serve(12);
         RecyclerView list = (RecyclerView) withText(hall.getWindow().getDecorView(), "主播1").getParent().getParent().getParent();

@@ -125,6 +125,7 @@ public class OrderStatusView extends RelativeLayout {
     }
 
     private void resetViews() {
+        this.commentText.setVisibility(VISIBLE);
         this.waitCommentText.setVisibility(GONE);
         this.ratingBar.setVisibility(GONE);
         this.commentButton.setVisibility(GONE);

@@ -23,20 +23,24 @@ public class OrderStatusViewTest {
         order.star = 40;
         view.updateStatus(order, isMine);
         StringBuilder ids = new StringBuilder();
-        for (int id : new int[]{R.id.item_myorderlist_waitcomment, R.id.item_myorderlist_ratingbar,
+        for (int id : new int[]{R.id.item_myorderlist_comment_text, R.id.item_myorderlist_waitcomment, R.id.item_myorderlist_ratingbar,
                 R.id.item_myorderlist_comment_btn, R.id.item_myorderlist_drawback_agreebtn}) {
             ids.append(view.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0);
         }
         return (view.getVisibility() == View.VISIBLE ? "shown " : "hidden ") + ids;
     }
 
-    /** A record shows its stars, the wait for a comment, the comment button or the refund answer by status. */
+    /**
+     * A record shows its stars, the wait for a comment, the comment button or the refund answer by
+     * status; a refund hides the 评价 label only while the row shows it.
+     */
     @Test
     public void recordShowsWhatItsStatusAsksFor() {
-        assertEquals("shown 0100", shown(18, false));
+        assertEquals("shown 10100", shown(18, false));
         assertEquals(40f, ((CustomRatingBar) view.findViewById(R.id.item_myorderlist_ratingbar)).getValue(), 0f);
-        assertEquals("shown 1000", shown(17, true));
-        assertEquals("shown 0001", shown(19, true));
-        assertEquals("hidden 0000", shown(20, true));
+        assertEquals("shown 11000", shown(17, true));
+        assertEquals("shown 00001", shown(19, true));
+        assertEquals("a reused row shows its label again", "shown 11000", shown(17, true));
+        assertEquals("hidden 10000", shown(20, true));
     }
 }

@@ -40,8 +40,9 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
-        // Removals get no animation; returning false tells RecyclerView no pending work was queued
-        // for this holder.
+        // Removals get no animation: finished at once, so the list lets the old view go; returning
+        // false tells RecyclerView no pending work was queued for this holder.
+        dispatchRemoveFinished(holder);
         return false;
     }
 
@@ -101,6 +102,11 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
     }
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        // Changes get no animation either: both holders are finished at once.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != null && newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 
