@@ -39,6 +39,7 @@ import com.yy.mobile.ylink.bridge.coreapi.RecordingNavigation;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +52,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 /** The order popup of the hall (quick order) and of the live room (the room's anchor). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrderPopupTest {
+    private final TestScheduler clock = new TestScheduler();
     private final PayCore pay = new PayCore();
     private final RecordingNavigation navigation = new RecordingNavigation();
     private final List<Object> waits = new ArrayList<>();
@@ -68,6 +73,7 @@ public class CreateOrderPopupTest {
 
     @Before
     public void setUp() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         ICoreManagerBase.appContext = RuntimeEnvironment.getApplication();
         ICoreManagerBase.reset();
         EntChannel.sent().clear();
@@ -77,6 +83,11 @@ public class CreateOrderPopupTest {
         PlayTogetherPlugin.start();
         ICoreManagerBase.addClient(new Room());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private static EntChannel.Sent last() {
