@@ -7,6 +7,7 @@ import static com.yy.mobile.plugin.playtogether.HallExample.serve;
 import static com.yy.mobile.plugin.playtogether.HallExample.texts;
 import static com.yy.mobile.plugin.playtogether.HallExample.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,18 @@ public class HallScreensTest {
         tick(12);
         RecyclerView list = (RecyclerView) withText(hall.getWindow().getDecorView(), "主播14").getParent().getParent().getParent();
         assertEquals(list.getLayoutManager().getChildCount(), list.getChildCount());
+    }
+
+    /** Once the first page has slid in, the list's animations are over and each row can be reused. */
+    @Test
+    public void theFirstPageEndsItsAnimations() {
+        serve(14);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = (RecyclerView) withText(hall.getWindow().getDecorView(), "主播1").getParent().getParent().getParent();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("row " + i, list.getChildViewHolder(list.getChildAt(i)).isRecyclable());
+        }
+        assertFalse(list.getItemAnimator().isRunning());
     }
 
     @Test

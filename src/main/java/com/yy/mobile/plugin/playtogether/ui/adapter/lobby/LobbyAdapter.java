@@ -40,6 +40,7 @@ public class LobbyAdapter extends HeaderFooterAdapter {
     private List orderList;
     private RecyclerView recyclerView;
     private ScrollStateListener scrollListener;
+    private RecyclerView.OnScrollListener onScroll;
 
     public void setScrollListener(ScrollStateListener l) {
         scrollListener = l;
@@ -50,7 +51,7 @@ public class LobbyAdapter extends HeaderFooterAdapter {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         this.recyclerView.setItemAnimator(new LobbyItemAnimator());
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(onScroll = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -82,6 +83,7 @@ public class LobbyAdapter extends HeaderFooterAdapter {
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(onScroll);
         this.recyclerView = null;
         super.onDetachedFromRecyclerView(recyclerView);
     }
@@ -188,15 +190,15 @@ public class LobbyAdapter extends HeaderFooterAdapter {
     public void setNewUserGuide(LinkInfo newguide) {
         int index = 1;
         if (ListUtils.size(categories) > 0) index = 2;
-        // When both the old and the new guide are null, nothing is notified.
-        if (newUserGuide == null && newguide != null) {
-            newUserGuide = newguide;
+        // The row follows getGuideCount: a blank guide has none, so when both the old and the new
+        // guide are blank, nothing is notified.
+        int count = getGuideCount();
+        newUserGuide = newguide;
+        if (count == 0 && getGuideCount() > 0) {
             notifyItemInserted(index);
-        } else if (newUserGuide != null && newguide == null) {
-            newUserGuide = newguide;
+        } else if (count > 0 && getGuideCount() == 0) {
             notifyItemRemoved(index);
-        } else if (newUserGuide != null && newguide != null) {
-            newUserGuide = newguide;
+        } else if (count > 0) {
             notifyItemChanged(index);
         }
     }

@@ -23,8 +23,8 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
     private ArrayList<RecyclerView.ViewHolder> pendingAdds = new ArrayList<>();
     private ArrayList<RecyclerView.ViewHolder> addAnimations = new ArrayList<>();
     /**
-     * One list per runPendingAnimations pass that had adds; endAddAnimation removes holders from
-     * here and drops a batch once it is empty.
+     * One list per runPendingAnimations pass that had adds, until its adds start; endAddAnimation
+     * removes holders from here and drops a batch once it is empty.
      */
     private ArrayList<ArrayList<RecyclerView.ViewHolder>> pendingAddBatches = new ArrayList<>();
 
@@ -57,9 +57,11 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
         // Only holders that implement AddAnimatable and opt in slide in; all others appear at
-        // once.
-        if (!(holder instanceof AddAnimatable))
+        // once and are finished at once, so the list can recycle them.
+        if (!(holder instanceof AddAnimatable)) {
+            dispatchAddFinished(holder);
             return false;
+        }
         boolean selected = ((AddAnimatable) holder).shouldAnimateAdd();
         if (selected) {
             // Finish any earlier animation first so it cannot overwrite the offscreen translation
@@ -69,6 +71,7 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
             pendingAdds.add(holder);
             return true;
         } else {
+            dispatchAddFinished(holder);
             return false;
         }
     }
@@ -199,6 +202,8 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
                     animateAddHolder(holder);
                 }
                 addList.clear();
+                // The started adds are tracked in addAnimations now; the batch is done.
+                pendingAddBatches.remove(addList);
             }
         };
         // With moves running, the adds begin after one move duration, posted on the first holder's
@@ -329,6 +334,9 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
             ArrayList<RecyclerView.ViewHolder> addList = pendingAddBatches.get(i);
             for (int j = addList.size() - 1; j >= 0; j--) {
                 RecyclerView.ViewHolder item = addList.get(j);
+                // A batch waiting for its delayed start still holds its holders offscreen.
+                ViewCompat.setTranslationX(item.itemView, 0);
+                ViewCompat.setTranslationY(item.itemView, 0);
                 dispatchAddFinished(item);
                 // Bounds check before removing from a batch that may already have shrunk.
                 if (j < addList.size()) addList.remove(j);
