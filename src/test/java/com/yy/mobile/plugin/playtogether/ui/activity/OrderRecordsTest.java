@@ -1,5 +1,6 @@
 package com.yy.mobile.plugin.playtogether.ui.activity;
 
+import static com.yy.mobile.plugin.playtogether.HallExample.texts;
 import static com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderProtocol.OrderCommandType.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -92,8 +93,12 @@ public class OrderRecordsTest {
         return open(type, intent);
     }
 
-    /** An order as the server writes it: guest 8, anchor 5, live in channel 77/78. */
+    /** An order as the server writes it: guest 8, anchor 5, live in channel 77/78, created now. */
     private static void order(PacketWriter w, long id, int status) {
+        order(w, id, status, System.currentTimeMillis());
+    }
+
+    private static void order(PacketWriter w, long id, int status, long createTime) {
         w.writeLong(id);
         w.writeInt(5);
         w.writeString("");
@@ -114,7 +119,7 @@ public class OrderRecordsTest {
         w.writeLong(77);
         w.writeLong(78);
         w.writeString("");
-        w.writeLong(System.currentTimeMillis());
+        w.writeLong(createTime);
         w.writeLong(0);
         w.writeLong(0);
         for (int i = 0; i < 5; i++) {
@@ -128,6 +133,11 @@ public class OrderRecordsTest {
 
     /** A page of orders 40, 41, ... with the given statuses; extra 0 means more pages remain. */
     private static byte[] page(int extra, int... statuses) {
+        return pageCreated(System.currentTimeMillis(), extra, statuses);
+    }
+
+    /** The same, its orders created at createTime. */
+    private static byte[] pageCreated(long createTime, int extra, int... statuses) {
         return Wire.body(w -> {
             w.writeInt(0);
             w.writeString("");
@@ -135,7 +145,7 @@ public class OrderRecordsTest {
             w.writeInt(extra);
             w.writeInt(statuses.length);
             for (int i = 0; i < statuses.length; i++) {
-                order(w, 40 + i, statuses[i]);
+                order(w, 40 + i, statuses[i], createTime);
             }
         });
     }
@@ -249,6 +259,20 @@ public class OrderRecordsTest {
         reply(CONFIRM_REFUND_REQ, CONFIRM_REFUND_RSP, result(0, ""));
         assertEquals("拒绝退款", text(row(content, 1), R.id.item_myrecordlist_status));
         assertEquals("申请退款中", text(row(content, 0), R.id.item_myrecordlist_status));
+    }
+
+    /** The anchor's full list opens with last months' orders: their header stays on top as more load. */
+    @Test
+    public void anchorsHistoryHeaderStaysAboveItsFirstOrderWhenMoreLoad() {
+        MyAllAnchorOrderLiatActivity all = open(MyAllAnchorOrderLiatActivity.class, null);
+        View content = all.findViewById(android.R.id.content);
+        long twoMonthsAgo = System.currentTimeMillis() - 62L * 24 * 3600 * 1000;
+        reply(ANCHOR_ORDER_LIST_REQ, ANCHOR_ORDER_LIST_RSP, pageCreated(twoMonthsAgo, 0, 17, 17));
+        list(content).loadMore(false);
+        assertArrayEquals(Wire.body(w -> { w.writeInt(8); w.writeInt(2); }), sent(ANCHOR_ORDER_LIST_REQ).body);
+        reply(ANCHOR_ORDER_LIST_REQ, ANCHOR_ORDER_LIST_RSP, pageCreated(twoMonthsAgo, 1, 17));
+        assertEquals(4, list(content).getRefreshableView().getAdapter().getItemCount());
+        assertEquals("[历史记录]", texts(row(content, 0)).toString());
     }
 
     /** The buyer's list with one order of status, and that order's detail opened from its row. */

@@ -128,8 +128,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter {
         int originSize = ListUtils.size(orders);
         orders.addAll(dataList);
 
-        // Scanning happens only while the header is unset or at index 0.
-        if (isSeller && monthHeaderPosition <= 0) {
+        // Scanning happens only while the header is unset; once found, it stays where it is.
+        if (isSeller && monthHeaderPosition < 0) {
             Calendar now = Calendar.getInstance();
             int currentMonth = now.get(Calendar.MONTH);
             int currentYear = now.get(Calendar.YEAR);
