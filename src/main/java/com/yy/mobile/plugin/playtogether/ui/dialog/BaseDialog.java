@@ -53,8 +53,9 @@ public abstract class BaseDialog extends RxDialogFragment {
             // showPending blocks a second show before the fragment is added, e.g. a quick double
             // tap.
             if (!isAdded() && !showPending) {
-                showPending = true;
-                if (registerSingleDialog()) {
+                // A show kept back by another dialog of the same single type is not pending.
+                showPending = registerSingleDialog();
+                if (showPending) {
                     super.show(manager, tag);
                 }
             } else {

@@ -2,6 +2,7 @@ package com.yy.mobile.plugin.playtogether.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +42,29 @@ public class OptionDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("7:1男"), chosen);
         assertFalse(dialog.isAdded());
+    }
+
+    private static OptionDialog ofSingleType() {
+        OptionDialog.Builder builder = new OptionDialog.Builder();
+        builder.setSingleDialogType(3);
+        return builder.build();
+    }
+
+    /** One dialog of a single type shows at a time; another shows once the first is closed. */
+    @Test
+    public void aDialogKeptBackByOneOfItsTypeShowsOnceThatCloses() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OptionDialog first = ofSingleType();
+        OptionDialog second = ofSingleType();
+        first.showInActivity(activity);
+        second.showInActivity(activity);
+        ShadowLooper.idleMainLooper();
+        assertFalse(second.isAdded());
+
+        first.dismiss();
+        second.showInActivity(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.isAdded());
     }
 
     /** The builder rides in the arguments, which the activity writes out when it saves its state. */
