@@ -178,11 +178,12 @@ public class SelectAnchorDialog extends BasePopupComponent {
         // Results for any other anchor are ignored. The null checks cover events that arrive
         // before setupViews has run.
         if (sid == anchorId) {
-            if (mPageindicatorView != null) {
-                mPageindicatorView.setCount(ListUtils.size(photoUrls));
-            }
             if (anchorAdapter != null) {
                 anchorAdapter.updateImageUrls(photoUrls);
+            }
+            // Counted after the adapter has put the initial url in front of the list.
+            if (mPageindicatorView != null) {
+                mPageindicatorView.setCount(ListUtils.size(photoUrls));
             }
         }
     }

@@ -20,6 +20,7 @@ public class ScrollExposureTracker {
     private int pendingIndex = -1;
     private int scrollCount = 0;
     private RecyclerView.OnScrollListener scrollListener;
+    private RecyclerView boundView;
 
     public ScrollExposureTracker() {
     }
@@ -32,7 +33,12 @@ public class ScrollExposureTracker {
      * 绑定滑动监听并重新计数
      */
     public void bindToRecyclerView(final RecyclerView recyclerView) {
-        // Binding resets the count and reports exposure as enabled before it starts listening.
+        // Binding drops the listener of the last bind, resets the count and reports exposure as
+        // enabled before it starts listening.
+        if (boundView != null) {
+            boundView.removeOnScrollListener(scrollListener);
+        }
+        boundView = recyclerView;
         scrollCount = 0;
         if (listener != null) {
             listener.onExposureChanged(true);

@@ -111,6 +111,10 @@ public class ClassifyViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     super.onClick(v);
+                    // A row bound to no category has nowhere to go.
+                    if (category == null) {
+                        return;
+                    }
                     PlayTogetherStat.report("0001");
                     // 进入一级品类下列表
                     CatalogListActivity.start(itemView.getContext(), category.id, category.name);
