@@ -8,6 +8,7 @@ import com.yy.mobile.yyprotocol.core.MarshallHelper;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.UnmarshallHelper;
 import com.yy.mobile.yyprotocol.core.PacketReader;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,12 +58,12 @@ public class OrderDetail implements Marshallable, Serializable {
     @Override
     public void marshall(PacketWriter packetWriter) {
         packetWriter.writeLong(id);
-        packetWriter.writeLong(aid);
+        packetWriter.writeUint32(new Uint32(aid));
         packetWriter.writeString(anchorAvarter);
         packetWriter.writeString(anchorNickName);
         packetWriter.writeInt(anchorSex);
         packetWriter.writeInt(anchorAge);
-        packetWriter.writeLong(uid);
+        packetWriter.writeUint32(new Uint32(uid));
         packetWriter.writeString(userAvarter);
         packetWriter.writeString(userNickName);
         packetWriter.writeInt(userSex);
@@ -81,24 +82,27 @@ public class OrderDetail implements Marshallable, Serializable {
         packetWriter.writeLong(sid);
         packetWriter.writeLong(ssid);
         packetWriter.writeString(decription);
-        packetWriter.writeLong(createTime);
-        packetWriter.writeLong(beginTime);
-        packetWriter.writeLong(endTime);
+        // Times never set are written as 0.
+        packetWriter.writeLong(createTime == null ? 0L : createTime);
+        packetWriter.writeLong(beginTime == null ? 0L : beginTime);
+        packetWriter.writeLong(endTime == null ? 0L : endTime);
         packetWriter.writeInt(star);
         packetWriter.writeInt(refundable);
         packetWriter.writeInt(appealable);
+        packetWriter.writeInt(anchorInvited);
         packetWriter.writeInt(commentType);
         packetWriter.writeString(commentTime);
 
-        if(!ListUtils.isEmpty(tags)) {
-            MarshallHelper.marshalStringList(packetWriter, tags);
-        }
-        // A null map is replaced by an empty one so that the status map slot is always written.
+        // A null list or map is replaced by an empty one so that its slot is always written.
+        if(tags == null)
+            tags = new ArrayList<String>();
+        MarshallHelper.marshalStringList(packetWriter, tags);
         if(statusInfo == null)
             statusInfo = new HashMap<String, String>();
         MarshallHelper.marshallStringMap(packetWriter, statusInfo);
-        if(!ListUtils.isEmpty(extendInfo))
-            MarshallHelper.marshallStringMap(packetWriter, extendInfo);
+        if(extendInfo == null)
+            extendInfo = new HashMap<String, String>();
+        MarshallHelper.marshallStringMap(packetWriter, extendInfo);
     }
 
     @Override

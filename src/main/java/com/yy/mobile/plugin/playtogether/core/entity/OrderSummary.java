@@ -3,6 +3,7 @@ package com.yy.mobile.plugin.playtogether.core.entity;
 import com.yy.mobile.yyprotocol.core.Marshallable;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.PacketReader;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 public class OrderSummary implements Marshallable {
     public int status;
@@ -19,12 +20,12 @@ public class OrderSummary implements Marshallable {
      */
     public void marshall(PacketWriter packetWriter) {
         packetWriter.writeInt(status);
-        packetWriter.writeLong(actId);
-        packetWriter.writeLong(packsInfoId);
-        packetWriter.writeLong(beginTime);
-        packetWriter.writeLong(endTime);
+        packetWriter.writeUint32(new Uint32(actId));
+        packetWriter.writeUint32(new Uint32(packsInfoId));
+        packetWriter.writeUint32(new Uint32(beginTime));
+        packetWriter.writeUint32(new Uint32(endTime));
         packetWriter.writeString(remark);
-        packetWriter.writeLong(amount);
+        packetWriter.writeUint32(new Uint32(amount));
     }
 
     public void unmarshall(PacketReader packetReader) {

@@ -13,6 +13,8 @@ import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.core.entity.HallData;
 import com.yy.mobile.plugin.playtogether.core.entity.LinkInfo;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderSummary;
+import com.yy.mobile.yyprotocol.core.PacketReader;
+import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.Before;
@@ -176,6 +178,30 @@ public class HallProtocolsTest {
         assertEquals(mapOf("k", "v"), r.extras);
         OrderSummary s = r.items.get(0);
         assertEquals(2, s.status);
+        assertEquals(4294967295L, s.actId);
+        assertEquals(5L, s.packsInfoId);
+        assertEquals(100L, s.beginTime);
+        assertEquals(200L, s.endTime);
+        assertEquals("first order", s.remark);
+        assertEquals(990L, s.amount);
+    }
+
+    @Test
+    public void anOrderSummaryReadsBackWhatItWrites() {
+        OrderSummary summary = new OrderSummary();
+        summary.status = 2;
+        summary.actId = 4294967295L;
+        summary.packsInfoId = 5;
+        summary.beginTime = 100;
+        summary.endTime = 200;
+        summary.remark = "first order";
+        summary.amount = 990;
+        PacketWriter w = new PacketWriter();
+        summary.marshall(w);
+
+        OrderSummary s = new OrderSummary();
+        s.unmarshall(new PacketReader(w.toBytes()));
+
         assertEquals(4294967295L, s.actId);
         assertEquals(5L, s.packsInfoId);
         assertEquals(100L, s.beginTime);

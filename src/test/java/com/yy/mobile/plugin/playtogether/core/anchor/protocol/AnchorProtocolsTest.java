@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
+import com.yy.mobile.yyprotocol.core.PacketReader;
+import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.Test;
@@ -165,6 +167,32 @@ public class AnchorProtocolsTest {
         assertEquals(Arrays.asList("fun"), d.tags);
         assertEquals(mapOf("realPay", "4.50"), d.statusInfo);
         assertEquals(mapOf("pid", "p1"), d.extendInfo);
+    }
+
+    @Test
+    public void aNewOrderReadsBackWhatItWrites() {
+        OrderDetail order = new OrderDetail();
+        order.id = 9000000000L;
+        order.aid = 4294967294L;
+        order.uid = 77;
+        order.anchorInvited = 8;
+        order.commentType = 9;
+        order.commentTime = "today";
+        PacketWriter w = new PacketWriter();
+        order.marshall(w);
+
+        OrderDetail d = new OrderDetail();
+        d.unmarshall(new PacketReader(w.toBytes()));
+
+        assertEquals(4294967294L, d.aid);
+        assertEquals(77L, d.uid);
+        assertEquals(Long.valueOf(0L), d.createTime);
+        assertEquals(8, d.anchorInvited);
+        assertEquals(Integer.valueOf(9), d.commentType);
+        assertEquals("today", d.commentTime);
+        assertTrue(d.tags.isEmpty());
+        assertTrue(d.statusInfo.isEmpty());
+        assertTrue(d.extendInfo.isEmpty());
     }
 
     @Test
