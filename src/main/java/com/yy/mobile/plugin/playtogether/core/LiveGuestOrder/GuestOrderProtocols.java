@@ -74,7 +74,7 @@ public class GuestOrderProtocols {
                 ExtendInfoReq.class,
                 OrderInfoProtocol.class,
                 PlayTogetherStateProtocol.class,
-                StateSyncResp.class
+                OrderQuickProtocol.class
         });
     }
 

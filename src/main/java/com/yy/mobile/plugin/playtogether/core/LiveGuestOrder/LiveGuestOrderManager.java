@@ -124,9 +124,10 @@ public class LiveGuestOrderManager {
         }
         if (status.state == 2) {
             removeOrder(status.orderId);
-        } else if (!trackOrder(status.orderId, true)) {
-            // findOrder cannot return null here, because trackOrder has just appended this id.
-            // Accepted is set only for state 1.
+        } else {
+            trackOrder(status.orderId, true);
+            // findOrder cannot return null here: the id was tracked or trackOrder has just
+            // appended it. Accepted is set only for state 1.
             OrderEntry order = findOrder(status.orderId);
             order.aid = status.aid;
             order.categoryId = status.catagoryId;

@@ -97,6 +97,11 @@ public class GuestOrderProtocolsTest {
     }
 
     @Test
+    public void quickOrderPacketIsMapped() {
+        assertEquals(GuestOrderProtocols.OrderQuickProtocol.class, decode(7114, 4011, new byte[0]).getClass());
+    }
+
+    @Test
     public void orderDetailReadsLevelBeforeRank() {
         byte[] body = body(w -> {
             w.writeLong(-5L);              // orderId, uint64

@@ -341,6 +341,14 @@ public class LiveGuestOrderCoreTest {
     }
 
     @Test
+    public void aRunningServiceMarksTheOrderedOrderAccepted() {
+        core.requestOrder(order(7, 3));
+        EntChannel.reply(lastSent(), 7114, 4010, orderRsp(0, 900));
+        EntChannel.push(7114, 4028, broadcast(100, 900, 1));
+        assertTrue(core.hasAcceptedOrder());
+    }
+
+    @Test
     public void serviceStateReplyTellsWhetherTheGuestMayOrderAndShare() {
         ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).requestServiceState(8);
         assertEquals(new Uint32(4005), lastSent().getMinType());
