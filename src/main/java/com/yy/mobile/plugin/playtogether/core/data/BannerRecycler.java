@@ -44,7 +44,6 @@ public class BannerRecycler {
                 }
             } else {
                 tipIndex = 0;
-                lastShowIndex = -1;
             }
             if (identity != null && !identity.isIncomplete()) {
                 // Cycles 0..size, which gives size+1 slots: one for the tip and one per banner.

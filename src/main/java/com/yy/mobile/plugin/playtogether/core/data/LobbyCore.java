@@ -85,7 +85,7 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
     @Override
     public void onVisibilityChanged(boolean insertVisible, boolean refreshVisible) {
         if (insertVisible) {
-            scheduleInsertTimer(3);
+            startInsertTimer();
         }
         if (refreshVisible) {
             startRefreshTimer();

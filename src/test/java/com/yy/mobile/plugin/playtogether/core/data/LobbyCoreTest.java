@@ -296,6 +296,17 @@ public class LobbyCoreTest {
     }
 
     @Test
+    public void withAutoInsertOffTheHallShownAgainInsertsNothing() {
+        lobby.setAutoInsertEnabled(false);
+        lobby.refreshIndexList();
+        EntChannel.reply(last(HallProtocols.HallIndexRequest.class), 7115, 2012, halls(2, 14, range(1, 14)));
+        lobby.onVisibilityChanged(true, false);
+        tick(12);
+
+        assertEquals(Arrays.asList("refresh [1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", "marquee done"), events);
+    }
+
+    @Test
     public void everyMinuteThePageIsAskedAgainAndItsHallsAreInsertedOneByOne() {
         lobby.refreshIndexList();
         EntChannel.reply(last(HallProtocols.HallIndexRequest.class), 7115, 2012, halls(2, 10, 1));
