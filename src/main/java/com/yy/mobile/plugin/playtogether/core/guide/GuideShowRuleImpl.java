@@ -81,6 +81,11 @@ public class GuideShowRuleImpl implements GuideShowRule {
         //1. 更新上一次展示时间
         mGuideShownInfo.mLastShowGuideTime = System.currentTimeMillis();
         savePrefLong(PREF_KEY_LAST_SHOW_GUIDE_TIME, mGuideShownInfo.mLastShowGuideTime);
+        //3. 连续多日展示达到3天，永久关闭引导
+        if (mGuideShownInfo.mContinuesShowGuideDays >= 3) {
+            mForbiddenShowGuideForever = true;
+            savePrefBoolean(PREF_KEY_HAS_ORDER_SUCCESS, true);
+        }
         if (isToday) {
             //2. 更新今天已展示次数
             mGuideShownInfo.mTodayShowGuideTimes++;
@@ -89,11 +94,6 @@ public class GuideShowRuleImpl implements GuideShowRule {
             // fourth returns false.
             mShouldShowGuide = mGuideShownInfo.mTodayShowGuideTimes <= 3;
             savePrefBoolean(PREF_KEY_SHOULD_SHOW_GUIDE, mShouldShowGuide);
-            //3. 连续多日展示达到3天，永久关闭引导
-            if (mGuideShownInfo.mContinuesShowGuideDays >= 3) {
-                mForbiddenShowGuideForever = true;
-                savePrefBoolean(PREF_KEY_HAS_ORDER_SUCCESS, true);
-            }
         }
         //今天的展示次数已经为零
         else if (isYesterday) {

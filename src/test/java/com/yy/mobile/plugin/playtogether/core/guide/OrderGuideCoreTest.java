@@ -19,6 +19,7 @@ import com.yy.mobile.plugin.playtogether.common.ActivityHelper;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderReqProto;
 import com.yy.mobile.ui.touch.uicore.ITouchComponentClient;
+import com.yy.mobile.util.pref.PreferenceManager;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi;
 import com.yy.mobile.ylink.bridge.coreapi.RecordingNavigation;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,19 @@ public class OrderGuideCoreTest {
         assertTrue(swipeGuideShows());
         assertTrue(swipeGuideShows());
         assertTrue(swipeGuideShows());
+        assertFalse(swipeGuideShows());
+    }
+
+    @Test
+    public void theSwipeGuideStopsAfterThreeDaysInARow() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        // shown once yesterday, the third day in a row
+        PreferenceManager.getInstance().putLong("PREF_KEY_LAST_SHOW_GUIDE_TIME", yesterday.getTimeInMillis());
+        PreferenceManager.getInstance().putInt("PREF_KEY_CONTINUES_SHOW_GUIDE_DAYS", 3);
+        PreferenceManager.getInstance().putInt("PREF_KEY_TODAY_SHOW_GUIDE_TIMES", 1);
+        ICoreManagerBase.reset();
+        PlayTogetherPlugin.start();
         assertFalse(swipeGuideShows());
     }
 
