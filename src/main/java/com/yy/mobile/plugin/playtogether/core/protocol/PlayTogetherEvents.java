@@ -7,5 +7,5 @@ import com.garvato.core.IBaseCore;
  */
 public interface PlayTogetherEvents extends IBaseCore {
     public void onRoomState(int onState);
-    public void onPlayInfoResult(PlayTogetherProtocol.PlayInfoRequest playInfoResultData);
+    public void onPlayInfoResult(PlayTogetherProtocol.PlayInfoResponse playInfoResultData);
 }

@@ -271,6 +271,10 @@ public class PlayTogetherProtocol {
                 groups = new HashMap<>();
             }
             UnmarshallHelper.unmarshalUint32MarshallableMap(reader, groups, StringListBean.class);
+            if (extras == null) {
+                extras = new HashMap<>();
+            }
+            UnmarshallHelper.readStringMap(reader, extras);
         }
     }
 

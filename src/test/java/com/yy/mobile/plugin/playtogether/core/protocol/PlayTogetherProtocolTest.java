@@ -81,6 +81,7 @@ public class PlayTogetherProtocolTest {
             w.writeInt(2);
             w.writeString("x");
             w.writeString("y");
+            map(w);
         });
 
         PlayTogetherProtocol.GroupListResponse r = decode(7116, 3006, body);

@@ -1,7 +1,6 @@
 package com.yy.mobile.plugin.playtogether.core.coupon.querycoupon;
 
 import com.yy.mobile.plugin.playtogether.core.coupon.CouponBean;
-import com.yy.mobile.util.ListUtils;
 import com.yy.mobile.yyprotocol.core.Marshallable;
 import com.yy.mobile.yyprotocol.core.MarshallHelper;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
@@ -30,9 +29,10 @@ public class QueryCouponProto implements Marshallable, Serializable {
         // same order.
         out.writeInt(result);
         out.writeInt(total);   //总个数
-        if (!ListUtils.isEmpty(couponBeans)) {
-            MarshallHelper.marshallList(out, couponBeans);
+        if (couponBeans == null) {
+            couponBeans = new ArrayList<>();
         }
+        MarshallHelper.marshallList(out, couponBeans);
         if (extendInfo != null) {
             MarshallHelper.marshallStringMap(out, extendInfo);
         }
