@@ -82,13 +82,11 @@ public class CustomRatingBar extends LinearLayout {
         starBackRes = ta.getResourceId(8, showHalfValue ? R.drawable.ico_list_star_mini_dark : R.drawable.ico_float_star_befor);
         starSecondaryRes = ta.getResourceId(9, R.drawable.ico_list_star_mini_half);
         starProgressRes = ta.getResourceId(10, showHalfValue ? R.drawable.ico_list_star_mini_light : R.drawable.ico_float_star_ligth);
-        // These are read only when the text is enabled in XML. Otherwise color, size and margin
-        // stay 0, and a later setWithValueText(true) builds the text with them.
-        if (withValueText) {
-            valueTextColor = ta.getColor(2, getResources().getColor(604897732));
-            valueTextSize = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(context, 12.0F));
-            valueTextMargin = ta.getDimensionPixelSize(3, 12);
-        }
+        // Read even when the text is off in XML, since a later setWithValueText(true) builds the
+        // text with them.
+        valueTextColor = ta.getColor(2, getResources().getColor(604897732));
+        valueTextSize = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(context, 12.0F));
+        valueTextMargin = ta.getDimensionPixelSize(3, 12);
         // Defaults are 5 stars over a 0–50 scale, so one star is worth 10.
         maxValue = ta.getFloat(11, 50);
         starCount = ta.getInt(12, 5);

@@ -125,12 +125,13 @@ public class PayoneMarqueeView extends RelativeLayout {
             setMarqueeText(centerText, marqueeType, getResources().getString(R.string.lobby_order_updated_tip, count));
             setVisibility(VISIBLE);
         } else { //顶部的先显示，播放动画
-            setMarqueeText(topText, marqueeType, getResources().getString(R.string.lobby_order_updated_tip, count));
-            // Any previous roll is cancelled before a new set is built from the current fields.
+            // Any previous roll is cancelled first: its end rotates the views, so the text goes
+            // into the top view that the new set brings in.
             if (animatorSet != null) {
                 animatorSet.cancel();
                 animatorSet = null;
             }
+            setMarqueeText(topText, marqueeType, getResources().getString(R.string.lobby_order_updated_tip, count));
 
             animatorSet = getAnimatorSet();
             animatorSet.addListener(getAnimationListener());
@@ -145,11 +146,11 @@ public class PayoneMarqueeView extends RelativeLayout {
             setMarqueeText(centerText, marqueeType, orderSummary.remark);
             setVisibility(VISIBLE);
         } else { //顶部的先显示，播放动画
-            setMarqueeText(topText, marqueeType, orderSummary.remark);
             if (animatorSet != null) {
                 animatorSet.cancel();
                 animatorSet = null;
             }
+            setMarqueeText(topText, marqueeType, orderSummary.remark);
 
             animatorSet = getAnimatorSet();
             animatorSet.addListener(getAnimationListener());

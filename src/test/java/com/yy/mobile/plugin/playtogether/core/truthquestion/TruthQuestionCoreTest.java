@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,16 @@ public class TruthQuestionCoreTest {
         EntChannel.push(7114, 4028, w.toBytes());
     }
 
+    /** On the boss's order 41 the anchor asks for another question: the ask-again dialog. */
+    private static AlertDialog askAgain() {
+        acceptedOrder();
+        PacketWriter again = strings("tk");
+        again.writeInt(0);
+        again.writeInt(0);
+        EntChannel.push(7114, 6012, again.toBytes());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private TruthQuestionComponent popup() {
         ShadowLooper.idleMainLooper();
         return (TruthQuestionComponent) activity.getSupportFragmentManager().getFragments().get(0);
@@ -133,17 +144,24 @@ public class TruthQuestionCoreTest {
         EntChannel.push(7114, 6012, received.toBytes());
         assertEquals("主播已收到你的真心话", ShadowToast.getTextOfLatestToast());
 
-        acceptedOrder();
-        PacketWriter again = strings("tk");
-        again.writeInt(0);
-        again.writeInt(0);
-        EntChannel.push(7114, 6012, again.toBytes());
-        AlertDialog resend = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog resend = askAgain();
         resend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         popup();
         PacketReader list = new PacketReader(last().body);
         assertEquals(new Uint32(6001), last().request.getMinType());
         assertEquals(3, list.readInt());
+    }
+
+    /** The boss confirms the anchor's ask-again after the room closed behind it: no question popup, no crash. */
+    @Test
+    public void anAskAgainConfirmedWithNoScreenInFrontOpensNothing() {
+        ActivityController<FragmentActivity> room = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AlertDialog resend = askAgain();
+        room.pause().stop().destroy();
+        int sent = EntChannel.sent().size();
+        resend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(sent, EntChannel.sent().size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -177,6 +178,21 @@ public class CreateOrderPopupTest {
         assertEquals(CreateOrderStatusActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("order_type", -1));
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** The coupon line taken out of the popup's layout and put back still shows the category's coupon. */
+    @Test
+    public void theCouponLinePutBackStillShowsTheCoupon() {
+        OrderPopupUtils.showCreateOrderPopupOnTop(activity);
+        View view = popup();
+        View line = view.findViewById(R.id.coupon_status_view);
+        ViewGroup parent = (ViewGroup) line.getParent();
+        int index = parent.indexOfChild(line);
+        parent.removeView(line);
+        parent.addView(line, index);
+        replyCategories(3, 4);
+        replyCoupon();
+        assertEquals("new 抵扣 5 Y币", ((TextView) view.findViewById(R.id.tv_coupon_status)).getText().toString());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.yy.mobile.plugin.playtogether.ui.widget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garvato.core.ICoreManagerBase;
 import com.yy.mobile.plugin.playtogether.R;
@@ -66,6 +70,18 @@ public class WidgetsTest {
         assertEquals(List.of(25f, 30f), values);
     }
 
+    /** Value text turned on in code, though off in the layout, shows the stars in the default size and colour. */
+    @Test
+    public void ratingBarsValueTextTurnedOnInCodeShows() {
+        CustomRatingBar bar = ratingBar(true);
+        bar.setWithValueText(true);
+        bar.setStarValue(37);
+        TextView text = (TextView) bar.getChildAt(1);
+        assertEquals("3.7", text.getText().toString());
+        assertTrue(text.getTextSize() > 0);
+        assertEquals(context.getColor(R.color.payone_rating_value_text), text.getCurrentTextColor());
+    }
+
     /** A minute and more shows minutes and seconds, below it the caller's format; it stops at zero or when cancelled. */
     @Test
     public void timeElapseButtonCountsDownToZero() {
@@ -120,6 +136,27 @@ public class WidgetsTest {
         marquee.performClick();
         assertEquals(List.of("update", "close"), clicks);
         assertEquals(ViewGroup.GONE, marquee.getVisibility());
+    }
+
+    /** A notice that comes during a roll is the one the bar shows when the rolling stops. */
+    @Test
+    public void marqueeShowsTheNoticeThatCutARollShort() {
+        Activity hall = Robolectric.buildActivity(Activity.class).setup().get();
+        PayoneMarqueeView marquee = new PayoneMarqueeView(hall);
+        hall.setContentView(marquee);
+        marquee.setVisibility(ViewGroup.GONE);
+        marquee.setMarqueeInfo(1);
+        marquee.setMarqueeInfo(2);
+        marquee.setMarqueeInfo(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String shown = null;
+        for (int i = 0; i < marquee.getChildCount(); i++) {
+            View child = marquee.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE && child.getTranslationY() == 0) {
+                shown = ((TextView) child).getText().toString();
+            }
+        }
+        assertEquals(context.getString(R.string.lobby_order_updated_tip, 3), shown);
     }
 
     /** More is asked for once until the page says it has loaded. */

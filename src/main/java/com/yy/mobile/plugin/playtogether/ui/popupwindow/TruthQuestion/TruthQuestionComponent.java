@@ -360,7 +360,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
     }
 
     public static void showSendQuestion(long oderId, int categoryid, String truthDetailId) {
-        showPopup(ActivityHelper.getTopActivity(), true, oderId, truthDetailId, categoryid, null);
+        showFromActivity(ActivityHelper.getTopActivity(), oderId, categoryid, truthDetailId);
     }
 
     public static void showFromActivity(FragmentActivity context, long oderId, int categoryid, String truthDetailId) {

@@ -504,6 +504,9 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
                 startButton.setEnabled(false);
                 int elapse = core.getRobCountdown();
                 startButton.startCountDown("开始%ds", elapse);
+            } else {
+                startButton.cancelCountDown();
+                startButton.setEnabled(true);
             }
         }
 

@@ -77,8 +77,8 @@ public class CouponStatusView extends RelativeLayout {
         // Must run before tvCouponTip is used below, because binding fills the @BindView fields.
         ButterKnife.bind(rootView);
 
-        // Subscribes once, at construction, and unsubscribes in onDetachedFromWindow. A view that
-        // is detached and then attached again gets no more coupon events.
+        // Subscribes at construction and again in onAttachedToWindow, and unsubscribes in
+        // onDetachedFromWindow, so a view attached again gets coupon events again.
         ICoreManagerBase.addClient(this);
         tvCouponTip.setTextColor(getResources().getColor(textColorRes));
     }
@@ -177,6 +177,12 @@ public class CouponStatusView extends RelativeLayout {
         // Stored first, because setCouponName reads the coupon list from this field.
         this.couponInfo = result;
         setCouponName(result);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ICoreManagerBase.addClient(this);
     }
 
     @Override

@@ -484,7 +484,9 @@ public class GuestBossView extends Component {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(@NonNull Long aLong) throws Exception {
-                            tvMessage.setVisibility(View.GONE);
+                            if (tvMessage != null) {
+                                tvMessage.setVisibility(View.GONE);
+                            }
                         }
                     });
         }

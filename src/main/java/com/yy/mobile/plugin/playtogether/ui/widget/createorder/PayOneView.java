@@ -714,8 +714,9 @@ public class PayOneView extends Component {
         YLog.info("PayOneView", "onPayoneInteractBtnVisibilityChanged visible:%b", visible);
         isInteractBtnShow = visible;
         // Re-applies the current flag, so switching modes swaps the drawable without changing
-        // canCreateOrder.
+        // canCreateOrder; interact mode may also show or hide the entry.
         updateIconState(canCreateOrder);
+        refreshViewState();
     }
 
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)

@@ -252,6 +252,30 @@ public class LiveAnchorScreensTest {
         assertEquals(new Uint32(1003), last().getMinType());
     }
 
+    /** The boss turns the start down while the orders are open: the order, listed again, may be started again. */
+    @Test
+    public void aStartTurnedDownMayBeStartedAgain() {
+        liveStarts("1", 1, "0");
+        tap(button);
+        tap(popup("play together anchor help").getView().findViewById(R.id.btn_help_ok));
+        tap(rows(ordersPopupWith(13), R.id.lv_orders).getChildAt(0).findViewById(R.id.btn_start));
+        reply(4017, 0, "", 0, 0);
+        tap(button);
+        View view = ordersPopupWith(13);
+        TextView start = rows(view, R.id.lv_orders).getChildAt(0).findViewById(R.id.btn_start);
+        clock.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertFalse(start.isEnabled());
+
+        EntChannel.push(7114, 4024, put(new PacketWriter(), 43L, 200, 3, 0, 1, "categoryName", "唱歌").toBytes());
+        ShadowLooper.idleMainLooper();
+        start = rows(ordersPopupWith(13), R.id.lv_orders).getChildAt(0).findViewById(R.id.btn_start);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertTrue(start.isEnabled());
+        assertEquals("开始", start.getText().toString());
+    }
+
     @Test
     public void aRefundRowIsAgreedTo() {
         liveStarts("1", 1, "0");

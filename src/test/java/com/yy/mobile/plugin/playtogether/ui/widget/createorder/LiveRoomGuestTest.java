@@ -37,6 +37,7 @@ import com.yy.mobile.plugin.playtogether.PlayTogetherPlugin;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.common.ActivityHelper;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.GuestOrderProtocols;
+import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.LiveGuestOrderCore;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderSubmitInfo;
 import com.yy.mobile.plugin.playtogether.core.Wire;
 import com.yy.mobile.plugin.playtogether.core.coupon.chestbox.ChestBoxClosePref;
@@ -64,8 +65,11 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The guest's side of a live room, in a host activity that holds the play-together container. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,6 +271,44 @@ public class LiveRoomGuestTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The room takes the card's view down within 5 s of the boss's chat line; its hiding then finds no view. */
+    @Test
+    public void theBossesChatLineOutlivesTheCardsView() {
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a phone
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        service(BOSS, 1);
+        ICoreManagerBase.notifyClients(LiveGuestPlayTogetherStateClient.class, "onMessageAdd", "来一局", BOSS);
+        ShadowLooper.idleMainLooper();
+        View line = child(GuestBossView.class).getView().findViewById(R.id.tv_message);
+        assertEquals(View.VISIBLE, line.getVisibility());
+        activity.getSupportFragmentManager().beginTransaction().detach(container).commitNow();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    /** The anchor takes no orders now, but the boss's service with it goes on: the entry shows for the interaction. */
+    @Test
+    public void theInteractEntryShowsWhileTheAnchorTakesNoOrders() {
+        serviceState(0, "0", 0);
+        PayOneView payOne = child(PayOneView.class);
+        assertTrue(payOne.isHidden());
+        service(BOSS, 1);
+        ShadowLooper.idleMainLooper();
+        OrderSubmitInfo start = new OrderSubmitInfo();
+        start.type = 2;
+        start.orderUid = 41;
+        ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(start);
+        actionDone();
+        EntChannel.reply(sent(6009).request, 7114, 6010, body(w -> {
+            w.writeInt(1);
+            w.writeInt(1);
+            w.writeInt(0);
+        }));
+        ShadowLooper.idleMainLooper();
+        assertFalse(payOne.isHidden());
+    }
+
     /** The tip above the order button, if one shows. */
     private static TextView tip() {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -325,6 +367,7 @@ public class LiveRoomGuestTest {
         tap(send);
         assertEquals(activity.getString(R.string.payone_not_input_truth), ShadowToast.getTextOfLatestToast());
         text.setText("你玩代练吗");
+        assertEquals("characters left", "10/15", ((TextView) ask.getView().findViewById(R.id.tv_left_num)).getText().toString());
         tap(send);
         assertEquals(activity.getString(R.string.payone_truth_contain_sensitiveword), ShadowToast.getTextOfLatestToast());
         text.setText("你喜欢谁");
