@@ -71,6 +71,7 @@ public class CouponStatusView extends RelativeLayout {
         // used when the attribute is absent.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CouponStatusView);
         textColorRes = array.getResourceId(0, R.color.text_splitter_gray);   // default value
+        array.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.layout_coupon_status_item, this, true);

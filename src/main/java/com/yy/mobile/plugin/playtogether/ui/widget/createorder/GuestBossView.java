@@ -444,7 +444,7 @@ public class GuestBossView extends Component {
             if (proto.aid == LoginUtil.getUid() && !isHistory) {
                 ivInteract.setVisibility(View.VISIBLE);
             }
-            if (ListUtils.isEmpty(proto.getTruthQuestion()) || ListUtils.isEmpty(proto.getTruthQuestion())) {
+            if (ListUtils.isEmpty(proto.getTruthQuestion()) || ListUtils.isEmpty(proto.getTruthTitle())) {
                 rlTruthQuestion.setVisibility(View.GONE);
             } else {
                 rlTruthQuestion.setVisibility(View.VISIBLE);
@@ -576,8 +576,8 @@ public class GuestBossView extends Component {
     }
 
     /**
-     * Hides the whole card without the slide and cancels all timers. The disposable fields keep
-     * their references.
+     * Hides the whole card without the slide and cancels all timers. The finish-button timer's
+     * field is cleared, so the next countdown schedules it again.
      */
     private void resetView() {
         bossView.setVisibility(View.GONE);
@@ -587,6 +587,7 @@ public class GuestBossView extends Component {
         ivInteract.setVisibility(View.GONE);
         disposeSafely(disposable);
         disposeSafely(finishBtnDisposable);
+        finishBtnDisposable = null;
         disposeSafely(messageHideDisposable);
     }
 

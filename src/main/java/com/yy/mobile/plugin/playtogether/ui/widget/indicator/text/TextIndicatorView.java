@@ -60,8 +60,8 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
                 // padding 5, x = left + (100 - 40 - 10) / 2 = left + 25.
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
                 // Centres the block of text, gap and bar vertically. drawText treats y as the text
-                // baseline.
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2;
+                // baseline, so y is the block's top plus the text height.
+                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
                 canvas.drawText(name, x, y, textPaint);
             }
 
@@ -70,16 +70,16 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(selectedPaint);
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2;
-                canvas.drawText(name, x, y, textPaint);
+                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
+                canvas.drawText(name, x, y, selectedPaint);
 
                 Drawable drawable = tab.getDrawable();
                 int x2 = left + horizontalPadding;
                 // The bar sits indicatorGap pixels below the text baseline.
                 int y2 = y + indicatorGap;
-                // Shifts the bar right by the scroll fraction of its own width. With width 100 and
-                // offset 0.5, the bar is 90 wide and moves 45 px into the next cell.
-                int drawableLeft = x2 + (int) (positionOffset * (width - 2 * horizontalPadding));
+                // Shifts the bar right by the scroll fraction of the cell width. With width 100 and
+                // offset 0.5, the bar is 90 wide and moves 50 px into the next cell.
+                int drawableLeft = x2 + (int) (positionOffset * width);
                 drawable.setBounds(drawableLeft, y2, 
                         drawableLeft + width - 2 * horizontalPadding, 
                         y2 + drawableHeight);
@@ -114,7 +114,7 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(textPaint);
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2;
+                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
                 canvas.drawText(name, x, y, textPaint);
             }
 
@@ -123,13 +123,13 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(selectedPaint);
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2;
-                canvas.drawText(name, x, y, textPaint);
+                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
+                canvas.drawText(name, x, y, selectedPaint);
 
                 Drawable drawable = tab.getDrawable();
                 int x2 = left + horizontalPadding;
                 int y2 = y + indicatorGap;
-                int drawableLeft = x2 + (int) (positionOffset * (width - 2 * horizontalPadding));
+                int drawableLeft = x2 + (int) (positionOffset * width);
                 drawable.setBounds(drawableLeft,
                         y2,
                         drawableLeft + width - 2 * horizontalPadding,
