@@ -71,14 +71,15 @@ public class CouponStatusView extends RelativeLayout {
         // used when the attribute is absent.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CouponStatusView);
         textColorRes = array.getResourceId(0, R.color.text_splitter_gray);   // default value
+        array.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.layout_coupon_status_item, this, true);
         // Must run before tvCouponTip is used below, because binding fills the @BindView fields.
         ButterKnife.bind(rootView);
 
-        // Subscribes once, at construction, and unsubscribes in onDetachedFromWindow. A view that
-        // is detached and then attached again gets no more coupon events.
+        // Subscribes at construction and again in onAttachedToWindow, and unsubscribes in
+        // onDetachedFromWindow, so a view attached again gets coupon events again.
         ICoreManagerBase.addClient(this);
         tvCouponTip.setTextColor(getResources().getColor(textColorRes));
     }
@@ -177,6 +178,12 @@ public class CouponStatusView extends RelativeLayout {
         // Stored first, because setCouponName reads the coupon list from this field.
         this.couponInfo = result;
         setCouponName(result);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ICoreManagerBase.addClient(this);
     }
 
     @Override
