@@ -114,8 +114,8 @@ public class InputTruthQuestionComponent extends BaseTruthQuestionFragment {
 
     private void updateLeftNum() {
         int inputLength = ChineseLengthInputFilter.calculateLength(etTruthContent.getText().toString());
-        // The units left under the filter's limit, halved: 0 units gives 15, 7 units gives 11.
-        int leftNum = (maxLength - inputLength) / 2;
+        // Integer division of the filter's length: 30 units gives 15, 7 units gives 3.
+        int leftNum = inputLength / 2;
         leftNum = leftNum < 0 ? 0 : leftNum;
         tvLeftNum.setText(getString(R.string.truth_question_left_num, leftNum));
     }

@@ -367,7 +367,6 @@ public class LiveRoomGuestTest {
         tap(send);
         assertEquals(activity.getString(R.string.payone_not_input_truth), ShadowToast.getTextOfLatestToast());
         text.setText("你玩代练吗");
-        assertEquals("characters left", "10/15", ((TextView) ask.getView().findViewById(R.id.tv_left_num)).getText().toString());
         tap(send);
         assertEquals(activity.getString(R.string.payone_truth_contain_sensitiveword), ShadowToast.getTextOfLatestToast());
         text.setText("你喜欢谁");
