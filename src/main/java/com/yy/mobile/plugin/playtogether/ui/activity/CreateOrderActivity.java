@@ -184,9 +184,9 @@ public class CreateOrderActivity extends BaseActivity {
             return;
         }
 
-        // Set only after every check has passed. The timeout and failure paths reset it. On
-        // success the activity finishes and leaves it true, so a second tap cannot send a
-        // duplicate order.
+        // Set only after every check has passed. The timeout and failure paths reset it, and so
+        // does a submit that sends nothing. On success the activity finishes and leaves it true,
+        // so a second tap cannot send a duplicate order.
         isCreating = true;
         // 下单
         if (isFromFastCreate) {
@@ -486,6 +486,7 @@ public class CreateOrderActivity extends BaseActivity {
 
     private void submitOrder() {
         if (anchorUserInfo == null || selectedCategory == null) {
+            isCreating = false;
             return;
         }
 
@@ -515,6 +516,7 @@ public class CreateOrderActivity extends BaseActivity {
 
     private void submitQuickOrder() {
         if (selectedCategory == null) {
+            isCreating = false;
             return;
         }
 
@@ -613,8 +615,8 @@ public class CreateOrderActivity extends BaseActivity {
         // For example, 1500 fen displays as "15.0Y币/" followed by the unit.
         tvOrderTypeChargeOne.setText(price / 100.0 + "Y币/" + selectedCategory.uint);
         tvOrderCount.setText("" + orderCount);
-        updatePrice();
         this.selectedCoupon = null;
+        updatePrice();
         // Coupons are filtered against the unit price times the count. For example, 1500 fen × 2
         // gives 3000.
         couponStatusView.loadUsableCoupons(selectedCategory.id, price * orderCount);

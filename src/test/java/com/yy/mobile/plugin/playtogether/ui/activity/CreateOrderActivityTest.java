@@ -15,10 +15,13 @@ import com.garvato.core.ent.EntChannel;
 import com.garvato.core.pay.IPayCore;
 import com.garvato.core.pay.PayCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.playtogether.HallExample;
 import com.yy.mobile.plugin.playtogether.PlayTogetherPlugin;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.common.ActivityHelper;
 import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.GuestOrderProtocols;
+import com.yy.mobile.plugin.playtogether.core.Wire;
+import com.yy.mobile.plugin.playtogether.core.data.HallProtocols;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** The full-screen order page of an anchor, with a coupon picked from the list. */
+/** The full-screen order page: an anchor's services with a coupon picked from the list, and the quick order. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrderActivityTest {
     private final TestScheduler clock = new TestScheduler();
@@ -67,8 +70,8 @@ public class CreateOrderActivityTest {
         return page.findViewById(id);
     }
 
-    @Test
-    public void theAnchorsServiceIsOrderedWithThePickedCouponAndTheReplyOpensTheStatusScreen() {
+    /** The start with a signed-in user who holds 1000 Y币, then the order page opened with these extras. */
+    private static CreateOrderActivity open(Intent intent) {
         ICoreManagerBase.appContext = RuntimeEnvironment.getApplication();
         ICoreManagerBase.reset();
         EntChannel.sent().clear();
@@ -78,16 +81,21 @@ public class CreateOrderActivityTest {
         LoginUtil.login(100);
         PlayTogetherPlugin.start();
         ActivityHelper.getTopActivity();
+        return Robolectric.buildActivity(CreateOrderActivity.class, intent.setClass(RuntimeEnvironment.getApplication(),
+                CreateOrderActivity.class)).setup().get();
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateOrderActivity.class)
+    /** Anchor Ann's page: services sing (12 Y币 a round, shown first) and chat (20 Y币). */
+    private static CreateOrderActivity openAnnsPage() {
+        return open(new Intent()
                 .putExtra("userInfo", "{\"uid\":\"77\",\"name\":\"Ann\",\"sex\":\"0\",\"age\":20}")
                 .putExtra("serviceInfo", "{\"list\":[{\"id\":5,\"name\":\"sing\",\"charge\":1500,"
-                        + "\"discountPrice\":1200,\"uint\":\"局\",\"duration\":1800},{\"id\":6,\"name\":\"chat\"}]}");
-        CreateOrderActivity page = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
-        assertEquals("Ann", text(page, R.id.tv_nick_name).getText().toString());
-        assertEquals("♀20", text(page, R.id.userview_sexandage).getText().toString());
-        assertEquals("sing", text(page, R.id.tv_order_type).getText().toString());
+                        + "\"discountPrice\":1200,\"uint\":\"局\",\"duration\":1800},"
+                        + "{\"id\":6,\"name\":\"chat\",\"discountPrice\":2000,\"uint\":\"局\"}]}"));
+    }
 
+    /** The server's usable coupons: 55 (5 Y币, picked) and 57 (3 Y币). */
+    private static void usableCoupons() {
         PacketWriter w = new PacketWriter();
         w.writeInt(0);
         coupon(w, 55, 500);
@@ -97,16 +105,31 @@ public class CreateOrderActivityTest {
         w.writeInt(0);
         w.writeInt(0);
         EntChannel.reply(last().request, 7117, 5052, w.toBytes());
-        assertEquals("7.0", text(page, R.id.tv_total_price_count).getText().toString());
+    }
 
-        page.findViewById(R.id.rl_play_together_coupon).performClick();
+    /** Taps the row, then the item at position in the list of the chooser it opens. */
+    private static void choose(CreateOrderActivity page, int row, int list, int position) {
+        page.findViewById(row).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment chooser = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("");
-        RecyclerView coupons = chooser.getView().findViewById(R.id.rv_coupon_list);
-        coupons.measure(0, 0);
-        coupons.layout(0, 0, 480, 800);
-        coupons.getChildAt(1).performClick();
+        RecyclerView items = chooser.getView().findViewById(list);
+        items.measure(0, 0);
+        items.layout(0, 0, 480, 800);
+        items.getChildAt(position).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theAnchorsServiceIsOrderedWithThePickedCouponAndTheReplyOpensTheStatusScreen() {
+        CreateOrderActivity page = openAnnsPage();
+        assertEquals("Ann", text(page, R.id.tv_nick_name).getText().toString());
+        assertEquals("♀20", text(page, R.id.userview_sexandage).getText().toString());
+        assertEquals("sing", text(page, R.id.tv_order_type).getText().toString());
+
+        usableCoupons();
+        assertEquals("7.0", text(page, R.id.tv_total_price_count).getText().toString());
+
+        choose(page, R.id.rl_play_together_coupon, R.id.rv_coupon_list, 1);
         assertEquals("c57 抵扣 3 Y币", text(page, R.id.tv_coupon_status).getText().toString());
         assertEquals("9.0", text(page, R.id.tv_total_price_count).getText().toString());
 
@@ -125,5 +148,35 @@ public class CreateOrderActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("order_type", -1));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anotherServiceIsPricedWithoutTheCouponPickedForTheFirst() {
+        CreateOrderActivity page = openAnnsPage();
+        usableCoupons();
+        assertEquals("7.0", text(page, R.id.tv_total_price_count).getText().toString());
+
+        choose(page, R.id.rl_play_together_type, R.id.rv_type, 1);
+        assertEquals("chat", text(page, R.id.tv_order_type).getText().toString());
+        assertEquals("20.0", text(page, R.id.tv_total_price_count).getText().toString());
+    }
+
+    @Test
+    public void aQuickOrderTappedBeforeTheCategoriesArriveIsSentOnceTheyHave() {
+        CreateOrderActivity page = open(new Intent().putExtra(CreateOrderActivity.EXTRA_IS_FROM_FAST_CREATE, true));
+        page.findViewById(R.id.btn_order_pay).performClick();
+        ShadowLooper.idleMainLooper();
+        PacketWriter w = new PacketWriter();
+        w.writeInt(0);
+        w.writeInt(1);
+        Wire.category(w, 3, "唱歌");
+        w.writeInt(0);
+        EntChannel.reply(HallExample.last(HallProtocols.BannerRequest.class), 7115, 2002, w.toBytes());
+        assertEquals("唱歌", text(page, R.id.tv_order_type).getText().toString());
+
+        page.findViewById(R.id.btn_order_pay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(last().request instanceof GuestOrderProtocols.OrderQuickProtocol);
+        assertEquals(3, ((GuestOrderProtocols.OrderQuickProtocol) last().request).quickOrder.categoryId);
     }
 }
