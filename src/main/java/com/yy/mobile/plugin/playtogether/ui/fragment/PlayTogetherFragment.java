@@ -72,8 +72,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
 
     Unbinder unbinder;
     /**
-     * Wall-clock ms of the last full refresh or pause. It is 0 until then, so the first start
-     * always does a full refresh.
+     * Wall-clock ms of the last full refresh or pause. Each new view clears it, so the start of a
+     * view always does a full refresh.
      */
     private long lastRefreshTime = 0;
     /**
@@ -117,8 +117,9 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         initRecyclerView();
         initClickListeners();
         showLoading();
-        // Starting the timer calls refreshList(true). With lastRefreshTime still 0 this is never
-        // fresh, so it takes the full path.
+        // Starting the timer calls refreshList(true). A new view has no data yet, so with
+        // lastRefreshTime cleared this is never fresh and takes the full path.
+        lastRefreshTime = 0;
         setUpdateTimerRunning(true);
     }
 

@@ -7,12 +7,15 @@ import static com.yy.mobile.plugin.playtogether.HallExample.serve;
 import static com.yy.mobile.plugin.playtogether.HallExample.texts;
 import static com.yy.mobile.plugin.playtogether.HallExample.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -130,6 +133,21 @@ public class HallScreensTest {
         assertEquals(0, last(HallProtocols.HallIndexRequest.class).time.intValue());
         serve(3);
         assertEquals(2 + 3, list.getAdapter().getItemCount()); // the entry, the banner, the new page
+    }
+
+    @Test
+    public void theHallsViewMadeAgainFromTheBackStackAsksForItsDataAgain() {
+        serve(2, "王者荣耀");
+        FragmentManager pages = hall.getSupportFragmentManager();
+        pages.beginTransaction().replace(R.id.payone_index_container, new Fragment()).addToBackStack(null).commit();
+        tick(0);
+        HallProtocols.HallIndexRequest before = last(HallProtocols.HallIndexRequest.class);
+        pages.popBackStackImmediate();
+        tick(0);
+        assertNotSame(before, last(HallProtocols.HallIndexRequest.class));
+        serve(2, "王者荣耀");
+        String shown = texts(hall.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("王者荣耀") && shown.contains("主播2"));
     }
 
     @Test
