@@ -72,8 +72,8 @@ public class LiveAnchorImageView extends YYImageView {
             }
         });
         setId(R.id.btn_live_anchor);
-        // Only the shop icon state is read here. Service availability is never queried, so it
-        // arrives only through the event.
+        // Only the shop icon state is read here. Service availability arrives through the event,
+        // which onAttachedToWindow asks for again.
         shopIconVisible = ICoreManagerBase.getCore(LiveRoomFeatureCore.class).isShopIconVisible();
         updateVisibility();
     }
@@ -243,6 +243,8 @@ public class LiveAnchorImageView extends YYImageView {
         // This must stay paired with removeClient in onDetachedFromWindow, or a detached view
         // keeps receiving core events.
         ICoreManagerBase.addClient(this);
+        // A view made after the live started missed the event, so it asks for the state again.
+        ICoreManagerBase.getCore(AnchorCore.class).requestServiceState();
         YLog.debug(this,"service state debug:onAttachedToWindow");
 
     }

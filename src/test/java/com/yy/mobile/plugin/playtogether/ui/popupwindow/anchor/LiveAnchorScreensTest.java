@@ -183,6 +183,18 @@ public class LiveAnchorScreensTest {
     }
 
     @Test
+    public void aButtonMadeAfterTheLiveStartedAsksForTheServiceAndShows() {
+        liveStarts("1", 1, "0");
+        LiveAnchorImageView again = new LiveAnchorImageView(room);
+        room.setContentView(again);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new Uint32(4001), last().getMinType());
+        reply(4002, 1, 1, "serviceState", "1");
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(R.drawable.bg_anchor_play_together_opened_selector, shadowOf(again.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void theAnchorPicksOneCategoryThenSeveralAndStartsTakingOrders() {
         liveStarts("0", 0, "1");
         tap(button);
