@@ -162,7 +162,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
      * 显示切换订单页面
      */
     private void showSwitchToQuick() {
-        if (orderResponse == null || orderResponse == null) {
+        if (orderRequest == null || orderResponse == null) {
             return;
         }
 

@@ -135,6 +135,10 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
                     loadFirstPage();
                 }
             });
+            // Rows from a previous load are replaced by the empty page.
+            if (adapter != null) {
+                adapter.setOrders(orderList);
+            }
         } else {
             refreshComplete(true);
             if (adapter != null) {

@@ -273,6 +273,10 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         if (mPageIndex == 1 && ListUtils.size(orderList) <= 0) {
             finishLoading(false);
             showNoData(604111513, "最近三个月无订单记录");
+            // Rows from a previous load are replaced by the empty page, as in the user's list.
+            if (mAdapter != null) {
+                mAdapter.setOrders(orderList);
+            }
         } else {
             finishLoading(true);
             if (mAdapter != null) {

@@ -113,7 +113,8 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onAnchorReceiveOrder(OrderDetailInfo orderDetailInfo) {
-        if (orderDetailInfo != null && orderDetailInfo.orderId == mOrderId) {
+        // Events can arrive after onDestroyView, when ButterKnife's unbind has cleared the views.
+        if (orderDetailInfo != null && orderDetailInfo.orderId == mOrderId && mTipTv != null) {
             // Once the order is accepted, clearing the right text removes the cancel action.
             mFragmentTitle.setRightText("", null);
             mTipTv.setText(getString(R.string.payone_orderstatus_appoint_skipliveroom));
@@ -129,7 +130,7 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onReceiveOrderTimerEnd(long orderId, int state) {
-        if (orderId == mOrderId) {
+        if (orderId == mOrderId && mTipTv != null) {
             // Progress 60 renders as "0", and the cancel action is removed.
             mRadarProgress.setProgress(60);
             mTipTv.setText(getString(R.string.payone_orderstatus_appoint_refuse));

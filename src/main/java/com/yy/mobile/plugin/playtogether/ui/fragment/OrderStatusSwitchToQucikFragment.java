@@ -143,9 +143,10 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onqueryNewUserTip(HallProtocols.NewUserTip newUserTip) {
-        // The tip is updated only for code 0. The string is rendered as HTML so markup in the
+        // The tip is updated only for code 0, and only while the views are bound (see
+        // updateLeftOrdertransitionTime). The string is rendered as HTML so markup in the
         // resource is applied.
-        if (newUserTip != null && newUserTip.code == 0) {
+        if (newUserTip != null && newUserTip.code == 0 && mTipMsgView != null) {
             mTipMsgView.setText(Html.fromHtml(getString(R.string.payone_switchorder_anchorcount, newUserTip.getTotal())));
         }
     }

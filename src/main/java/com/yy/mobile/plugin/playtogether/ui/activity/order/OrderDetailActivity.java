@@ -405,6 +405,10 @@ public class OrderDetailActivity extends BaseActivity {
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onAnchorConfirmRefundSuccess(long orderId, int type, int result, String msg) {
         YLog.info(this, "onAnchorConfirmRefundSuccess ");
+        // These events arrive for any order, so only the order shown here reacts.
+        if (this.orderId != orderId) {
+            return;
+        }
         // A result of 0 shows the submitted toast and closes the page; any other result shows the
         // message that came with the event.
         if (result == 0) {
@@ -424,11 +428,11 @@ public class OrderDetailActivity extends BaseActivity {
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onGetOrderDetailSuccess(OrderDetail orderDetail) {
         YLog.info(this, "onGetOrderDetailSuccess -> %s", orderDetail == null ? "null" : orderDetail.toString());
-        this.orderDetail = orderDetail;
         if (orderDetail != null) {
+            this.orderDetail = orderDetail;
             // A launch by id alone carries no role flag, so the role is rebuilt here: the current
             // user is the receiving side exactly when their uid equals the order's aid. A null
-            // detail clears the field but leaves the page as it was drawn.
+            // detail leaves the order and the page as they were, so the buttons keep their order.
             this.isReceiving = LoginUtil.getUid() == orderDetail.aid;
             updateStatusViews(this.orderDetail.status);
         }
