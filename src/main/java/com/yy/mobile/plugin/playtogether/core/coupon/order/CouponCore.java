@@ -10,7 +10,7 @@ import com.yy.mobile.plugin.playtogether.common.OrderPopupUtils;
 import com.yy.mobile.plugin.playtogether.core.coupon.CouponBean;
 import com.yy.mobile.plugin.playtogether.core.coupon.ChestResponseBase;
 import com.yy.mobile.plugin.playtogether.core.entity.SharePacks;
-import com.yy.mobile.plugin.playtogether.core.g.a.PlayTogetherGuestCore;
+import com.yy.mobile.plugin.playtogether.core.guest.PlayTogetherGuestCore;
 import com.yy.mobile.plugin.playtogether.ui.dialog.CouponBagDialog;
 import com.yy.mobile.plugin.playtogether.ui.dialog.CouponPhoneBindDialog;
 import com.yy.mobile.plugin.playtogether.ui.dialog.GrabRedBagDialog;

@@ -1,4 +1,4 @@
-package com.yy.mobile.plugin.playtogether.core.g.a;
+package com.yy.mobile.plugin.playtogether.core.guest;
 
 import com.yy.mobile.plugin.playtogether.common.GuestFlags;
 

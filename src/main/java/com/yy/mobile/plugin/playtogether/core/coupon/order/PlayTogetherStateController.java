@@ -1,4 +1,4 @@
-package com.yy.mobile.plugin.playtogether.core.g;
+package com.yy.mobile.plugin.playtogether.core.coupon.order;
 
 /**
  * Start/stop controller; isActive reports current state, changes reach the StateCallback.

@@ -1,6 +1,4 @@
-package com.yy.mobile.plugin.playtogether.core.g;
-
-import com.yy.mobile.plugin.playtogether.core.coupon.order.LoginGuard;
+package com.yy.mobile.plugin.playtogether.core.coupon.order;
 
 /**
  * Binding a phone for the first-order coupon: start asks the host whether the user's phone is
