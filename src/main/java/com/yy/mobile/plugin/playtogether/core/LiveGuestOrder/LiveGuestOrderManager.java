@@ -174,7 +174,7 @@ public class LiveGuestOrderManager {
                 // A newly tracked order also joins its hall via AnchorImgsCore. The oldest entry
                 // is evicted first to keep the size at three.
                 orders.add(newOrder);
-                ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).joinHall(orderId);
+                ICoreManagerBase.getCore(AnchorImgsCore.class).joinHall(orderId);
             }
             return false;
         }
@@ -255,7 +255,7 @@ public class LiveGuestOrderManager {
      * having no orders.
      */
     private static LiveGuestOrderManager getInstance() {
-        return ((LiveGuestOrderCore)ICoreManagerBase.getCore(LiveGuestOrderCore.class)).getOrderManager();
+        return ICoreManagerBase.getCore(LiveGuestOrderCore.class).getOrderManager();
     }
 
     public static OrderEntry getCurrentAcceptedOrder() {

@@ -106,14 +106,14 @@ public class LivePlayTogetherStateCoreImpl extends AbstractBaseCore implements L
                 notifyClients(LiveGuestPlayTogetherStateClient.class, "showToast", data.state.getGuestMsg());
             }
             serviceState = null;
-            ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).clearInService();
+            ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).clearInService();
         } else if (data.state.uid == LoginUtil.getUid()) {
-            ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).markInService();
+            ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).markInService();
         }
         // Clients are notified even for state 2. Afterwards sharing is disabled for states 0 and 1
         // and enabled for any other state.
         notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyServiceStatus", data.state);
-        ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).setShowShareEnabled(!(data.state.state == 1 || data.state.state == 0));
+        ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).setShowShareEnabled(!(data.state.state == 1 || data.state.state == 0));
     }
 
 

@@ -529,8 +529,8 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
         requestServiceState();
         // The anchor state core is started only if one has been registered.
         if(CoreFactory.hasCore(ILiveAnchorStateCore.class)){
-            ((ILiveAnchorStateCore)CoreFactory.getCore(ILiveAnchorStateCore.class)).onLiveStart();
-            ((ILiveAnchorStateCore)CoreFactory.getCore(ILiveAnchorStateCore.class)).requestAnchorState();
+            CoreFactory.getCore(ILiveAnchorStateCore.class).onLiveStart();
+            CoreFactory.getCore(ILiveAnchorStateCore.class).requestAnchorState();
         }
     }
 }

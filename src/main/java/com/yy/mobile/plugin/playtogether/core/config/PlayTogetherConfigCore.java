@@ -108,10 +108,10 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      */
     @Override
     public void loadConfigs() {
-        cancelReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+        cancelReasonConfig = ICoreManagerBase.getCore(IConfigCore.class).
                 getConfig(CancelReasonConfig.class);
         if (cancelReasonConfig == null) {
-            cancelReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+            cancelReasonConfig = ICoreManagerBase.getCore(IConfigCore.class).
                     obtainConfig(CancelReasonConfig.class);
             cancelReasonConfig.setConfigListener(new ConfigListener() {
                         @Override
@@ -123,14 +123,14 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
                         }
                     });
         }
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+        ICoreManagerBase.getCore(IConfigCore.class).
                 requestConfig(cancelReasonConfig);
 
         // refund
-        refundReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+        refundReasonConfig = ICoreManagerBase.getCore(IConfigCore.class).
                 getConfig(RefundReasonConfig.class);
         if (refundReasonConfig == null) {
-            refundReasonConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+            refundReasonConfig = ICoreManagerBase.getCore(IConfigCore.class).
                     obtainConfig(RefundReasonConfig.class);
             refundReasonConfig.setConfigListener(new ConfigListener() {
                         @Override
@@ -142,7 +142,7 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
                         }
                     });
         }
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+        ICoreManagerBase.getCore(IConfigCore.class).
                 requestConfig(refundReasonConfig);
         loadRadarConfig();
     }
@@ -152,10 +152,10 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      */
     private void loadRadarConfig() {
 
-        radarAvaterConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+        radarAvaterConfig = ICoreManagerBase.getCore(IConfigCore.class).
                 getConfig(RadarAvaterConfig.class);
         if (radarAvaterConfig == null) {
-            radarAvaterConfig = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+            radarAvaterConfig = ICoreManagerBase.getCore(IConfigCore.class).
                     obtainConfig(RadarAvaterConfig.class);
             radarAvaterConfig.setConfigListener(new ConfigListener() {
                         @Override
@@ -167,7 +167,7 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
                         }
                     });
         }
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).
+        ICoreManagerBase.getCore(IConfigCore.class).
                 requestConfig(radarAvaterConfig);
     }
 

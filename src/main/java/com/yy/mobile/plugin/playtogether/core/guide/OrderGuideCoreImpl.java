@@ -122,7 +122,7 @@ public class OrderGuideCoreImpl extends AbstractBaseCore implements OrderGuideCo
     public void onLiveRoomDestroy() {
         ChannelState state = ChannelState.No_Channel;
         if (ICoreManagerBase.getCore(IChannelLinkCore.class) != null) {
-            state = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).
+            state = ICoreManagerBase.getCore(IChannelLinkCore.class).
                     getChannelState();
         }
         YLog.debug(TAG, "onLiveRoomDestroy, ChannelState:%s", state.name());

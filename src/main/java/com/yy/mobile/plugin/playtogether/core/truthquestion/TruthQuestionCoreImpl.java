@@ -106,7 +106,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
                 // filter result.
                 resetState();
                 categoryReady = true;
-                notifyInteractVisibility(((PlayTogetherTextFilter) ICoreManagerBase.getCore(PlayTogetherTextFilter.class)).isValidText(null));
+                notifyInteractVisibility(ICoreManagerBase.getCore(PlayTogetherTextFilter.class).isValidText(null));
             }
         }
     }
@@ -188,7 +188,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
             // Only status 1 opens the feature; every other value closes it.
             open = ready.status == 1;
             categoryReady = true;
-            notifyInteractVisibility(((PlayTogetherTextFilter) ICoreManagerBase.getCore(PlayTogetherTextFilter.class)).isValidText(null));
+            notifyInteractVisibility(ICoreManagerBase.getCore(PlayTogetherTextFilter.class).isValidText(null));
         }
     }
 
@@ -255,7 +255,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
         YLog.debug("TruthQuestionCoreImpl", "queryTruthCategory:" + type);
         // Visibility is pushed before the request goes out, using the current open flag. After a
         // reset, the text filter result alone decides until the response arrives.
-        notifyInteractVisibility(((PlayTogetherTextFilter) ICoreManagerBase.getCore(PlayTogetherTextFilter.class)).isValidText(null));
+        notifyInteractVisibility(ICoreManagerBase.getCore(PlayTogetherTextFilter.class).isValidText(null));
         final TruthQuestionProtocols.QuestionCountReq req = new TruthQuestionProtocols.QuestionCountReq();
         req.count = type;
         sendEntRequest(req);
@@ -281,7 +281,7 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
      */
     @Override
     public boolean canShowInteractButton() {
-        return open || ((PlayTogetherTextFilter) ICoreManagerBase.getCore(PlayTogetherTextFilter.class)).isValidText(null);
+        return open || ICoreManagerBase.getCore(PlayTogetherTextFilter.class).isValidText(null);
     }
 
     /**

@@ -230,7 +230,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
                 delay = 3l;
             }
 
-            if (((PlayTogetherGuestCore) ICoreManagerBase.getCore(PlayTogetherGuestCore.class)).isGuestOrderEnabled()){
+            if (ICoreManagerBase.getCore(PlayTogetherGuestCore.class).isGuestOrderEnabled()){
                 Observable.timer(delay, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {

@@ -39,7 +39,7 @@ public class LoginGuard {
     public void bindPhone(PhoneBindCallback listener){
         this.loginCallback = listener;
         if (ICoreManagerBase.getCore(IProfileCore.class) != null) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).queryPhoneBindState(UrlSettings.phoneBindStateUrl);
+            ICoreManagerBase.getCore(IProfileCore.class).queryPhoneBindState(UrlSettings.phoneBindStateUrl);
         } else if (loginCallback != null) {
             loginCallback.onBindResult(false);
         }
