@@ -174,7 +174,7 @@ public class LiveGuestOrderManager {
                 // A newly tracked order also joins its hall via AnchorImgsCore. The oldest entry
                 // is evicted first to keep the size at three.
                 orders.add(newOrder);
-                ICoreManagerBase.getCore(AnchorImgsCore.class).joinHall(orderId);
+                ICoreManagerBase.getCore(AnchorImgsCore.class).queryOrderDetail(orderId);
             }
             return false;
         }

@@ -385,12 +385,12 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
 
     @Override
     public void rejectOrderRequest(OrderDetail orderDetail) {
-        ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallCid(orderDetail.id, 0);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).confirmRefund(orderDetail.id, 0);
     }
 
     @Override
     public void acceptOrderRequest(OrderDetail orderDetail) {
-        ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallCid(orderDetail.id, 1);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).confirmRefund(orderDetail.id, 1);
     }
 
     @Override

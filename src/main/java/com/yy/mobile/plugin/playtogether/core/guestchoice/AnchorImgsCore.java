@@ -3,29 +3,29 @@ package com.yy.mobile.plugin.playtogether.core.guestchoice;
 import com.garvato.core.IBaseCore;
 
 /**
- * Hall operations keyed by a long id. Each send method takes that id first, then the one value it
- * sends.
+ * The order module: order records, statistics, refunds, order detail, anchor photos and
+ * evaluations, and the countdowns of the order-status screens (start, then stop).
  */
 public interface AnchorImgsCore extends IBaseCore {
 
-    void clearHall();
+    void stopSelectAnchorTimer();
 
-    void joinHall(long id);
-    void leaveHall(long id);
-    void kickFromHall(long id);
+    void queryOrderDetail(long orderId);
+    void startOrderTransitionTimer(long orderTransitionTime);
+    void queryAnchorImgs(long aid);
 
-    void refreshHall();
-    void requestHallData();
-    void requestHallCategory(long id);
+    void stopOrderTransitionTimer();
+    void stopReceiveOrderTimer();
+    void startSelectAnchorTimer(long selectAnchorTime);
 
-    void sendHallName(long id, String name);
-    void sendHallTime(long id, int time);
-    void sendHallSex(long id, int sex);
-    void sendHallPair(long id, long mid);
-    void sendHallCharge(long id, int charge);
-    void sendHallExtend(long id, String key);
+    void queryAnchorOrderStatic(long uid, String period);
+    void queryAnchorOrderList(long uid, int page);
+    void queryLastAnchorOrderList(long uid, int page);
+    void startReceiveOrderTimer(long receivedTime, long orderId);
+    void queryUserOrderList(long uid, int page);
+    void applyRefund(long orderId, String reason);
 
-    void sendHallCid(long id, int cid);
+    void confirmRefund(long orderId, int status);
 
     /** Sends an order's evaluation; the reply comes as OrderEvaluateCallback events. */
     void evaluateOrder(long orderId, int star, String content);

@@ -42,54 +42,54 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
     }
 
     /**
-     * Sends a user order list request, with size going into the request's type field.
+     * Sends a user order list request for one page.
      */
     @Override
-    public void sendHallCharge(long uid, int size ) {
+    public void queryUserOrderList(long uid, int page) {
         AnchorOrderProtocol.UserOrderListRequest request = new AnchorOrderProtocol.UserOrderListRequest();
         request.setUid(new Uint32(uid));
-        request.type = size;
+        request.page = page;
         sendEntRequest(request);
     }
     @Override
-    public void sendHallSex(long uid, int size) {
+    public void queryLastAnchorOrderList(long uid, int page) {
         AnchorOrderProtocol.LastAnchorOrderListRequest request = new AnchorOrderProtocol.LastAnchorOrderListRequest();
         request.uid = new Uint32(uid);
-        request.type = size;
+        request.page = page;
         sendEntRequest(request);
     }
     @Override
-    public void sendHallName(long uid, String name) {
+    public void queryAnchorOrderStatic(long uid, String period) {
         AnchorOrderProtocol.AnchorOrderStaticRequest request = new AnchorOrderProtocol.AnchorOrderStaticRequest();
         request.uid = new Uint32(uid);
-        request.name =name;
+        request.period =period;
         sendEntRequest(request);
     }
     @Override
-    public void sendHallTime(long uid, int time) {
+    public void queryAnchorOrderList(long uid, int page) {
         AnchorOrderProtocol.AnchorOrderListRequest request = new AnchorOrderProtocol.AnchorOrderListRequest();
         request.uid = new Uint32(uid);
-        request.type = time;
+        request.page = page;
         sendEntRequest(request);
     }
     /**
-     * Sends a refund request, using uid as the order id and extend as the reason.
+     * Sends a guest's refund request for an order, with its reason.
      */
     @Override
-    public void sendHallExtend(long uid, String extend) {
+    public void applyRefund(long orderId, String reason) {
         AnchorOrderProtocol.UserRefundRequest request = new AnchorOrderProtocol.UserRefundRequest();
-        request.setOrderId(uid);
-        request.setReason(extend);
+        request.setOrderId(orderId);
+        request.setReason(reason);
         sendEntRequest(request);
     }
     /**
-     * Sends a refund confirmation, using uid as the order id and cid as the status.
+     * Sends the anchor's answer to a refund request (status 1 agree, 0 refuse).
      */
     @Override
-    public void sendHallCid(long uid, int cid) {
+    public void confirmRefund(long orderId, int status) {
         AnchorOrderProtocol.AnchorConfirmRefundRequest request = new AnchorOrderProtocol.AnchorConfirmRefundRequest();
-        request.setOrderId(uid);
-        request.setStatus(cid);
+        request.setOrderId(orderId);
+        request.setStatus(status);
         sendEntRequest(request);
     }
     @Override
@@ -101,20 +101,20 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
         sendEntRequest(request);
     }
     /**
-     * Sends an image query with uid as aid. The reply is matched back through the request held in
+     * Sends an image query for an anchor. The reply is matched back through the request held in
      * the context.
      */
     @Override
-    public void kickFromHall(long uid) {
-        YLog.info(this, "queryAnchorImgs->aid:" +uid);
+    public void queryAnchorImgs(long aid) {
+        YLog.info(this, "queryAnchorImgs->aid:" +aid);
         AnchorOrderProtocol.AnchorImgsRequest anchorImgsQuery = new AnchorOrderProtocol.AnchorImgsRequest();
-        anchorImgsQuery.aid = uid;
+        anchorImgsQuery.aid = aid;
         sendEntRequest(anchorImgsQuery);
     }
     @Override
-    public void joinHall(long uid) {
+    public void queryOrderDetail(long orderId) {
         AnchorOrderProtocol.OrderDetailRequest request = new AnchorOrderProtocol.OrderDetailRequest();
-        request.setOrderId(uid);
+        request.setOrderId(orderId);
         sendEntRequest(request);
     }
 
@@ -262,7 +262,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
             notifyClients(AnchorOrderEvents.class,"onUserRefundReqFailed",message);
         else if(AnchorOrderProtocol.OrderCommandType.ANCHOR_ORDER_STATIC_ERROR.equals(command)){
             if(request instanceof AnchorOrderProtocol.AnchorOrderStaticRequest)
-                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderStaticFail",((AnchorOrderProtocol.AnchorOrderStaticRequest) request).uid.longValue(),((AnchorOrderProtocol.AnchorOrderStaticRequest)request).name,error.getMessage());
+                notifyClients(AnchorOrderEvents.class,"onQueryAnchorOrderStaticFail",((AnchorOrderProtocol.AnchorOrderStaticRequest) request).uid.longValue(),((AnchorOrderProtocol.AnchorOrderStaticRequest)request).period,error.getMessage());
         }else if(AnchorOrderProtocol.OrderCommandType.LAST_ANCHOR_ORDER_LIST_ERROR.equals(command)){
             if(request instanceof AnchorOrderProtocol.LastAnchorOrderListRequest)
                 notifyClients(AnchorOrderEvents.class,"onQueryLastAnchorOrderListFail",((AnchorOrderProtocol.LastAnchorOrderListRequest) request).uid.longValue(),error.getMessage());
@@ -322,7 +322,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
      * and the new values are dropped.
      */
     @Override
-    public void sendHallPair(final long receivedTime,final long orderId){
+    public void startReceiveOrderTimer(final long receivedTime,final long orderId){
         if (leftReceiveTimer == null || leftReceiveTimer.isDisposed()) {
             // The first tick comes after one second, and ticks count 0, 1, 2 and so on. takeUntil
             // passes on the tick that meets the test and then completes, so receivedTime 5 gives
@@ -340,7 +340,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-                            // Stored so requestHallData can cancel it. Disposing stops further
+                            // Stored so stopReceiveOrderTimer can cancel it. Disposing stops further
                             // ticks and onComplete never runs, so no end notification is sent and
                             // no transition starts.
                             leftReceiveTimer= d;
@@ -363,7 +363,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
                             // When the countdown ends on its own, the 20-second transition
                             // countdown starts, and then the receive timer end is reported for
                             // this order with 0.
-                            leaveHall(20);
+                            startOrderTransitionTimer(20);
                             notifyClients(AnchorOrderEvents.class,"onReceiveOrderTimerEnd",orderId,0);
                         }
 
@@ -382,13 +382,13 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
      * Cancels the receive countdown, and does nothing if none is running.
      */
     @Override
-    public void requestHallData(){
+    public void stopReceiveOrderTimer(){
         if (leftReceiveTimer != null && !leftReceiveTimer.isDisposed()) {
             leftReceiveTimer.dispose();
         }
     }
     @Override
-    public void requestHallCategory(final long selectAnchorTime){
+    public void startSelectAnchorTimer(final long selectAnchorTime){
         if (selectAnchorTimer == null || selectAnchorTimer.isDisposed()) {
             // Unlike the other two countdowns, this interval fires its first tick at once.
             // selectAnchorTime 10 gives ticks 0 to 10 and remaining times 10 down to 0, which is
@@ -438,7 +438,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
      * Cancels the select countdown without sending onSelectAnchorTimerEnd.
      */
     @Override
-    public void clearHall(){
+    public void stopSelectAnchorTimer(){
         if (selectAnchorTimer != null && !selectAnchorTimer.isDisposed()) {
             selectAnchorTimer.dispose();
         }
@@ -448,7 +448,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
      * running, no new one starts.
      */
     @Override
-    public void leaveHall(final long orderTransitionTime){
+    public void startOrderTransitionTimer(final long orderTransitionTime){
         if (orderTransitionTimer== null || orderTransitionTimer.isDisposed()) {
             // The first tick comes after one second. orderTransitionTime 20 gives remaining times
             // 20 down to 0, with the last one after 21 seconds.
@@ -496,7 +496,7 @@ public class AnchorOrderCore extends AbstractBaseCore implements AnchorImgsCore 
      * Disposing here sends no cancelOrderTransition.
      */
     @Override
-    public void refreshHall(){
+    public void stopOrderTransitionTimer(){
         if (orderTransitionTimer != null && !orderTransitionTimer.isDisposed()) {
             orderTransitionTimer.dispose();
         }

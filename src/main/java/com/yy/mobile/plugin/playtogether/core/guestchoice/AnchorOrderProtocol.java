@@ -112,10 +112,10 @@ public class AnchorOrderProtocol {
         }
     }
 
-    /** One page of someone's orders: uid, then the page number (type). */
+    /** One page of someone's orders: uid, then the page number. */
     abstract static class OrderPageRequest extends OrderMessage {
         public Uint32 uid;
-        public int type;
+        public int page;
 
         OrderPageRequest(Uint32 command) {
             super(command);
@@ -124,7 +124,7 @@ public class AnchorOrderProtocol {
         @Override
         void write(PacketWriter writer) {
             writer.writeUint32(uid);
-            writer.writeInt(type);
+            writer.writeInt(page);
         }
     }
 
@@ -250,10 +250,10 @@ public class AnchorOrderProtocol {
         }
     }
 
-    /** The anchor's statistics of one month: uid, then the month ("yyyyMM") in name. */
+    /** The anchor's statistics of one month: uid, then the month ("yyyyMM"). */
     public static class AnchorOrderStaticRequest extends OrderMessage {
         public Uint32 uid;
-        public String name;
+        public String period;
 
         public AnchorOrderStaticRequest() {
             super(OrderCommandType.ANCHOR_ORDER_STATIC_REQ);
@@ -262,7 +262,7 @@ public class AnchorOrderProtocol {
         @Override
         void write(PacketWriter writer) {
             writer.writeUint32(uid);
-            writer.writeString(name);
+            writer.writeString(period);
         }
     }
 

@@ -316,7 +316,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
             case 0:
                 // The activity finishes explicitly here, so the pause flag is cleared.
                 finishOnPause = false;
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
+                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopReceiveOrderTimer();
                 MyOrderListActivity.start(this);
                 finish();
                 break;
@@ -361,7 +361,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                 }
             });
         } else if (timeoutRunnable == null) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).leaveHall(20L);
+            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).startOrderTransitionTimer(20L);
             showSwitchToQuick();
         }
     }
@@ -396,7 +396,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         // The first response for this order switches from the radar to the anchor list; later
         // responses only append.
         if (selectAnchorFragment == null || selectAnchorFragment.isHidden()) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallCategory(detailInfo.duration);
+            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).startSelectAnchorTimer(detailInfo.duration);
             showSelectAnchorFragment();
         }
         //主播响应订单
@@ -426,7 +426,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                     YLog.info("CreateOrderStatusActivity", "sid:" + orderDetail.startTime + "  ssid:" + orderDetail.endTime);
 
                     OrderPopupUtils.navigateToChannel(CreateOrderStatusActivity.this, orderDetail.startTime, orderDetail.endTime);
-                    ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
+                    ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopReceiveOrderTimer();
                     finish();
                 }
             };
@@ -472,7 +472,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                     YLog.info("CreateOrderStatusActivity", "choose anchor:sid:" + resp.timeMillis + "  ssid:" + resp.serverTime);
 
                     OrderPopupUtils.navigateToChannel(CreateOrderStatusActivity.this, resp.timeMillis, resp.serverTime);
-                    ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).clearHall();
+                    ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopSelectAnchorTimer();
                     finish();
                 } else {
                     showToast("选择主播失败，请稍后再试~");
@@ -559,21 +559,21 @@ public class CreateOrderStatusActivity extends BaseActivity {
      * 请求接单大厅数据
      */
     private void requestHallData() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
+        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopReceiveOrderTimer();
     }
 
     /**
      * 清空接单大厅开关状态
      */
     private void clearHallData() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).clearHall();
+        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopSelectAnchorTimer();
     }
 
     /**
      * 刷新接单大厅状态
      */
     private void refreshHallData() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
     }
 
     /**
@@ -588,7 +588,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         from.startActivity(intent);
         //开启接单大厅
         if (rsp != null) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallPair(rsp.duration, rsp.orderId);
+            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).startReceiveOrderTimer(rsp.duration, rsp.orderId);
         }
     }
 
@@ -604,7 +604,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         from.startActivity(intent);
         //开启接单大厅
         if (rsp != null) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallPair(rsp.duration, rsp.orderId);
+            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).startReceiveOrderTimer(rsp.duration, rsp.orderId);
         }
     }
 }

@@ -108,7 +108,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
         pageIndex = 1;
         // Each request carries only the uid and page number. The response is matched to a page by
         // whatever pageIndex holds when it arrives.
-        ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallTime(uid, pageIndex);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).queryAnchorOrderList(uid, pageIndex);
     }
 
     private void loadNextPage() {
@@ -116,7 +116,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
         long uid = LoginUtil.getUid();
         // pageIndex is advanced before the request is sent. onQueryAnchorOrderListFail steps it
         // back so the next load-more retries the same page.
-        ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallTime(uid, ++pageIndex);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).queryAnchorOrderList(uid, ++pageIndex);
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)

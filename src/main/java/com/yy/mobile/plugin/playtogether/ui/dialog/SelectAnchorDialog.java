@@ -165,7 +165,7 @@ public class SelectAnchorDialog extends BasePopupComponent {
             anchorId = getArguments().getLong(KEY_ANCHOR_ID, 0L);
             if (anchorId >= 0) {
                 ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
-                        .kickFromHall(anchorId);
+                        .queryAnchorImgs(anchorId);
             }
         }
     }

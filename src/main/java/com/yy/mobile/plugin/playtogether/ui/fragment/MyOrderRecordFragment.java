@@ -154,7 +154,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
 
     /**
      * Always restarts at page 1. The user list sends one paged request. The anchor list sends
-     * sendHallName with the current month and sendHallSex with the page.
+     * queryAnchorOrderStatic with the current month and queryLastAnchorOrderList with the page.
      */
     private void loadFirstPage() {
         hideStatus();
@@ -165,16 +165,16 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         mPageIndex = 1;
         if (mSourceType == 0) {
             ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
-                    .sendHallCharge(userId, mPageIndex);
+                    .queryUserOrderList(userId, mPageIndex);
         } else {
             // Six digits, four for the year then two for the month, taken in the device's default
             // time zone.
             String yearMonth = new SimpleDateFormat("yyyyMM").format(new Date());
             ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
-                    .sendHallName(userId, yearMonth);
+                    .queryAnchorOrderStatic(userId, yearMonth);
 
             ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
-                    .sendHallSex(userId, mPageIndex);
+                    .queryLastAnchorOrderList(userId, mPageIndex);
         }
     }
 
@@ -186,7 +186,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         hideStatus();
         long userId = LoginUtil.getUid();
         mPageIndex++;
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallSex(userId, mPageIndex);
+        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).queryLastAnchorOrderList(userId, mPageIndex);
     }
 
     /**
@@ -198,7 +198,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         long userId = LoginUtil.getUid();
         mPageIndex++;
         ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
-                .sendHallCharge(userId, mPageIndex);
+                .queryUserOrderList(userId, mPageIndex);
     }
 
     /**

@@ -88,7 +88,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mTitleBar.setLeftButton(604111503, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
                 getActivity().finish();
             }
         });
@@ -97,7 +97,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
                 cancelOrderTransition();
             }
         });
@@ -200,7 +200,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
     }
 
     private void hideOrderTransition() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
     }
 
     /**

@@ -145,7 +145,7 @@ public class AnchorOrderCoreTest {
 
     @Test
     public void orderDetailRequestAndReply() {
-        core.joinHall(42);
+        core.queryOrderDetail(42);
         assertEquals(new Uint32(7114), last().request.getMaxType());
         assertArrayEquals(body(42L), last().body);
 
@@ -158,7 +158,7 @@ public class AnchorOrderCoreTest {
 
     @Test
     public void userOrderListReplyAndRefusal() {
-        core.sendHallCharge(8, 2);
+        core.queryUserOrderList(8, 2);
         assertArrayEquals(body(8, 2), last().body);
 
         reply(USER_ORDER_LIST_RSP, body(0, "", 8, 1, 0));
@@ -169,11 +169,11 @@ public class AnchorOrderCoreTest {
 
     @Test
     public void refundRequestAndAnswer() {
-        core.sendHallExtend(42, "absent");
+        core.applyRefund(42, "absent");
         assertArrayEquals(body(42L, "absent"), last().body);
         reply(USER_REFUND_RESPONSE, body(0, "sent"));
 
-        core.sendHallCid(42, 1);
+        core.confirmRefund(42, 1);
         assertArrayEquals(body(42L, 1), last().body);
         reply(CONFIRM_REFUND_RSP, body(0, "agreed"));
 
@@ -191,8 +191,8 @@ public class AnchorOrderCoreTest {
 
     @Test
     public void receiveCountdownTicksThenEndsAndStartsTheTransition() {
-        core.sendHallPair(2, 42);
-        core.sendHallPair(9, 7); // ignored while one runs
+        core.startReceiveOrderTimer(2, 42);
+        core.startReceiveOrderTimer(9, 7); // ignored while one runs
 
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
@@ -204,10 +204,10 @@ public class AnchorOrderCoreTest {
 
     @Test
     public void cancelledCountdownSendsNoEnd() {
-        core.sendHallPair(2, 42);
+        core.startReceiveOrderTimer(2, 42);
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
-        core.requestHallData();
+        core.stopReceiveOrderTimer();
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
 
@@ -216,11 +216,11 @@ public class AnchorOrderCoreTest {
 
     @Test
     public void failedListRequestsReachTheirFailEvents() {
-        core.sendHallTime(8, 1);
+        core.queryAnchorOrderList(8, 1);
         EntChannel.fail(last().request, "down");
-        core.sendHallSex(8, 1);
+        core.queryLastAnchorOrderList(8, 1);
         EntChannel.fail(last().request, "down");
-        core.sendHallCharge(8, 1);
+        core.queryUserOrderList(8, 1);
         EntChannel.fail(last().request, "down");
 
         assertEquals(List.of("anchorOrdersFail 8 down", "lastOrdersFail 8 down", "ordersFail 8 down"), events);

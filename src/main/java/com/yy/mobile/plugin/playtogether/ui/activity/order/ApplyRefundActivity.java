@@ -68,7 +68,7 @@ public class ApplyRefundActivity extends BaseActivity {
                     CustomToast.makeText(ApplyRefundActivity.this, getString(R.string.payone_refund_choose), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallExtend(orderId, checked.getText().toString());
+                ICoreManagerBase.getCore(AnchorImgsCore.class).applyRefund(orderId, checked.getText().toString());
             }
         });
     }

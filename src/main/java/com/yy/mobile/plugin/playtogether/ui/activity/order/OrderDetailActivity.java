@@ -135,13 +135,13 @@ public class OrderDetailActivity extends BaseActivity {
             orderDetail = JsonParser.fromJson(orderDetailJson, OrderDetail.class);
             isReceiving = intent.getBooleanExtra("orderReceiving", false);
             // If there is no order JSON, the "OrderId" extra is used, with 0 when it is absent.
-            // joinHall is then called with whichever id was found.
+            // queryOrderDetail is then called with whichever id was found.
             if (orderDetail == null) {
                 orderId = intent.getLongExtra("OrderId", 0);
             } else {
                 orderId = orderDetail.id;
             }
-            ICoreManagerBase.getCore(AnchorImgsCore.class).joinHall(orderId);
+            ICoreManagerBase.getCore(AnchorImgsCore.class).queryOrderDetail(orderId);
         }
         // starViews is built even without an intent, and its order (star 1 to 5) is the order
         // showStars lights them in.
@@ -335,19 +335,19 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             tvRefund.setText("拒绝退款");
             tvEvaluate.setText("同意退款");
-            // The receiving side answers a refund request with sendHallCid: the left button sends
+            // The receiving side answers a refund request with confirmRefund: the left button sends
             // 0 (reject) and the right sends 1 (agree). The outcome comes back through
             // onAnchorConfirmRefundSuccess or onAnchorConfirmRefundFailed.
             tvRefund.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallCid(orderDetail.id, 0);
+                    ICoreManagerBase.getCore(AnchorImgsCore.class).confirmRefund(orderDetail.id, 0);
                 }
             });
             tvEvaluate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallCid(orderDetail.id, 1);
+                    ICoreManagerBase.getCore(AnchorImgsCore.class).confirmRefund(orderDetail.id, 1);
                 }
             });
         }
@@ -446,9 +446,9 @@ public class OrderDetailActivity extends BaseActivity {
 
     @CoreEvent(coreClientClass = OrderEvaluateCallback.class)
     public void onOrderEvaluateRspSuccess(long orderId, int star) {
-        // After a comment is accepted, the order is requested again with the same joinHall call
+        // After a comment is accepted, the order is requested again with the same queryOrderDetail call
         // that is used at launch.
-        ICoreManagerBase.getCore(AnchorImgsCore.class).joinHall(orderId);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).queryOrderDetail(orderId);
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
@@ -458,11 +458,11 @@ public class OrderDetailActivity extends BaseActivity {
             if (result == 0) {
                 if (orderDetail != null) {
                     // The status is set locally to 19 so the refund-pending page shows at once,
-                    // before the order is requested again through joinHall.
+                    // before the order is requested again through queryOrderDetail.
                     orderDetail.status = 19;
                     updateStatusViews(19);
                 }
-                ICoreManagerBase.getCore(AnchorImgsCore.class).joinHall(orderId);
+                ICoreManagerBase.getCore(AnchorImgsCore.class).queryOrderDetail(orderId);
             }
         }
     }

@@ -79,7 +79,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
                 if (orderDetail != null) {
                     ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))
                             .getDialogLinkManager().showProgressDialog("正在操作...");
-                    ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallCid(orderDetail.id, 1);
+                    ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).confirmRefund(orderDetail.id, 1);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
                 if (orderDetail != null) {
                     ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))
                             .getDialogLinkManager().showProgressDialog("正在操作...");
-                    ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallCid(orderDetail.id, 0);
+                    ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).confirmRefund(orderDetail.id, 0);
                 }
             }
         });
