@@ -6,18 +6,19 @@ import com.yy.mobile.plugin.playtogether.core.LiveGuestOrder.proto.OrderSubmitIn
 import com.garvato.core.IBaseCore;
 
 /**
- * Order operations for a guest: request, quick order, cancel, state actions and countdowns.
+ * Order operations for a guest: request, quick order, the anchor's categories, state actions and
+ * countdowns.
  */
 public interface LiveGuestOrderCore extends IBaseCore {
 
     public void requestOrder(OrderReqProto data);
 
-    void cancelOrder(long orderId);
+    void queryAnchorCategories(long anchorUid);
     void requestQuickOrder(OrderQuickProto data);
 
     public void sendOrderAction(OrderSubmitInfo orderSubmitInfo);
 
-    void setOrderMode(int remotePlayMode);
+    void startWaitingCountdown(int seconds);
     void clearOrders();
     boolean hasAcceptedOrder();
     void startCountdown(OrderCountdown countdown);

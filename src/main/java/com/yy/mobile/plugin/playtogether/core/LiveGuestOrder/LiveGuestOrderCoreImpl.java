@@ -68,9 +68,9 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
      * categories that anchor serves.
      */
     @Override
-    public void cancelOrder(long orderId) {
+    public void queryAnchorCategories(long anchorUid) {
         GuestOrderProtocols.ExtendInfoReq request = new GuestOrderProtocols.ExtendInfoReq();
-        request.uid = orderId;
+        request.uid = anchorUid;
         sendEntRequest(request);
     }
 
@@ -86,11 +86,11 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
      * and a wait that runs out ends with notifyUserActionTimeOut.
      */
     @Override
-    public void setOrderMode(int remotePlayMode) {
+    public void startWaitingCountdown(int seconds) {
         dispose(waitingTimer);
-        waitingTimer = Observable.intervalRange(1, remotePlayMode, 1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        waitingTimer = Observable.intervalRange(1, seconds, 1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(second -> {
-                    int left = remotePlayMode - second.intValue();
+                    int left = seconds - second.intValue();
                     notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyWaitingLeftTimeChanged", left);
                     if (left == 0) {
                         notifyClients(LiveGuestPlayTogetherStateClient.class, "notifyUserActionTimeOut");
@@ -115,7 +115,7 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
 
     /**
      * Tells the guest the anchor wants to start, then counts the countdown down; when it runs out,
-     * onStartServiceTimerEnd goes out with the order id the countdown holds in startTime.
+     * onStartServiceTimerEnd goes out with the countdown's order id.
      */
     @Override
     public void startCountdown(OrderCountdown countdown) {
@@ -126,7 +126,7 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
                     countdown.reduceRemaining(countdown.getStepSeconds());
                     if (countdown.getRemainingSeconds() <= 0) {
                         dispose(startTimer);
-                        notifyClients(LiveGuestOrderClient.class, "onStartServiceTimerEnd", countdown.getStartTime());
+                        notifyClients(LiveGuestOrderClient.class, "onStartServiceTimerEnd", countdown.getOrderId());
                     }
                 });
     }
@@ -151,7 +151,7 @@ public class LiveGuestOrderCoreImpl extends AbstractBaseCore implements LiveGues
                     // The anchor wants to start this boss's order: the boss has leftTime seconds to
                     // take it up (order action 2).
                     OrderCountdown countdown = new OrderCountdown();
-                    countdown.startTime = broadcast.state.orderId;
+                    countdown.orderId = broadcast.state.orderId;
                     countdown.remainingSeconds = broadcast.state.leftTime;
                     startCountdown(countdown);
                 } else if (broadcast.state.state == 2) {

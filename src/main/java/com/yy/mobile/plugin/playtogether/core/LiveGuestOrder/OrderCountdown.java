@@ -10,7 +10,7 @@ public class OrderCountdown implements ITimeElapse {
     public String cancelNoticeText  = new String("后自动取消并半数退款");
     public int remainingSeconds;
     public long elapsedSeconds;
-    public long startTime;
+    public long orderId;
     public String orderTitle;
     public long deadline;
     public long lastTick;
@@ -19,8 +19,8 @@ public class OrderCountdown implements ITimeElapse {
         return 1;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getOrderId() {
+        return orderId;
     }
 
     @Override

@@ -439,7 +439,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
      */
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
     public void notifyUserAnchorWantStart(OrderCountdown startTime) {
-        if (startTime == null || orderResponse == null || orderResponse.orderId != startTime.startTime) {
+        if (startTime == null || orderResponse == null || orderResponse.orderId != startTime.orderId) {
             return;
         }
         // From here on, leaving this screen closes it through onPause.

@@ -220,7 +220,7 @@ public class ChooseAnchorTypeComponent extends BasePopupComponent {
             if (fromFast) {
                 ICoreManagerBase.getCore(LobbyApi.class).queryBanner();
             } else {
-                ICoreManagerBase.getCore(LiveGuestOrderCore.class).cancelOrder(OrderPopupUtils.getAnchorUid());
+                ICoreManagerBase.getCore(LiveGuestOrderCore.class).queryAnchorCategories(OrderPopupUtils.getAnchorUid());
             }
         }
 

@@ -381,7 +381,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         if (isFromFast) {
             ICoreManagerBase.getCore(LobbyApi.class).queryBanner();
         } else {
-            ICoreManagerBase.getCore(LiveGuestOrderCore.class).cancelOrder(OrderPopupUtils.getAnchorUid());
+            ICoreManagerBase.getCore(LiveGuestOrderCore.class).queryAnchorCategories(OrderPopupUtils.getAnchorUid());
         }
     }
 

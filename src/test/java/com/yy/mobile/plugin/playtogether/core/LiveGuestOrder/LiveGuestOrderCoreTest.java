@@ -82,7 +82,7 @@ public class LiveGuestOrderCoreTest {
 
         @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
         public void notifyUserAnchorWantStart(OrderCountdown countdown) {
-            seen.add("wantStart:" + countdown.startTime + "," + countdown.remainingSeconds);
+            seen.add("wantStart:" + countdown.orderId + "," + countdown.remainingSeconds);
         }
 
         @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
@@ -262,7 +262,7 @@ public class LiveGuestOrderCoreTest {
 
     @Test
     public void anchorCategoriesAreAskedByUidAndTheirReplyArrives() {
-        core.cancelOrder(77);
+        core.queryAnchorCategories(77);
         IEntProtocol sent = lastSent();
         assertEquals(new Uint32(1009), sent.getMinType());
         assertEquals(77, new com.yy.mobile.yyprotocol.core.PacketReader(last().body).readLong());
@@ -284,7 +284,7 @@ public class LiveGuestOrderCoreTest {
 
     @Test
     public void anAcceptedOrderDetailEndsTheWaitAndSoDoesAnUnacceptedOne() {
-        core.setOrderMode(3);
+        core.startWaitingCountdown(3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         EntChannel.push(7114, 4026, orderDetail(900, 1, 2));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -297,7 +297,7 @@ public class LiveGuestOrderCoreTest {
 
     @Test
     public void waitForTheAnchorCountsDownToATimeOut() {
-        core.setOrderMode(2);
+        core.startWaitingCountdown(2);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("left:1", "left:0", "actionTimeout"), events.seen);
     }

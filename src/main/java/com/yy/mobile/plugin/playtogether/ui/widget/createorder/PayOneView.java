@@ -192,7 +192,7 @@ public class PayOneView extends Component {
             public void onClick(View v) {
                 if (startNotice != null) {
                     OrderSubmitInfo info = new OrderSubmitInfo();
-                    info.orderUid = startNotice.getStartTime();
+                    info.orderUid = startNotice.getOrderId();
                     info.type = 2;
                     ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).sendOrderAction(info);
                 }
@@ -439,7 +439,7 @@ public class PayOneView extends Component {
         updateIconState(false);
 
         showTips("等待主播接单（" + orderId + "s）");
-        ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).setOrderMode(orderId);
+        ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).startWaitingCountdown(orderId);
     }
 
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
