@@ -39,22 +39,22 @@ public class HallProtocols {
          * Reordering any read shifts every later field.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getBytes());
-            this.code = helper.readInt();
+            PacketReader reader = new PacketReader(packet.getBytes());
+            this.code = reader.readInt();
             // Fields left null get a fresh instance before reading, so a decoded response never
             // has a null info, items or extras.
             if (this.info == null) {
                 this.info = new LinkInfo.Identity();
             }
-            this.info.unmarshall(helper);
+            this.info.unmarshall(reader);
             if (this.items == null) {
                 this.items = new ArrayList();
             }
-            UnmarshallHelper.unmarshallList(helper, this.items, LinkInfo.Account.class);
+            UnmarshallHelper.unmarshallList(reader, this.items, LinkInfo.Account.class);
             if (this.extras == null) {
                 this.extras = new HashMap();
             }
-            UnmarshallHelper.readStringMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(reader, this.extras);
         }
 
         @Override
@@ -64,7 +64,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.hallDataResId;
+            return HallProtoIds.bannerRespId;
         }
     }
 
@@ -77,13 +77,13 @@ public class HallProtocols {
          * so the map is always written.
          */
         public void marshall(EntPacket packet) {
-            PacketWriter helper = new PacketWriter();
-            helper.writeInt(this.categoryId);
+            PacketWriter writer = new PacketWriter();
+            writer.writeInt(this.categoryId);
             if (this.extInfo == null) {
                 this.extInfo = new HashMap();
             }
-            MarshallHelper.marshallStringMap(helper, this.extInfo);
-            packet.setBytes(helper.toBytes());
+            MarshallHelper.marshallStringMap(writer, this.extInfo);
+            packet.setBytes(writer.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -96,7 +96,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.extInfoId;
+            return HallProtoIds.indexCategoryReqId;
         }
     }
 
@@ -118,17 +118,17 @@ public class HallProtocols {
          * through intValue().
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getBytes());
-            this.code = helper.readUint32().intValue();
+            PacketReader reader = new PacketReader(packet.getBytes());
+            this.code = reader.readUint32().intValue();
             if (this.names == null) {
                 this.names = new ArrayList();
             }
-            UnmarshallHelper.unmarshalStringList(helper, this.names);
-            this.total = helper.readUint32().intValue();
+            UnmarshallHelper.unmarshalStringList(reader, this.names);
+            this.total = reader.readUint32().intValue();
             if (this.extras == null) {
                 this.extras = new HashMap();
             }
-            UnmarshallHelper.readStringMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(reader, this.extras);
         }
 
         @Override
@@ -138,7 +138,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.countListId;
+            return HallProtoIds.newUserTipId;
         }
     }
 
@@ -151,13 +151,13 @@ public class HallProtocols {
          * first, then the map, which is empty when extInfo is null.
          */
         public void marshall(EntPacket packet) {
-            PacketWriter helper = new PacketWriter();
-            helper.writeUint32(this.hallId);
+            PacketWriter writer = new PacketWriter();
+            writer.writeUint32(this.hallId);
             if (this.extInfo == null) {
                 this.extInfo = new HashMap();
             }
-            MarshallHelper.marshallStringMap(helper, this.extInfo);
-            packet.setBytes(helper.toBytes());
+            MarshallHelper.marshallStringMap(writer, this.extInfo);
+            packet.setBytes(writer.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -170,7 +170,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.extInfoByIdId;
+            return HallProtoIds.categoryListReqId;
         }
     }
 
@@ -187,16 +187,16 @@ public class HallProtocols {
          * collections cleared by a caller before reading.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getBytes());
-            this.code = helper.readUint32().intValue();
+            PacketReader reader = new PacketReader(packet.getBytes());
+            this.code = reader.readUint32().intValue();
             if (this.items == null) {
                 this.items = new ArrayList();
             }
-            UnmarshallHelper.unmarshallList(helper, this.items, OrderSummary.class);
+            UnmarshallHelper.unmarshallList(reader, this.items, OrderSummary.class);
             if (this.extras == null) {
                 this.extras = new HashMap();
             }
-            UnmarshallHelper.readStringMap(helper, this.extras);
+            UnmarshallHelper.readStringMap(reader, this.extras);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.itemListId;
+            return HallProtoIds.newUserTipRespId;
         }
     }
 
@@ -215,13 +215,13 @@ public class HallProtocols {
         public Uint32 hallId;
 
         public void marshall(EntPacket packet) {
-            PacketWriter helper = new PacketWriter();
-            helper.writeUint32(this.hallId);
+            PacketWriter writer = new PacketWriter();
+            writer.writeUint32(this.hallId);
             if (this.extInfo == null) {
                 this.extInfo = new HashMap();
             }
-            MarshallHelper.marshallStringMap(helper, this.extInfo);
-            packet.setBytes(helper.toBytes());
+            MarshallHelper.marshallStringMap(writer, this.extInfo);
+            packet.setBytes(writer.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -234,7 +234,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.extInfoIdId;
+            return HallProtoIds.newUserTipReqId;
         }
     }
 
@@ -254,13 +254,13 @@ public class HallProtocols {
          * decoding. Order is code, halls, sex, charge, time, then map.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getBytes());
-            this.code = helper.readUint32();
-            UnmarshallHelper.unmarshallList(helper, this.halls, HallData.class);
-            this.sex = helper.readUint32();
-            this.charge = helper.readUint32();
-            this.time = helper.readUint32();
-            UnmarshallHelper.readStringMap(helper, this.extras);
+            PacketReader reader = new PacketReader(packet.getBytes());
+            this.code = reader.readUint32();
+            UnmarshallHelper.unmarshallList(reader, this.halls, HallData.class);
+            this.sex = reader.readUint32();
+            this.charge = reader.readUint32();
+            this.time = reader.readUint32();
+            UnmarshallHelper.readStringMap(reader, this.extras);
         }
 
         @Override
@@ -287,10 +287,10 @@ public class HallProtocols {
          * decoding.
          */
         public void unmarshall(EntPacket packet) {
-            PacketReader helper = new PacketReader(packet.getBytes());
-            this.code = helper.readUint32();
-            UnmarshallHelper.unmarshallList(helper, this.categories, CategoryBean.class);
-            UnmarshallHelper.readStringMap(helper, this.extras);
+            PacketReader reader = new PacketReader(packet.getBytes());
+            this.code = reader.readUint32();
+            UnmarshallHelper.unmarshallList(reader, this.categories, CategoryBean.class);
+            UnmarshallHelper.readStringMap(reader, this.extras);
         }
 
         @Override
@@ -340,17 +340,17 @@ public class HallProtocols {
          * extendInfo omits the map entirely, so the payload ends after time.
          */
         public void marshall(EntPacket packet) {
-            PacketWriter helper = new PacketWriter();
+            PacketWriter writer = new PacketWriter();
             // A field left null by a caller that skipped HallDataReqBuilder is passed straight to
             // writeUint32.
-            helper.writeUint32(this.cid);
-            helper.writeUint32(this.sex);
-            helper.writeUint32(this.charge);
-            helper.writeUint32(this.time);
+            writer.writeUint32(this.cid);
+            writer.writeUint32(this.sex);
+            writer.writeUint32(this.charge);
+            writer.writeUint32(this.time);
             if (this.extendInfo != null) {
-                MarshallHelper.marshallStringMap(helper, this.extendInfo);
+                MarshallHelper.marshallStringMap(writer, this.extendInfo);
             }
-            packet.setBytes(helper.toBytes());
+            packet.setBytes(writer.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -380,11 +380,11 @@ public class HallProtocols {
          * is empty.
          */
         public void marshall(EntPacket packet) {
-            PacketWriter helper = new PacketWriter();
+            PacketWriter writer = new PacketWriter();
             if (this.extInfo != null) {
-                MarshallHelper.marshallStringMap(helper, this.extInfo);
+                MarshallHelper.marshallStringMap(writer, this.extInfo);
             }
-            packet.setBytes(helper.toBytes());
+            packet.setBytes(writer.toBytes());
         }
 
         public void unmarshall(EntPacket packet) {
@@ -397,7 +397,7 @@ public class HallProtocols {
 
         @Override
         public Uint32 getMinType() {
-            return HallProtoIds.extInfoOnlyId;
+            return HallProtoIds.bannerReqId;
         }
     }
 
@@ -411,15 +411,15 @@ public class HallProtocols {
      */
     public static class HallProtoIds {
         public static final Uint32 categoryListId = new Uint32(2002);
-        public static final Uint32 countListId = new Uint32(2008);
-        public static final Uint32 extInfoByIdId = new Uint32(2007);
-        public static final Uint32 extInfoId = new Uint32(2009);
-        public static final Uint32 extInfoIdId = new Uint32(2005);
-        public static final Uint32 extInfoOnlyId = new Uint32(2001);
+        public static final Uint32 newUserTipId = new Uint32(2008);
+        public static final Uint32 categoryListReqId = new Uint32(2007);
+        public static final Uint32 indexCategoryReqId = new Uint32(2009);
+        public static final Uint32 newUserTipReqId = new Uint32(2005);
+        public static final Uint32 bannerReqId = new Uint32(2001);
         public static final Uint32 hallDataListId = new Uint32(2012);
         public static final Uint32 hallDataReqId = new Uint32(2011);
-        public static final Uint32 hallDataResId = new Uint32(2010);
-        public static final Uint32 itemListId = new Uint32(2006);
+        public static final Uint32 bannerRespId = new Uint32(2010);
+        public static final Uint32 newUserTipRespId = new Uint32(2006);
     }
 
     public static final class ServiceIds {

@@ -384,13 +384,13 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
                 notifyClients(CategoryListEvent.class, "onSuccessQueryCategotyList", response.categories);
             } else if (HallProtocols.HallProtoIds.hallDataListId.equals(protoId)) {
                 handleIndexResponse(protocol, context);
-            } else if (HallProtocols.HallProtoIds.itemListId.equals(protoId)) {
+            } else if (HallProtocols.HallProtoIds.newUserTipRespId.equals(protoId)) {
                 HallProtocols.NewUserTipResponse response = (HallProtocols.NewUserTipResponse) protocol;
                 handleNewUserTip(response);
-            } else if (HallProtocols.HallProtoIds.countListId.equals(protoId)) {
+            } else if (HallProtocols.HallProtoIds.newUserTipId.equals(protoId)) {
                 HallProtocols.NewUserTip newUserTip = (HallProtocols.NewUserTip) protocol;
                 notifyClients(CategoryListEvent.class, "onqueryNewUserTip", newUserTip);
-            } else if (HallProtocols.HallProtoIds.hallDataResId.equals(protoId)) {
+            } else if (HallProtocols.HallProtoIds.bannerRespId.equals(protoId)) {
                 handleBanner(protocol);
             }
         }
@@ -534,13 +534,13 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
         if (HallProtocols.ServiceIds.serviceId.equals(serviceId)) {
             Uint32 protoId = protocol.getMinType();
             YLog.info(this, "onError->" + protoId);
-            if (HallProtocols.HallProtoIds.extInfoOnlyId.equals(protoId)) {
+            if (HallProtocols.HallProtoIds.bannerReqId.equals(protoId)) {
                 notifyClients(CategoryListEvent.class, "onFailQueryCategoryList", error.getMessage());
-            } else if (HallProtocols.HallProtoIds.extInfoByIdId.equals(protoId)) {
+            } else if (HallProtocols.HallProtoIds.categoryListReqId.equals(protoId)) {
                 notifyClients(CategoryListEvent.class, "onQueryNewUserTipFail", error.getMessage());
             } else if (HallProtocols.HallProtoIds.hallDataReqId.equals(protoId)) {
                 handleIndexFailure(protocol, error.getMessage());
-            } else if (HallProtocols.HallProtoIds.extInfoId.equals(protoId)) {
+            } else if (HallProtocols.HallProtoIds.indexCategoryReqId.equals(protoId)) {
                 notifyClients(CategoryListEvent.class, "onQueryBannerFail", error.getMessage());
             }
             // After any hall-service error, the marquee stops while a top activity is present and
