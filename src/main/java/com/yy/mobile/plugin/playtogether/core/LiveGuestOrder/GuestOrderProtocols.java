@@ -398,12 +398,8 @@ public class GuestOrderProtocols {
      */
     public static class StateSyncResp implements IEntProtocol {
 
-        /**
-         * These literals equal ServiceIds.playTogetherUri and ProtocolUris.stateSyncRespUri but
-         * are separate objects, so editing those constants does not change this packet's ids.
-         */
-        public static final Uint32 requestUri = new Uint32(7114);
-        public static final Uint32 responseUri = new Uint32(4022);
+        public static final Uint32 requestUri = ServiceIds.playTogetherUri;
+        public static final Uint32 responseUri = ProtocolUris.stateSyncRespUri;
 
         public int resultCode;
         public String message;

@@ -12,12 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TimeElapseProtocols {
-    /**
-     * These types are fixed here and are not taken from AnchorCmd like the other protocols.
-     */
     private interface TimeElapseTypes {
-        public static final Uint32 TIME_ELAPSE_SEND_TYPE = new Uint32(7114);
-        public static final Uint32 TIME_ELAPSE_RECV_TYPE = new Uint32(4027); //4027/0FBB
+        public static final Uint32 TIME_ELAPSE_SEND_TYPE = AnchorCmd.MajorType.ANCHOR;
+        public static final Uint32 TIME_ELAPSE_RECV_TYPE = AnchorCmd.MinorType.TIME_ELAPSE_NOTIFY; //4027/0FBB
     }
     public static void registerProtocols() {
         ProtosMapper.register(
