@@ -69,25 +69,25 @@ public class LiveGuestOrderManager {
         if (orderSubmitInfo == null || result == null || result.resultCode != 0) {
             return;
         }
-        long uid = orderSubmitInfo.orderUid;
+        long orderId = orderSubmitInfo.orderUid;
         // Type 0 tracks the order and takes its aid from flags. Types 1 and 3 remove it. Type 2
         // tracks it and marks it accepted. Type 4 removes it via notifyServiceStop. Other types
         // are ignored.
         switch(orderSubmitInfo.type) {
             case 0:
-                trackOrder(uid, true);
-                updateOrderAid(uid, orderSubmitInfo.flags.longValue());
+                trackOrder(orderId, true);
+                updateOrderAid(orderId, orderSubmitInfo.flags.longValue());
                 break;
             case 1:
             case 3:
-                removeOrder(uid);
+                removeOrder(orderId);
                 break;
             case 2:
-                trackOrder(uid, true);
-                markOrderAccepted(uid);
+                trackOrder(orderId, true);
+                markOrderAccepted(orderId);
                 break;
             case 4:
-                notifyServiceStop(uid);
+                notifyServiceStop(orderId);
                 break;
         }
     }

@@ -47,12 +47,12 @@ public class CancelReasonConfig extends BaseConfig {
         public void parseConfig(Map<String, String> config, Map<String, String> ext) {
             // If the key is missing or empty, reasons keeps its previous list, which starts out
             // empty.
-            String phones = config.get("CancelReason");
-            if (!ListUtils.isEmpty(phones)) {
+            String reasonsJson = config.get("CancelReason");
+            if (!ListUtils.isEmpty(reasonsJson)) {
                 try {
                     // Replaces the whole list. If parsing throws, the exception is printed and the
                     // previous list is kept.
-                    reasons = JsonParser.parseJsonList(phones, CancelReason.class);
+                    reasons = JsonParser.parseJsonList(reasonsJson, CancelReason.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

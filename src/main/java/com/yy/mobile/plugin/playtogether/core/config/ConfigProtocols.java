@@ -46,15 +46,15 @@ public class ConfigProtocols {
 
         @Override
         public void marshall(EntPacket packet) {
-            PacketWriter pbuffer = new PacketWriter();
+            PacketWriter writer = new PacketWriter();
             // A null map is replaced by an empty one, so a map is always written, even when it has
             // no entries.
             if (params == null) {
                 params = new HashMap<>();
             }
 
-            MarshallHelper.marshallStringMap(pbuffer, params);
-            packet.setBytes(pbuffer.toBytes());
+            MarshallHelper.marshallStringMap(writer, params);
+            packet.setBytes(writer.toBytes());
         }
 
         @Override
@@ -96,20 +96,20 @@ public class ConfigProtocols {
         @Override
         public void unmarshall(EntPacket packet) {
 
-            PacketReader pus = new PacketReader(packet.getBytes());
+            PacketReader reader = new PacketReader(packet.getBytes());
             // Wire order is a uint32 result, then the settings map, then the extra map.
             // PlayTogetherConfigCore treats a result of 0 as success.
-            result = pus.readUint32().intValue();
+            result = reader.readUint32().intValue();
             // The helper fills the map passed in and its result is not assigned, so a null field
             // is recreated first.
             if (settingsMap == null) {
                 settingsMap = new HashMap<>();
             }
-            UnmarshallHelper.readStringMap(pus, settingsMap);
+            UnmarshallHelper.readStringMap(reader, settingsMap);
             if (extraMap == null) {
                 extraMap = new HashMap<>();
             }
-            UnmarshallHelper.readStringMap(pus, extraMap);
+            UnmarshallHelper.readStringMap(reader, extraMap);
         }
     }
 }

@@ -178,15 +178,15 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      */
     @Override
     public boolean isDiscount(boolean refresh) {
-        boolean is = false;
+        boolean discountOn = false;
         if(discountParams!=null) {
             String discount = discountParams.get("discout");
-            is = TextUtils.equals(discount,"1");
+            discountOn = TextUtils.equals(discount,"1");
         }
         if(refresh){
             requestSettings();
         }
-        return is;
+        return discountOn;
     }
 
     @CoreEvent(coreClientClass = IEntClient.class)

@@ -47,12 +47,12 @@ public class RefundReasonConfig extends BaseConfig {
         public void parseConfig(Map<String, String> config, Map<String, String> ext) {
             // If the key is missing or empty, reasons keeps its previous list, which starts out
             // empty.
-            String phones = config.get("RefundReason");
-            if (!ListUtils.isEmpty(phones)) {
+            String reasonsJson = config.get("RefundReason");
+            if (!ListUtils.isEmpty(reasonsJson)) {
                 try {
                     // Replaces the whole list. If parsing throws, the exception is printed and the
                     // previous list is kept.
-                    reasons = JsonParser.parseJsonList(phones, RefundReason.class);
+                    reasons = JsonParser.parseJsonList(reasonsJson, RefundReason.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -399,9 +399,9 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
     private void handleIndexResponse(IEntProtocol protocol, EntContextV2 context) {
         // The reply carries no cid or page, so both are read from the original request. A reply
         // without a HallIndexRequest is ignored.
-        IEntProtocol reqPro = context.getRequest();
-        if (reqPro != null && reqPro instanceof HallProtocols.HallIndexRequest) {
-            HallProtocols.HallIndexRequest indexRequest = (HallProtocols.HallIndexRequest) reqPro;
+        IEntProtocol request = context.getRequest();
+        if (request != null && request instanceof HallProtocols.HallIndexRequest) {
+            HallProtocols.HallIndexRequest indexRequest = (HallProtocols.HallIndexRequest) request;
             if (indexRequest.cid != null) {
                 int cid = indexRequest.cid.intValue();
                 long page = indexRequest.time == null ? 0 : indexRequest.time.longValue();
@@ -575,10 +575,10 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
             } else {
                 if (cid != null && ((HallProtocols.HallIndexRequest) protocol).time != null) {
                     int category = cid.intValue();
-                    long pager = ((HallProtocols.HallIndexRequest) protocol).time.longValue();
+                    long page = ((HallProtocols.HallIndexRequest) protocol).time.longValue();
                     // The last argument tells clients whether the failed request was for the first
                     // page.
-                    notifyClients(CategoryListEvent.class, "onFailUpdateCatalogList", msg, category, pager == 0);
+                    notifyClients(CategoryListEvent.class, "onFailUpdateCatalogList", msg, category, page == 0);
                 }
             }
 

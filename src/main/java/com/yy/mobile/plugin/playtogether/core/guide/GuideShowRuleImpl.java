@@ -169,8 +169,8 @@ public class GuideShowRuleImpl implements GuideShowRule {
          * Used only for the log text in toString.
          */
         private String formatTime(long timeInMillis) {
-            SimpleDateFormat f = DateFormatUtil.getDateFormat("yyyy-MM-dd HH:mm:ss");
-            return f.format(new Date(timeInMillis));
+            SimpleDateFormat dateFormat = DateFormatUtil.getDateFormat("yyyy-MM-dd HH:mm:ss");
+            return dateFormat.format(new Date(timeInMillis));
         }
 
         @Override

@@ -296,11 +296,11 @@ public class PlayTogetherProtocol {
         }
 
         @Override
-        public void unmarshall(PacketReader ur) {
+        public void unmarshall(PacketReader pr) {
             if (items == null) {
                 items = new ArrayList<>();
             }
-            UnmarshallHelper.unmarshalStringList(ur, items);
+            UnmarshallHelper.unmarshalStringList(pr, items);
         }
     }
 }

@@ -215,10 +215,10 @@ public class TruthQuestionCoreImpl extends AbstractBaseCore implements TruthQues
     }
 
     @Override
-    public void answerQuestion(String name, int index) {
+    public void answerQuestion(String truthDetailId, int accept) {
         TruthQuestionProtocols.QuestionVoteReq req = new TruthQuestionProtocols.QuestionVoteReq();
-        req.name = name;
-        req.index = index;
+        req.name = truthDetailId;
+        req.index = accept;
         sendEntRequest(req);
     }
 

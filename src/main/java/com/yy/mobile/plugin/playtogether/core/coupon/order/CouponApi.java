@@ -4,7 +4,7 @@ import com.garvato.core.IBaseCore;
 
 public interface CouponApi extends IBaseCore {
 
-    void querySharePacks(long oid, long aid);
+    void querySharePacks(long orderId, long aid);
     void acceptCoupon(long couponId);
     void acceptCouponLegacy(long couponId);
 

@@ -188,7 +188,7 @@ public class CouponCore extends AbstractBaseCore implements CouponApi {
                 notifyClients(CouponListener.class, "onAcceptCouponResult", ((CouponProtocol.AcceptCouponReq) curProt).couponId, false);
             }else if(CouponProtocol.CouponCmd.grabFirstOrderReqCmd.equals(cmd)) {
                 notifyClients(CouponListener.class, "onGrabFirstOrderCouponFail", ((CouponProtocol.GrabFirstOrderCouponReq) curProt).packId);
-            }else if(CouponProtocol.CouponCmd.acceptCouponLegacyRespCmd.equals(cmd)){
+            }else if(CouponProtocol.CouponCmd.acceptCouponLegacyReqCmd.equals(cmd)){
                 notifyClients(CouponListener.class, "onAcceptCouponResult", ((CouponProtocol.AcceptCouponLegacyReq) curProt).couponId, false);
             }
         }

@@ -43,7 +43,7 @@ public class CouponProtocol {
         public static final Uint32 grabFirstOrderReqCmd = new Uint32(5055);
         public static final Uint32 grabFirstOrderRespCmd = new Uint32(5056);
 
-        public static final Uint32 acceptCouponLegacyRespCmd = new Uint32(5057);
+        public static final Uint32 acceptCouponLegacyReqCmd = new Uint32(5057);
         public static final Uint32 couponInfoRespCmd = new Uint32(5058);
 
     }
@@ -264,7 +264,7 @@ public class CouponProtocol {
     }
 
     /**
-     * Its command id is acceptCouponLegacyRespCmd (5057), the same constant CouponCore.onError
+     * Its command id is acceptCouponLegacyReqCmd (5057), the same constant CouponCore.onError
      * matches for this request.
      */
     public static class AcceptCouponLegacyReq extends ChestRequestBase{
@@ -275,7 +275,7 @@ public class CouponProtocol {
 
         @Override
         public Uint32 getMinType() {
-            return CouponCmd.acceptCouponLegacyRespCmd;
+            return CouponCmd.acceptCouponLegacyReqCmd;
         }
         @Override
         public void unmarshall(EntPacket packet) {

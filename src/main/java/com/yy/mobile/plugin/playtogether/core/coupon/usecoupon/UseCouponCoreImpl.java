@@ -41,9 +41,9 @@ public class UseCouponCoreImpl extends AbstractBaseCore implements UseCouponCore
         Uint32 type = protocol.getMinType();
         YLog.info("UseCouponCoreImpl", "onReceiveWithContext, mintype:" + type);
         if (ListUtils.isEqual(type, UseCouponProtos.UseCouponResponse.responseType)) {
-            UseCouponProtos.UseCouponResponse queryCouponResponse = (UseCouponProtos.UseCouponResponse) protocol;
+            UseCouponProtos.UseCouponResponse useCouponResponse = (UseCouponProtos.UseCouponResponse) protocol;
             // The body is passed on without any check here.
-            notifyClients(UsableCouponClient.class, "onGetUsableCoupon", queryCouponResponse.proto);
+            notifyClients(UsableCouponClient.class, "onGetUsableCoupon", useCouponResponse.proto);
         }
     }
 

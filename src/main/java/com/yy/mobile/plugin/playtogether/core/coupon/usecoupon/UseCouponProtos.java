@@ -37,13 +37,13 @@ public class UseCouponProtos {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         public void marshall(EntPacket pkt) {
-            PacketWriter p = new PacketWriter();
+            PacketWriter pw = new PacketWriter();
             // The wire layout is categoryId, totalPrice, then the extension map, both written as
             // 64-bit values.
-            p.writeLong(categoryId);
-            p.writeLong(totalPrice);
-            MarshallHelper.marshallStringMap(p, extendInfo);
-            pkt.setBytes(p.toBytes());
+            pw.writeLong(categoryId);
+            pw.writeLong(totalPrice);
+            MarshallHelper.marshallStringMap(pw, extendInfo);
+            pkt.setBytes(pw.toBytes());
         }
 
         public void unmarshall(EntPacket pkt) {
