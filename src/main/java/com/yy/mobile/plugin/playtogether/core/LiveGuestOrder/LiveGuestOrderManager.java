@@ -185,9 +185,7 @@ public class LiveGuestOrderManager {
      * Removes only the newest entry with this id; an unknown id does nothing.
      */
     private void removeOrder(long orderId) {
-        OrderEntry order;
         for (int i = ListUtils.size(orders) - 1; i >= 0; i--) {
-            order = orders.get(i);
             if (orders.get(i).orderId == orderId) {
                 orders.remove(i);
                 break;
@@ -217,11 +215,9 @@ public class LiveGuestOrderManager {
      * Returns the newest accepted order, or null if none is accepted.
      */
     public OrderEntry getAcceptedOrder() {
-        OrderEntry order;
         for (int i = ListUtils.size(orders) - 1; i >= 0; i--) {
             if (orders.get(i).accepted) {
-                order = orders.get(i);
-                return order;
+                return orders.get(i);
             }
         }
         return null;
@@ -240,11 +236,9 @@ public class LiveGuestOrderManager {
     }
 
     public OrderEntry findOrder(long orderId) {
-        OrderEntry order;
         for (int i = ListUtils.size(orders) - 1; i >= 0; i--) {
             if (orders.get(i).orderId == orderId) {
-                order = orders.get(i);
-                return order;
+                return orders.get(i);
             }
         }
         return null;

@@ -189,8 +189,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 CategoryListResponse aResp = (CategoryListResponse) aEntProtocol;
                 autoDispatch = aResp.firstPlay;
                 serviceType = aResp.resultCode;
-                List<CategoryBean> categories = aResp.categories;
-                categoryList.addAll(categories);
+                categoryList.addAll(aResp.categories);
                 YLog.info("LiveAnchorCoreImpl","category list:" + categoryList);
             } else if (AnchorCmd.MinorType.PLAY_STATE_RESPONSE.equals(minType)) {
                 // Last step of the start sequence: updateCategories sends a

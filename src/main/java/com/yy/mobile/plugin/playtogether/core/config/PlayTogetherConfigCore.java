@@ -44,15 +44,12 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      */
     @Override
     public List<RefundReasonConfig.RefundReason> getRefundReasons() {
-        List<RefundReasonConfig.RefundReason> reasons = null;
         if(refundReasonConfig!=null && refundReasonConfig.getData()!=null){
-            reasons = refundReasonConfig.getData().reasons;
-            return reasons;
+            return refundReasonConfig.getData().reasons;
         } else {
             loadConfigs();
             if(refundReasonConfig!=null && refundReasonConfig.getData()!=null){
-                reasons = refundReasonConfig.getData().reasons;
-                return reasons;
+                return refundReasonConfig.getData().reasons;
             } else {
                 return null;
             }
@@ -65,15 +62,12 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      */
     @Override
     public List<CancelReasonConfig.CancelReason> getCancelReasons() {
-        List<CancelReasonConfig.CancelReason> reasons = null;
         if(cancelReasonConfig!=null && cancelReasonConfig.getData()!=null){
-            reasons = cancelReasonConfig.getData().reasons;
-            return reasons;
+            return cancelReasonConfig.getData().reasons;
         } else {
             loadConfigs();
             if(cancelReasonConfig!=null && cancelReasonConfig.getData()!=null){
-                reasons = cancelReasonConfig.getData().reasons;
-                return reasons;
+                return cancelReasonConfig.getData().reasons;
             } else {
                 return null;
             }
@@ -86,15 +80,12 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      */
     @Override
     public List<RadarAvaterConfig.RadarAvater> getRadarAvaters() {
-        List<RadarAvaterConfig.RadarAvater> reasons = null;
         if(radarAvaterConfig!=null && radarAvaterConfig.getData()!=null){
-            reasons = radarAvaterConfig.getData().avatars;
-            return reasons;
+            return radarAvaterConfig.getData().avatars;
         } else {
             loadConfigs();
             if(radarAvaterConfig!=null && radarAvaterConfig.getData()!=null){
-                reasons = radarAvaterConfig.getData().avatars;
-                return reasons;
+                return radarAvaterConfig.getData().avatars;
             } else {
                 return null;
             }
@@ -209,7 +200,6 @@ public class PlayTogetherConfigCore extends AbstractBaseCore implements PlayToge
      * Each call sends a new request, even if an earlier one has not been answered.
      */
     private void requestSettings() {
-        ConfigProtocols.ConfigRequest request = new ConfigProtocols.ConfigRequest();
-        sendEntRequest(request);
+        sendEntRequest(new ConfigProtocols.ConfigRequest());
     }
 }

@@ -342,8 +342,7 @@ public class LobbyCore extends AbstractBaseCore implements LobbyApi {
 
     @Override
     public void queryBanner() {
-        HallProtocols.BannerRequest request = new HallProtocols.BannerRequest();
-        sendEntRequest(request);
+        sendEntRequest(new HallProtocols.BannerRequest());
     }
 
     @Override

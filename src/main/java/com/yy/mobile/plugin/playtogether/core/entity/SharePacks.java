@@ -63,10 +63,9 @@ public class SharePacks implements Marshallable,Serializable {
     }
 
     public String getShareUrl(long orderId) {
-        String ret = WebUrls.ticketReceiveUrl();
         // orderId comes from the caller and is not part of the packet. The four values are added
         // to the ticket URL as query parameters.
-        return WebUrls.buildUrl(ret, "actId", actId, "packsInfoId", packsInfoId, "shareType", shareType, "orderId", orderId);
+        return WebUrls.buildUrl(WebUrls.ticketReceiveUrl(), "actId", actId, "packsInfoId", packsInfoId, "shareType", shareType, "orderId", orderId);
     }
 
     public String getShareCopyText(long orderId) {

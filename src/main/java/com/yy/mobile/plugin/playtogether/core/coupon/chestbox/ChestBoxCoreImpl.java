@@ -44,8 +44,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
         if (isLoggedIn()) {
             queryLiveRoomTime = System.currentTimeMillis();
             YLog.info("ChestBoxCoreImpl", "queryChestBoxInLiveRoom at:%d", queryLiveRoomTime);
-            final ChestBoxProtocol.ChestBoxLiveRoomReq req = new ChestBoxProtocol.ChestBoxLiveRoomReq();
-            sendEntRequest(req);
+            sendEntRequest(new ChestBoxProtocol.ChestBoxLiveRoomReq());
         }
     }
 
@@ -55,8 +54,7 @@ public class ChestBoxCoreImpl extends AbstractBaseCore implements ChestBoxCore {
         if (isLoggedIn()) {
             queryHallTime = System.currentTimeMillis();
             YLog.info("ChestBoxCoreImpl", "queryChestBoxInHall at:%d", queryHallTime);
-            final ChestBoxProtocol.ChestBoxHallReq req = new ChestBoxProtocol.ChestBoxHallReq();
-            sendEntRequest(req);
+            sendEntRequest(new ChestBoxProtocol.ChestBoxHallReq());
         }
     }
 
