@@ -178,7 +178,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
                 // as CATEGORY_LIST_RESPONSE.
                 boolean hasAuthority = aResp.serviceAvailable;
                 //拿分类列表
-                if(hasAuthority) requestServiceRefresh();
+                if(hasAuthority) requestCategoryList();
                 serviceOpened = aResp != null && aResp.isServiceOn();
                 ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceStateAck", serviceOpened);
                 ICoreManagerBase.notifyClients(AnchorEventClient.class, "onPlayTogetherServiceAvailable", hasAuthority);
@@ -490,7 +490,7 @@ public class AnchorCoreImpl extends AbstractBaseCore implements AnchorCore {
         queryServiceState(LoginUtil.getUid());
     }
 
-    private void requestServiceRefresh() {
+    private void requestCategoryList() {
         sendEntRequest(new CategoryListRequest());
     }
 

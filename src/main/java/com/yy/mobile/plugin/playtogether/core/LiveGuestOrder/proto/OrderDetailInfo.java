@@ -58,19 +58,19 @@ public class OrderDetailInfo implements Marshallable{
 
     public int getScore(){
         if (extendInfo != null) {
-            String s = extendInfo.get("score");
+            String score = extendInfo.get("score");
             // A missing or empty "score" gives 0. A value like "12" gives 12, and a non-numeric
             // value throws NumberFormatException.
-            return TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s);
+            return TextUtils.isEmpty(score) ? 0 : Integer.parseInt(score);
         }
         return 0;
     }
 
     public String[] getTags(){
         if (extendInfo == null) return null;
-        String s = extendInfo.get("tags");
+        String tags = extendInfo.get("tags");
         // Returns null when there are no tags. Otherwise, "a,b" gives ["a","b"] and "a,,b" gives
         // ["a","","b"], while trailing empty parts are dropped by String.split.
-        return s == null ? null :s.split(",");
+        return tags == null ? null :tags.split(",");
     }
 }
