@@ -100,7 +100,7 @@ public class CatalogListActivity extends BaseActivity {
         mFilterView.addFilterRow("性别", "sex", "全部", UserSexView.UserSex.ALL.getSex(), "女生", UserSexView.UserSex.WOMAN.getSex(), "男生", UserSexView.UserSex.MAN.getSex());
         // The charge row is added only when this check passes. onGetPayoneSetting later adds or
         // removes the same row when the setting arrives.
-        if (((PlayTogetherConfig) ICoreManagerBase.getCore(PlayTogetherConfig.class)).isDiscount(true)) {
+        if (ICoreManagerBase.getCore(PlayTogetherConfig.class).isDiscount(true)) {
             mFilterView.addFilterRow("收费", "charge", "全部", 0, "优惠", 1, "免费", 2);
         }
         mFilterView.setOnValueChangedListener(new CatalogListFilterView.OnValueChangedListener() {
@@ -178,9 +178,9 @@ public class CatalogListActivity extends BaseActivity {
         }
         builder.cid = catalogId;
         if (isRefresh) {
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).updateCatalogList(builder);
+            ICoreManagerBase.getCore(LobbyApi.class).updateCatalogList(builder);
         } else {
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).queryCatalogList(builder);
+            ICoreManagerBase.getCore(LobbyApi.class).queryCatalogList(builder);
         }
     }
 
@@ -263,7 +263,7 @@ public class CatalogListActivity extends BaseActivity {
     public void onGetPayoneSetting() {
         if (mFilterView != null) {
             // Keeps the charge row in step with the latest setting.
-            if (((PlayTogetherConfig) ICoreManagerBase.getCore(PlayTogetherConfig.class)).isDiscount(false)) {
+            if (ICoreManagerBase.getCore(PlayTogetherConfig.class).isDiscount(false)) {
                 mFilterView.addFilterRow("收费", "charge", "全部", 0, "优惠", 1, "免费", 2);
             } else {
                 mFilterView.removeRow("charge");

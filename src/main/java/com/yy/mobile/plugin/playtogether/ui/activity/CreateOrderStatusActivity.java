@@ -184,7 +184,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         }
         transaction.show(switchToQuickFragment).commitAllowingStateLoss();
         //刷新品类
-        ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).requestCategoryList(orderRequest.categoryId);
+        ICoreManagerBase.getCore(LobbyApi.class).requestCategoryList(orderRequest.categoryId);
     }
 
     /**
@@ -305,7 +305,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
             // The server matches the action by order id, and onOrderActionResult filters on this
             // same value.
             submitInfo.orderUid = orderResponse.orderId;
-            ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).sendOrderAction(submitInfo);
+            ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(submitInfo);
         }
     }
 
@@ -316,7 +316,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
             case 0:
                 // The activity finishes explicitly here, so the pause flag is cleared.
                 finishOnPause = false;
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
+                ICoreManagerBase.getCore(AnchorImgsCore.class).requestHallData();
                 MyOrderListActivity.start(this);
                 finish();
                 break;
@@ -361,7 +361,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                 }
             });
         } else if (timeoutRunnable == null) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).leaveHall(20L);
+            ICoreManagerBase.getCore(AnchorImgsCore.class).leaveHall(20L);
             showSwitchToQuick();
         }
     }
@@ -396,7 +396,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         // The first response for this order switches from the radar to the anchor list; later
         // responses only append.
         if (selectAnchorFragment == null || selectAnchorFragment.isHidden()) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallCategory(detailInfo.duration);
+            ICoreManagerBase.getCore(AnchorImgsCore.class).requestHallCategory(detailInfo.duration);
             showSelectAnchorFragment();
         }
         //主播响应订单
@@ -426,7 +426,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                     YLog.info("CreateOrderStatusActivity", "sid:" + orderDetail.startTime + "  ssid:" + orderDetail.endTime);
 
                     OrderPopupUtils.navigateToChannel(CreateOrderStatusActivity.this, orderDetail.startTime, orderDetail.endTime);
-                    ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
+                    ICoreManagerBase.getCore(AnchorImgsCore.class).requestHallData();
                     finish();
                 }
             };
@@ -472,7 +472,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                     YLog.info("CreateOrderStatusActivity", "choose anchor:sid:" + resp.timeMillis + "  ssid:" + resp.serverTime);
 
                     OrderPopupUtils.navigateToChannel(CreateOrderStatusActivity.this, resp.timeMillis, resp.serverTime);
-                    ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).clearHall();
+                    ICoreManagerBase.getCore(AnchorImgsCore.class).clearHall();
                     finish();
                 } else {
                     showToast("选择主播失败，请稍后再试~");
@@ -480,7 +480,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
                 break;
             // The progress dialog is dismissed whether the cancel succeeded or failed.
             case 1:
-                ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager()
+                ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager()
                         .dismissDialog();
 
                 if (resp.resultCode == 0) {
@@ -507,7 +507,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
             return;
         }
 
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager()
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager()
                 .showProgressDialog("正在派单...");
 
         // Rebuilds the appointment request as a quick order with the same category, price and
@@ -530,7 +530,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         if (couponId > 0) {
             quickProto.setCoupon(couponId);
         }
-        ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).requestQuickOrder(quickProto);
+        ICoreManagerBase.getCore(LiveGuestOrderCore.class).requestQuickOrder(quickProto);
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
@@ -559,21 +559,21 @@ public class CreateOrderStatusActivity extends BaseActivity {
      * 请求接单大厅数据
      */
     private void requestHallData() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).requestHallData();
+        ICoreManagerBase.getCore(AnchorImgsCore.class).requestHallData();
     }
 
     /**
      * 清空接单大厅开关状态
      */
     private void clearHallData() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).clearHall();
+        ICoreManagerBase.getCore(AnchorImgsCore.class).clearHall();
     }
 
     /**
      * 刷新接单大厅状态
      */
     private void refreshHallData() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+        ICoreManagerBase.getCore(AnchorImgsCore.class).refreshHall();
     }
 
     /**
@@ -588,7 +588,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         from.startActivity(intent);
         //开启接单大厅
         if (rsp != null) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallPair(rsp.duration, rsp.orderId);
+            ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallPair(rsp.duration, rsp.orderId);
         }
     }
 
@@ -604,7 +604,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         from.startActivity(intent);
         //开启接单大厅
         if (rsp != null) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallPair(rsp.duration, rsp.orderId);
+            ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallPair(rsp.duration, rsp.orderId);
         }
     }
 }

@@ -164,16 +164,16 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         long userId = LoginUtil.getUid();
         mPageIndex = 1;
         if (mSourceType == 0) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+            ICoreManagerBase.getCore(AnchorImgsCore.class)
                     .sendHallCharge(userId, mPageIndex);
         } else {
             // Six digits, four for the year then two for the month, taken in the device's default
             // time zone.
             String yearMonth = new SimpleDateFormat("yyyyMM").format(new Date());
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+            ICoreManagerBase.getCore(AnchorImgsCore.class)
                     .sendHallName(userId, yearMonth);
 
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+            ICoreManagerBase.getCore(AnchorImgsCore.class)
                     .sendHallSex(userId, mPageIndex);
         }
     }
@@ -186,7 +186,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         hideStatus();
         long userId = LoginUtil.getUid();
         mPageIndex++;
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallSex(userId, mPageIndex);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallSex(userId, mPageIndex);
     }
 
     /**
@@ -197,7 +197,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         hideStatus();
         long userId = LoginUtil.getUid();
         mPageIndex++;
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+        ICoreManagerBase.getCore(AnchorImgsCore.class)
                 .sendHallCharge(userId, mPageIndex);
     }
 
@@ -339,7 +339,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
      */
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onAnchorConfirmRefundSuccess(long orderId, int originState, int resultCode, String resultMsg) {
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().dismissDialog();
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissDialog();
         if (resultCode == 0) {
             if (isVisibleToUser()) {
                 CustomToast.makeTextWithIcon(getContext(), R.drawable.ico_comment_sub, "已提交", 2000).show();
@@ -357,7 +357,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onAnchorConfirmRefundFailed(String errorMsg) {
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().dismissDialog();
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissDialog();
         // Checks only isHidden, not the paused state used on the success path.
         if (!isHidden()) {
             CustomToast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
             public void onClick(View v) {
                 // This fragment does not close itself. The back action is only forwarded to
                 // AnchorOrderEvents clients.
-                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onStatusBackClick", new Object[]{3});
+                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onStatusBackClick", 3);
             }
         });
 
@@ -95,7 +95,7 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
         mFragmentTitle.setRightText(getString(R.string.payone_title_cancelorder), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onCancelCreateOrderClick", new Object[0]);
+                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onCancelCreateOrderClick");
             }
         });
     }

@@ -143,7 +143,7 @@ public class OrderStatusRadarFragment extends Component {
         mFragmentTitle.setRightText(getString(R.string.payone_title_cancelorder), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onCancelCreateOrderClick", new Object[0]);
+                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onCancelCreateOrderClick");
             }
         });
     }

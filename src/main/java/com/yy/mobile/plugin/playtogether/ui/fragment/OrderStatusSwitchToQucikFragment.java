@@ -88,7 +88,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mTitleBar.setLeftButton(604111503, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+                ICoreManagerBase.getCore(AnchorImgsCore.class).refreshHall();
                 getActivity().finish();
             }
         });
@@ -97,7 +97,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+                ICoreManagerBase.getCore(AnchorImgsCore.class).refreshHall();
                 cancelOrderTransition();
             }
         });
@@ -156,7 +156,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         // This is cleared and the dialog is dismissed for every outcome, including a null
         // response, so a later cancel closes the screen at once.
         orderConfirmed = false;
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().dismissDialog();
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissDialog();
         if (rsp == null) {
             showOrderFailed();
             return;
@@ -200,7 +200,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
     }
 
     private void hideOrderTransition() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).refreshHall();
+        ICoreManagerBase.getCore(AnchorImgsCore.class).refreshHall();
     }
 
     /**
@@ -218,7 +218,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
                             @Override
                             public void onOk() {
                                 if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toRechargeActivity(
+                                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toRechargeActivity(
                                             getContext(), false);
                                     getActivity().finish();
                                 }

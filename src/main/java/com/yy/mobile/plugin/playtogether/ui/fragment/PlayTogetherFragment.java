@@ -171,7 +171,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         mMaiqueeView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).setBannerEnabled(false);
+                ICoreManagerBase.getCore(LobbyApi.class).setBannerEnabled(false);
             }
         });
         mMaiqueeView.setUpdateClickListener(new View.OnClickListener() {
@@ -204,15 +204,15 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
     private void refreshList(boolean force) {
         if (force && isRefreshFresh()) {
             YLog.info("PlayTogetherFragment", "refreshList->quick");
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).onVisibilityChanged(true, true);
+            ICoreManagerBase.getCore(LobbyApi.class).onVisibilityChanged(true, true);
         } else {
             lastRefreshTime = System.currentTimeMillis();
             YLog.info("PlayTogetherFragment", "refreshList->time:" + lastRefreshTime);
             if (bannerAdapter != null) {
                 bannerAdapter.resetLoadedCount();
             }
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).queryBanner();
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).refreshIndexList();
+            ICoreManagerBase.getCore(LobbyApi.class).queryBanner();
+            ICoreManagerBase.getCore(LobbyApi.class).refreshIndexList();
             if (mStatusLayout != null) {
                 mStatusLayout.clearStatus();
             }
@@ -230,7 +230,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         if (mStatusLayout != null) {
             mStatusLayout.showLoadMore();
         }
-        ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).loadMoreIndexList();
+        ICoreManagerBase.getCore(LobbyApi.class).loadMoreIndexList();
     }
 
     @Override
@@ -337,16 +337,16 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             if (mMaiqueeView != null) {
                 mMaiqueeView.setVisibility(View.GONE);
             }
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).stopMarqueeTimer();
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).disposeTimers(true, true);
+            ICoreManagerBase.getCore(LobbyApi.class).stopMarqueeTimer();
+            ICoreManagerBase.getCore(LobbyApi.class).disposeTimers(true, true);
         } else if (mRefrehRecyclerView != null) {
             PlayTogetherStat.report("0040");
             refreshList(true);
-            ((LobbyApi) ICoreManagerBase.getCore(LobbyApi.class)).startMarqueeTimer();
+            ICoreManagerBase.getCore(LobbyApi.class).startMarqueeTimer();
             // ChestBoxCore may not be registered, so the chest box request is skipped in that
             // case.
             if (ICoreManagerBase.getCore(ChestBoxCore.class) != null) {
-                ((ChestBoxCore) ICoreManagerBase.getCore(ChestBoxCore.class)).queryChestBoxInHall();
+                ICoreManagerBase.getCore(ChestBoxCore.class).queryChestBoxInHall();
             }
         }
     }
@@ -365,7 +365,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
 
     protected void showLoginRequired(String loginRequiredTips) {
         if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(),
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(),
                     loginRequiredTips);
         }
     }

@@ -63,7 +63,7 @@ public class ApplyRefundActivity extends BaseActivity {
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton checked = (RadioButton) mReasonGroup.findViewById(mReasonGroup.getCheckedRadioButtonId());
+                RadioButton checked = mReasonGroup.findViewById(mReasonGroup.getCheckedRadioButtonId());
                 if (checked == null) {
                     CustomToast.makeText(ApplyRefundActivity.this, getString(R.string.payone_refund_choose), Toast.LENGTH_SHORT).show();
                     return;
