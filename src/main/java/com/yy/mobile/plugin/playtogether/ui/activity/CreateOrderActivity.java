@@ -139,7 +139,7 @@ public class CreateOrderActivity extends BaseActivity {
     /**
      * This default is used until the user picks a gender, and only quick orders send it.
      */
-    private int sex = 2; // 订单的性别
+    private int sex = UserSexView.UserSex.ALL.getSex(); // 订单的性别
     private boolean isFromFastCreate; //是否从快速下单进入
     private boolean isCreating = false; //是否正在创建订单
 

@@ -123,7 +123,7 @@ public class ChooseCouponFragment extends BasePopupComponent {
         // A MATCH_PARENT height (-1) becomes WRAP_CONTENT (-2), so the panel never forces full
         // height. The width is applied as given, and the panel sits at the bottom right.
         dialog.getWindow().setLayout(
-                couponWidth, couponHeight == -1 ? -2 : couponHeight);
+                couponWidth, couponHeight == ViewGroup.LayoutParams.MATCH_PARENT ? ViewGroup.LayoutParams.WRAP_CONTENT : couponHeight);
         return dialog;
     }
 

@@ -16,6 +16,7 @@ import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderEvents;
 import com.yy.mobile.plugin.playtogether.ui.widget.floatcover.FloatCoverImagesView;
 import com.yy.mobile.plugin.playtogether.ui.widget.floatcover.FloatCoverAdapter;
 import com.yy.mobile.plugin.playtogether.ui.widget.radar.RadarLayout;
+import com.yy.mobile.plugin.playtogether.ui.widget.UserSexView;
 import com.yy.mobile.plugin.playtogether.ui.widget.radar.RoundProgressBar;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.widget.SimpleRightTextTitleBar;
@@ -81,7 +82,7 @@ public class OrderStatusRadarFragment extends Component {
         // If keys are missing, the anchor count reads 0, sex reads 2 (shown as all) and num reads
         // 0.
         setAnchorCount(bundle.getInt("anchorcount", 0));
-        setSex(bundle.getInt("sex", 2));
+        setSex(bundle.getInt("sex", UserSexView.UserSex.ALL.getSex()));
         setCategory(bundle.getString("category"));
         setOrderCount(bundle.getInt("num"));
 
@@ -113,9 +114,9 @@ public class OrderStatusRadarFragment extends Component {
      */
     public void setSex(int sex) {
         if (mOrderstatusSexTv != null) {
-            if (sex == 0) {
+            if (sex == UserSexView.UserSex.WOMAN.getSex()) {
                 mOrderstatusSexTv.setText("女");
-            } else if (sex == 1) {
+            } else if (sex == UserSexView.UserSex.MAN.getSex()) {
                 mOrderstatusSexTv.setText("男");
             } else {
                 mOrderstatusSexTv.setText("全部");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -193,7 +194,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
      * pending; otherwise the user stays and can confirm again.
      */
     private void showOrderFailed() {
-        CustomToast.makeText(getActivity(), "派单失败了~", 0).show();
+        CustomToast.makeText(getActivity(), "派单失败了~", Toast.LENGTH_SHORT).show();
         if (cancelRequested) {
             getActivity().finish();
         }
