@@ -60,12 +60,12 @@ import java.util.List;
 @Route(path = "/PayOne/Hall")
 public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapter.ScrollStateListener, LobbyDataLoader.ReadyListener {
     @BindView(R.id.payone_lobby_marquee_view)
-    PayoneMarqueeView mMaiqueeView;
+    PayoneMarqueeView mMarqueeView;
     @BindView(R.id.lobby_status_layout)
     StatusLayout mStatusLayout;
 
     @BindView(R.id.payone_lobby_refresh_recyclerview)
-    PullToRefreshRecyclerView mRefrehRecyclerView;
+    PullToRefreshRecyclerView mRefreshRecyclerView;
 
     @BindView(R.id.lobby_create_order_floatview)
     FloatLinearLayout mFloatCreateOrderView;
@@ -88,18 +88,18 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
      * Collects categories, new-user guide and hall list. onAllDataReady then hands all three to
      * lobbyAdapter together.
      */
-    private LobbyDataLoader bannerAdapter;
+    private LobbyDataLoader dataLoader;
 
     /**
      * Set when a chest box result arrives and cleared only once the animator has shown it.
      */
     private boolean chestBoxPending = false;
     /**
-     * Stays false until the first onAllDataReady. retryChestBox does nothing before then.
+     * Stays false until the first onAllDataReady. showHallGuideIfDue does nothing before then.
      */
     private boolean dataLoaded = false;
 
-    private NewUserGuideView autoCloseWidget;
+    private NewUserGuideView hallGuide;
 
     private ChestBoxListener chestBoxPresenter;
 
@@ -124,29 +124,29 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
     }
 
     private void initRecyclerView() {
-        recyclerView = mRefrehRecyclerView.getRefreshableView();
-        mRefrehRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        recyclerView = mRefreshRecyclerView.getRefreshableView();
+        mRefreshRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Auto load-more is turned off when a load-more returns no items. A pull to
                 // refresh turns it back on.
-                mRefrehRecyclerView.setAutoLoadMore(true);
+                mRefreshRecyclerView.setAutoLoadMore(true);
                 refreshList(false);
             }
         });
 
-        mRefrehRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mRefrehRecyclerView.setScrollingWhileRefreshingEnabled(true);
-        mRefrehRecyclerView.setAutoLoadMore(true);
-        mRefrehRecyclerView.setOnLoadMoreListener(new PullToRefreshBase.OnRefreshListener() {
+        mRefreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mRefreshRecyclerView.setScrollingWhileRefreshingEnabled(true);
+        mRefreshRecyclerView.setAutoLoadMore(true);
+        mRefreshRecyclerView.setOnLoadMoreListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
                 loadMore();
             }
         });
 
-        bannerAdapter = new LobbyDataLoader();
-        bannerAdapter.setReadyListener(this);
+        dataLoader = new LobbyDataLoader();
+        dataLoader.setReadyListener(this);
 
         lobbyAdapter = new LobbyAdapter();
         lobbyAdapter.setScrollListener(this);
@@ -168,13 +168,13 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             }
         });
 
-        mMaiqueeView.setCloseClickListener(new View.OnClickListener() {
+        mMarqueeView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ICoreManagerBase.getCore(LobbyApi.class).setBannerEnabled(false);
             }
         });
-        mMaiqueeView.setUpdateClickListener(new View.OnClickListener() {
+        mMarqueeView.setUpdateClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (recyclerView != null) {
@@ -184,13 +184,13 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             }
         });
 
-        mMaiqueeView.setEnterAnchorRoomClickListener(new View.OnClickListener() {
+        mMarqueeView.setEnterAnchorRoomClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayTogetherStat.report("0020");
-                OrderSummary inof = mMaiqueeView.getCurMarqueeInfo();
-                if (inof != null && CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                    OrderPopupUtils.navigateToChannel(getContext(), inof.beginTime, inof.endTime);
+                OrderSummary info = mMarqueeView.getCurMarqueeInfo();
+                if (info != null && CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
+                    OrderPopupUtils.navigateToChannel(getContext(), info.beginTime, info.endTime);
                 }
             }
         });
@@ -208,8 +208,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         } else {
             lastRefreshTime = System.currentTimeMillis();
             YLog.info("PlayTogetherFragment", "refreshList->time:" + lastRefreshTime);
-            if (bannerAdapter != null) {
-                bannerAdapter.resetLoadedCount();
+            if (dataLoader != null) {
+                dataLoader.resetLoadedCount();
             }
             ICoreManagerBase.getCore(LobbyApi.class).queryBanner();
             ICoreManagerBase.getCore(LobbyApi.class).refreshIndexList();
@@ -237,8 +237,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
     public void onDestroyView() {
         // Cleanup runs before super.onDestroyView. The loader is cleared, views are unbound, the
         // chest box is dismissed and the guide's event registration is dropped.
-        if (bannerAdapter != null) {
-            bannerAdapter.clear();
+        if (dataLoader != null) {
+            dataLoader.clear();
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -247,8 +247,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         if (chestBoxPresenter != null) {
             chestBoxPresenter.onChestBoxDismissed();
         }
-        if (autoCloseWidget != null) {
-            autoCloseWidget.unregisterCoreEvents();
+        if (hallGuide != null) {
+            hallGuide.unregisterCoreEvents();
         }
         super.onDestroyView();
     }
@@ -304,26 +304,26 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
      * Waits for the first data load. After that it shows the guide for logged-out users, or when a
      * chest box result could not be shown.
      */
-    private void retryChestBox() {
+    private void showHallGuideIfDue() {
         if (!dataLoaded) {
             return;
         }
         if (!LoginUtil.isLogin() || chestBoxPending) {
-            showChestBox();
+            showHallGuide();
         }
     }
 
     /**
      * Never runs in guest mode. It creates the hall guide only when the list has a guide anchor,
-     * and only while autoCloseWidget is still null.
+     * and only while hallGuide is still null.
      */
-    private void showChestBox() {
+    private void showHallGuide() {
         if (GuestFlags.isGuestEnabled()) {
             return;
         }
         if (lobbyAdapter != null && lobbyAdapter.hasGuideAnchor()
-                && autoCloseWidget == null) {
-            autoCloseWidget = OrderPopupUtils.createPayoneHallGuide();
+                && hallGuide == null) {
+            hallGuide = OrderPopupUtils.createPayoneHallGuide();
         }
     }
 
@@ -334,12 +334,12 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
     private void setUpdateTimerRunning(boolean started) {
         YLog.info(this, "stopOrStartUpdateTimer->" + started);
         if (!started) {
-            if (mMaiqueeView != null) {
-                mMaiqueeView.setVisibility(View.GONE);
+            if (mMarqueeView != null) {
+                mMarqueeView.setVisibility(View.GONE);
             }
             ICoreManagerBase.getCore(LobbyApi.class).stopMarqueeTimer();
             ICoreManagerBase.getCore(LobbyApi.class).disposeTimers(true, true);
-        } else if (mRefrehRecyclerView != null) {
+        } else if (mRefreshRecyclerView != null) {
             PlayTogetherStat.report("0040");
             refreshList(true);
             ICoreManagerBase.getCore(LobbyApi.class).startMarqueeTimer();
@@ -379,8 +379,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             mStatusLayout.clearStatus();
         }
         hideStatus();
-        if (mRefrehRecyclerView != null) {
-            mRefrehRecyclerView.completeLoadMore();
+        if (mRefreshRecyclerView != null) {
+            mRefreshRecyclerView.completeLoadMore();
         }
     }
 
@@ -393,8 +393,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onSuccessRefreshIndexList(List<HallData> hallList) {
-        if (bannerAdapter != null) {
-            bannerAdapter.setHallList(hallList);
+        if (dataLoader != null) {
+            dataLoader.setHallList(hallList);
         }
     }
 
@@ -403,7 +403,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         resetLoadingState();
         // An empty page stops further auto load-more until the next pull to refresh.
         if (ListUtils.size(datas) <= 0) {
-            mRefrehRecyclerView.setAutoLoadMore(false);
+            mRefreshRecyclerView.setAutoLoadMore(false);
         } else {
             if (lobbyAdapter != null) {
                 lobbyAdapter.appendHallList(datas);
@@ -434,8 +434,8 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         resetLoadingState();
         // Failures pass null into the same loader slots that successes fill, as the category and
         // banner handlers also do.
-        if (bannerAdapter != null) {
-            bannerAdapter.setHallList(null);
+        if (dataLoader != null) {
+            dataLoader.setHallList(null);
         }
         if (!isNetworkAvailable()) {
             showNetworkErr();
@@ -443,7 +443,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
             mStatusLayout.showFailed(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mRefrehRecyclerView.setRefreshing();
+                    mRefreshRecyclerView.setRefreshing();
                     refreshList(false);
                 }
             });
@@ -457,50 +457,50 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onSuccessQueryCategotyList(List<CategoryBean> datas) {
-        if (bannerAdapter != null) {
-            bannerAdapter.setCategories(datas);
+        if (dataLoader != null) {
+            dataLoader.setCategories(datas);
         }
     }
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onFailQueryCategoryList(String errMsg) {
-        if (bannerAdapter != null) {
-            bannerAdapter.setCategories(null);
+        if (dataLoader != null) {
+            dataLoader.setCategories(null);
         }
     }
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void InsertMarqueeInfo(OrderSummary data, int number) {
-        if (mMaiqueeView != null) {
+        if (mMarqueeView != null) {
             // When new orders were counted and the user has scrolled past the first hall item, the
             // count is shown so the user can jump back. Otherwise the single order is shown. With
             // no count and null data, nothing changes.
             if (number > 0 && lobbyAdapter != null && lobbyAdapter.findFirstVisiblePosition(recyclerView) > lobbyAdapter.getFirstHallPosition()) {
-                mMaiqueeView.setMarqueeInfo(number);
+                mMarqueeView.setMarqueeInfo(number);
             } else if (data != null) {
-                mMaiqueeView.setMarqueeInfo(data);
+                mMarqueeView.setMarqueeInfo(data);
             }
         }
     }
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void InsertMarqueeInfoComplete() {
-        if (mMaiqueeView != null) {
-            mMaiqueeView.setVisibility(View.GONE);
+        if (mMarqueeView != null) {
+            mMarqueeView.setVisibility(View.GONE);
         }
     }
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onQueryBannerSuccess(LinkInfo info) {
-        if (bannerAdapter != null) {
-            bannerAdapter.setNewUserGuide(info);
+        if (dataLoader != null) {
+            dataLoader.setNewUserGuide(info);
         }
     }
 
     @CoreEvent(coreClientClass = CategoryListEvent.class)
     public void onQueryBannerFail(String errMsg) {
-        if (bannerAdapter != null) {
-            bannerAdapter.setNewUserGuide(null);
+        if (dataLoader != null) {
+            dataLoader.setNewUserGuide(null);
         }
     }
 
@@ -511,7 +511,7 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
         // preference hides the chest box or the animator declines, the guide path runs instead.
         chestBoxPending = true;
         if (!ChestBoxClosePref.getInstance().shouldShowChestBox()) {
-            retryChestBox();
+            showHallGuideIfDue();
         } else {
             if (chestBoxPresenter == null) {
                 chestBoxPresenter = new ChestBoxAnimator();
@@ -522,10 +522,10 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
                             YLog.info("PlayTogetherFragment", "onDismiss");
                             // The guide is shown only after the chest box dialog closes, so the
                             // two do not overlap.
-                            showChestBox();
+                            showHallGuide();
                         }
                     })) {
-                retryChestBox();
+                showHallGuideIfDue();
             } else {
                 chestBoxPending = false;
             }
@@ -534,13 +534,13 @@ public class PlayTogetherFragment extends BaseLinkFragment implements LobbyAdapt
 
     @Override
     public void onAllDataReady() {
-        // Set before retryChestBox so that a chest box result which arrived earlier can now be
-        // handled.
+        // Set before showHallGuideIfDue so that a chest box result which arrived earlier can now
+        // be handled.
         dataLoaded = true;
         resetLoadingState();
-        if (lobbyAdapter != null && bannerAdapter != null) {
-            lobbyAdapter.setData(bannerAdapter.getCategories(), bannerAdapter.getNewUserGuide(), bannerAdapter.getHallList());
-            retryChestBox();
+        if (lobbyAdapter != null && dataLoader != null) {
+            lobbyAdapter.setData(dataLoader.getCategories(), dataLoader.getNewUserGuide(), dataLoader.getHallList());
+            showHallGuideIfDue();
         }
     }
 }
