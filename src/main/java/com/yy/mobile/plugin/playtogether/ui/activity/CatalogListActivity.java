@@ -274,10 +274,10 @@ public class CatalogListActivity extends BaseActivity {
     /**
      * The extra keys "cid" and "cname" must match the ones read in onCreate and initNavBar.
      */
-    public static void start(Context context, int cid, String cnane) {
+    public static void start(Context context, int cid, String cname) {
         Intent intent = new Intent(context, CatalogListActivity.class);
         intent.putExtra("cid", cid);
-        intent.putExtra("cname", cnane);
+        intent.putExtra("cname", cname);
         context.startActivity(intent);
     }
 }

@@ -156,8 +156,8 @@ public class CreateOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.btn_order_pay)
     void onClickOrderPay() {
-        int nameLength = ChineseLengthInputFilter.calculateLength(etServiceMessage.getText().toString());
-        if (nameLength > MAX_MESSAGE_LENGTH) {
+        int messageLength = ChineseLengthInputFilter.calculateLength(etServiceMessage.getText().toString());
+        if (messageLength > MAX_MESSAGE_LENGTH) {
             // The toast turns 40 units into 20 Chinese characters, so each Chinese character
             // counts as two units in calculateLength.
             ToastUtils.showToast(this, "最大长度不超过" + (MAX_MESSAGE_LENGTH / 2) + "个中文");
@@ -208,7 +208,7 @@ public class CreateOrderActivity extends BaseActivity {
             return false;
         }
         // login
-        if (!com.yy.mobile.bizmodel.login.LoginUtil.isLogin()) {
+        if (!LoginUtil.isLogin()) {
             // The login dialog appears only when the context is an Activity and the API is
             // registered. Otherwise this returns false without any prompt.
             if (context instanceof Activity && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
@@ -253,7 +253,7 @@ public class CreateOrderActivity extends BaseActivity {
     }
 
     @OnTextChanged(value = R.id.et_service_message, callback = OnTextChanged.Callback.TEXT_CHANGED)
-    void onEtIdTextChanged(CharSequence text, int start, int before, int count) {
+    void onServiceMessageChanged(CharSequence text, int start, int before, int count) {
         updateRemainingText();
     }
 
@@ -264,9 +264,9 @@ public class CreateOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_create_order);
         ButterKnife.bind(this);
 
-        Bundle b = getIntent().getExtras();
-        String userInfo = b.getString("userInfo");
-        String serviceInfo = b.getString("serviceInfo");
+        Bundle extras = getIntent().getExtras();
+        String userInfo = extras.getString("userInfo");
+        String serviceInfo = extras.getString("serviceInfo");
 
         anchorUserInfo = JsonParser.fromJson(userInfo, AnchorUserInfo.class);
         anchorServiceInfo = JsonParser.fromJson(serviceInfo, AnchorServiceInfo.class);
@@ -275,16 +275,16 @@ public class CreateOrderActivity extends BaseActivity {
 
 
         //text 限制
-        InputFilter[] filterss = {new ChineseLengthInputFilter(this, MAX_MESSAGE_LENGTH + 20, null)};
-        etServiceMessage.setFilters(filterss);
+        InputFilter[] filters = {new ChineseLengthInputFilter(this, MAX_MESSAGE_LENGTH + 20, null)};
+        etServiceMessage.setFilters(filters);
         etServiceMessage.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -438,8 +438,8 @@ public class CreateOrderStatusActivity extends BaseActivity {
      * 通知派单完毕
      */
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
-    public void notifyUserAnchorWantStart(OrderCountdown startTime) {
-        if (startTime == null || orderResponse == null || orderResponse.orderId != startTime.startTime) {
+    public void notifyUserAnchorWantStart(OrderCountdown countdown) {
+        if (countdown == null || orderResponse == null || orderResponse.orderId != countdown.startTime) {
             return;
         }
         // From here on, leaving this screen closes it through onPause.

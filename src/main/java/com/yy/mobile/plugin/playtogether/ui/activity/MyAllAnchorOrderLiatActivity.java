@@ -120,7 +120,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryAnchorOrderListSuccess(long anchorUId, int notify, List<OrderDetail> orderList) {
+    public void onQueryAnchorOrderListSuccess(long anchorUId, int hasMore, List<OrderDetail> orderList) {
         if (!checkActivityValid()){
             return;
         }
@@ -147,9 +147,9 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
                 } else {
                     adapter.appendOrders(orderList);
                 }
-                // A notify value of 0 means more pages may follow. Any other value stops automatic
+                // A hasMore value of 0 means more pages may follow. Any other value stops automatic
                 // load-more.
-                if (notify == 0) {
+                if (hasMore == 0) {
                     mPullToRefreshRecyclerview.setAutoLoadMore(true);
                 } else {
                     mPullToRefreshRecyclerview.setAutoLoadMore(false);
@@ -175,7 +175,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onAnchorConfirmRefundSuccess(long orderId, int position, int code, String message){
+    public void onAnchorConfirmRefundSuccess(long orderId, int status, int code, String message){
         ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissProgressDialog();
         if (code == 0){
             // While paused, the toast is skipped but the adapter is still updated, so the list is
@@ -184,7 +184,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
                 CustomToast.makeTextWithIcon(this, R.drawable.ico_comment_sub,"已提交",2000).show();
             }
             if (adapter != null) {
-                adapter.updateRefundResult(orderId, position);
+                adapter.updateRefundResult(orderId, status);
             }
         }else {
             if (!paused){
@@ -216,7 +216,7 @@ public class MyAllAnchorOrderLiatActivity extends BaseActivity{
     }
 
     public static void start(Context context){
-        Intent moreAlbumIntent = new Intent(context, MyAllAnchorOrderLiatActivity.class);
-        context.startActivity(moreAlbumIntent);
+        Intent intent = new Intent(context, MyAllAnchorOrderLiatActivity.class);
+        context.startActivity(intent);
     }
 }

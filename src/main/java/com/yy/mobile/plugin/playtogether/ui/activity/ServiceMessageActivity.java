@@ -46,7 +46,7 @@ public class ServiceMessageActivity extends BaseActivity{
      * warning separately.
      */
     @OnTextChanged(callback = OnTextChanged.Callback.TEXT_CHANGED, value = R.id.et_service_message)
-    void onEtIdTextChanged(CharSequence text, int start, int before, int count) {
+    void onServiceMessageChanged(CharSequence text, int start, int before, int count) {
         updateTextCount();
     }
 
@@ -115,13 +115,11 @@ public class ServiceMessageActivity extends BaseActivity{
      */
     private String getInitialMessage(){
         Intent intent = getIntent();
-        String message = null;
         if (intent == null){
             return null;
         }
         else{
-            message = intent.getStringExtra("message");
-            return message;
+            return intent.getStringExtra("message");
         }
     }
 

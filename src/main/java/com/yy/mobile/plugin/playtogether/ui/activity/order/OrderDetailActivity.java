@@ -94,9 +94,9 @@ public class OrderDetailActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void startWithOrderId(Context context, long uid) {
+    public static void startWithOrderId(Context context, long orderId) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
-        intent.putExtra("OrderId", uid);
+        intent.putExtra("OrderId", orderId);
         context.startActivity(intent);
     }
 
