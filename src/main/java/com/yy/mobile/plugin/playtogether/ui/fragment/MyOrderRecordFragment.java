@@ -266,7 +266,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryLastAnchorOrderListSuccess(long curHall, int hasMore, List<OrderDetail> orderList) {
+    public void onQueryLastAnchorOrderListSuccess(long anchorUid, int hasMore, List<OrderDetail> orderList) {
         if (1 != mSourceType || !isLogined()) {
             return;
         }
@@ -291,20 +291,20 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryAnchorOrderStaticSuccess(long curHall, String nickName, String hallFlow) {
+    public void onQueryAnchorOrderStaticSuccess(long anchorUid, String period, String hallFlow) {
         if (1 != mSourceType || !isLogined()) {
             return;
         }
         // Integer.parseInt throws NumberFormatException on a null or non-numeric hallFlow. The
         // division by 100 truncates, so "12345" shows as 123.
-        int profile = Integer.parseInt(hallFlow);
+        int income = Integer.parseInt(hallFlow);
         if (mAdapter != null) {
-            mAdapter.setFilterKeyword(String.format(getString(R.string.payone_myorder_record_profileformat), String.valueOf(profile / 100)));
+            mAdapter.setFilterKeyword(String.format(getString(R.string.payone_myorder_record_profileformat), String.valueOf(income / 100)));
         }
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryLastAnchorOrderListFail(long curHall, String errMsg) {
+    public void onQueryLastAnchorOrderListFail(long anchorUid, String errMsg) {
         if (1 != mSourceType || !isLogined()) {
             return;
         }

@@ -122,9 +122,9 @@ public class OrderStatusAppointFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void updateLeftReceiveTime(int oneSecond) {
+    public void updateLeftReceiveTime(int elapsedSeconds) {
         if (mRadarProgress != null) {
-            mRadarProgress.setProgress(oneSecond);
+            mRadarProgress.setProgress(elapsedSeconds);
         }
     }
 

@@ -50,9 +50,9 @@ public class OrderStatusRadarFragment extends Component {
     /**
      * These argument keys must match the ones read in onViewCreated.
      */
-    public static OrderStatusRadarFragment newInstance(int anchrcount, String orderType, int sex, int orderCount) {
+    public static OrderStatusRadarFragment newInstance(int anchorCount, String orderType, int sex, int orderCount) {
         Bundle bundle = new Bundle();
-        bundle.putInt("anchorcount", anchrcount);
+        bundle.putInt("anchorcount", anchorCount);
         bundle.putString("category", orderType);
         bundle.putInt("sex", sex);
         bundle.putInt("num", orderCount);
@@ -165,9 +165,9 @@ public class OrderStatusRadarFragment extends Component {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void updateLeftReceiveTime(int oneSecond) {
+    public void updateLeftReceiveTime(int elapsedSeconds) {
         if (mRadarProgress != null) {
-            mRadarProgress.setProgress(oneSecond);
+            mRadarProgress.setProgress(elapsedSeconds);
         }
     }
 }

@@ -153,7 +153,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
-    public void onOrderReqResult(final OrderRspProto rsp, IEntProtocol iEntProtocols) {
+    public void onOrderReqResult(final OrderRspProto rsp, IEntProtocol protocol) {
         // This is cleared and the dialog is dismissed for every outcome, including a null
         // response, so a later cancel closes the screen at once.
         orderConfirmed = false;
@@ -168,11 +168,11 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
             case 0: {
                 // The quick order needed by the status screen is read from the request protocol.
                 // Any other protocol type is treated as a failure.
-                if (iEntProtocols == null || !(iEntProtocols instanceof GuestOrderProtocols.OrderQuickProtocol)) {
+                if (protocol == null || !(protocol instanceof GuestOrderProtocols.OrderQuickProtocol)) {
                     showOrderFailed();
                 } else {
                     hideOrderTransition();
-                    final OrderQuickProto quickProto = ((GuestOrderProtocols.OrderQuickProtocol) iEntProtocols).quickOrder;
+                    final OrderQuickProto quickProto = ((GuestOrderProtocols.OrderQuickProtocol) protocol).quickOrder;
                     CreateOrderStatusActivity.startQuickStatus(getContext(), quickProto, rsp);
                     getActivity().finish();
                 }
@@ -209,9 +209,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
      * without it, the screen stays open.
      */
     private void showRechargeDialog() {
-        final DialogLinkManager mOkCancelDialog = new
-                DialogLinkManager(getContext());
-        mOkCancelDialog
+        new DialogLinkManager(getContext())
                 .showOkCancelDialog(getString(R.string.create_order_pay_count_not_enough),
                         getString(R.string.create_order_recharge_confirm),
                         getString(R.string.create_order_recharge_cancel),
