@@ -164,16 +164,16 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         long userId = LoginUtil.getUid();
         mPageIndex = 1;
         if (mSourceType == 0) {
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+            ICoreManagerBase.getCore(AnchorImgsCore.class)
                     .queryUserOrderList(userId, mPageIndex);
         } else {
             // Six digits, four for the year then two for the month, taken in the device's default
             // time zone.
             String yearMonth = new SimpleDateFormat("yyyyMM").format(new Date());
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+            ICoreManagerBase.getCore(AnchorImgsCore.class)
                     .queryAnchorOrderStatic(userId, yearMonth);
 
-            ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+            ICoreManagerBase.getCore(AnchorImgsCore.class)
                     .queryLastAnchorOrderList(userId, mPageIndex);
         }
     }
@@ -186,7 +186,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         hideStatus();
         long userId = LoginUtil.getUid();
         mPageIndex++;
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).queryLastAnchorOrderList(userId, mPageIndex);
+        ICoreManagerBase.getCore(AnchorImgsCore.class).queryLastAnchorOrderList(userId, mPageIndex);
     }
 
     /**
@@ -197,7 +197,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
         hideStatus();
         long userId = LoginUtil.getUid();
         mPageIndex++;
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+        ICoreManagerBase.getCore(AnchorImgsCore.class)
                 .queryUserOrderList(userId, mPageIndex);
     }
 
@@ -266,7 +266,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryLastAnchorOrderListSuccess(long curHall, int hasMore, List<OrderDetail> orderList) {
+    public void onQueryLastAnchorOrderListSuccess(long anchorUid, int hasMore, List<OrderDetail> orderList) {
         if (1 != mSourceType || !isLogined()) {
             return;
         }
@@ -291,20 +291,20 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryAnchorOrderStaticSuccess(long curHall, String nickName, String hallFlow) {
+    public void onQueryAnchorOrderStaticSuccess(long anchorUid, String period, String hallFlow) {
         if (1 != mSourceType || !isLogined()) {
             return;
         }
         // Integer.parseInt throws NumberFormatException on a null or non-numeric hallFlow. The
         // division by 100 truncates, so "12345" shows as 123.
-        int profile = Integer.parseInt(hallFlow);
+        int income = Integer.parseInt(hallFlow);
         if (mAdapter != null) {
-            mAdapter.setFilterKeyword(String.format(getString(R.string.payone_myorder_record_profileformat), String.valueOf(profile / 100)));
+            mAdapter.setFilterKeyword(String.format(getString(R.string.payone_myorder_record_profileformat), String.valueOf(income / 100)));
         }
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void onQueryLastAnchorOrderListFail(long curHall, String errMsg) {
+    public void onQueryLastAnchorOrderListFail(long anchorUid, String errMsg) {
         if (1 != mSourceType || !isLogined()) {
             return;
         }
@@ -339,7 +339,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
      */
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onAnchorConfirmRefundSuccess(long orderId, int originState, int resultCode, String resultMsg) {
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().dismissDialog();
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissDialog();
         if (resultCode == 0) {
             if (isVisibleToUser()) {
                 CustomToast.makeTextWithIcon(getContext(), R.drawable.ico_comment_sub, "已提交", 2000).show();
@@ -357,7 +357,7 @@ public class MyOrderRecordFragment extends BaseLinkFragment {
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
     public void onAnchorConfirmRefundFailed(String errorMsg) {
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().dismissDialog();
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissDialog();
         // Checks only isHidden, not the paused state used on the success path.
         if (!isHidden()) {
             CustomToast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();

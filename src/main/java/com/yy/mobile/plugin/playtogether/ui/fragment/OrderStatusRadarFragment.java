@@ -16,6 +16,7 @@ import com.yy.mobile.plugin.playtogether.core.guestchoice.AnchorOrderEvents;
 import com.yy.mobile.plugin.playtogether.ui.widget.floatcover.FloatCoverImagesView;
 import com.yy.mobile.plugin.playtogether.ui.widget.floatcover.FloatCoverAdapter;
 import com.yy.mobile.plugin.playtogether.ui.widget.radar.RadarLayout;
+import com.yy.mobile.plugin.playtogether.ui.widget.UserSexView;
 import com.yy.mobile.plugin.playtogether.ui.widget.radar.RoundProgressBar;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.widget.SimpleRightTextTitleBar;
@@ -49,9 +50,9 @@ public class OrderStatusRadarFragment extends Component {
     /**
      * These argument keys must match the ones read in onViewCreated.
      */
-    public static OrderStatusRadarFragment newInstance(int anchrcount, String orderType, int sex, int orderCount) {
+    public static OrderStatusRadarFragment newInstance(int anchorCount, String orderType, int sex, int orderCount) {
         Bundle bundle = new Bundle();
-        bundle.putInt("anchorcount", anchrcount);
+        bundle.putInt("anchorcount", anchorCount);
         bundle.putString("category", orderType);
         bundle.putInt("sex", sex);
         bundle.putInt("num", orderCount);
@@ -81,7 +82,7 @@ public class OrderStatusRadarFragment extends Component {
         // If keys are missing, the anchor count reads 0, sex reads 2 (shown as all) and num reads
         // 0.
         setAnchorCount(bundle.getInt("anchorcount", 0));
-        setSex(bundle.getInt("sex", 2));
+        setSex(bundle.getInt("sex", UserSexView.UserSex.ALL.getSex()));
         setCategory(bundle.getString("category"));
         setOrderCount(bundle.getInt("num"));
 
@@ -113,9 +114,9 @@ public class OrderStatusRadarFragment extends Component {
      */
     public void setSex(int sex) {
         if (mOrderstatusSexTv != null) {
-            if (sex == 0) {
+            if (sex == UserSexView.UserSex.WOMAN.getSex()) {
                 mOrderstatusSexTv.setText("女");
-            } else if (sex == 1) {
+            } else if (sex == UserSexView.UserSex.MAN.getSex()) {
                 mOrderstatusSexTv.setText("男");
             } else {
                 mOrderstatusSexTv.setText("全部");
@@ -143,7 +144,7 @@ public class OrderStatusRadarFragment extends Component {
         mFragmentTitle.setRightText(getString(R.string.payone_title_cancelorder), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onCancelCreateOrderClick", new Object[0]);
+                ICoreManagerBase.notifyClients(AnchorOrderEvents.class, "onCancelCreateOrderClick");
             }
         });
     }
@@ -164,9 +165,9 @@ public class OrderStatusRadarFragment extends Component {
     }
 
     @CoreEvent(coreClientClass = AnchorOrderEvents.class)
-    public void updateLeftReceiveTime(int oneSecond) {
+    public void updateLeftReceiveTime(int elapsedSeconds) {
         if (mRadarProgress != null) {
-            mRadarProgress.setProgress(oneSecond);
+            mRadarProgress.setProgress(elapsedSeconds);
         }
     }
 }

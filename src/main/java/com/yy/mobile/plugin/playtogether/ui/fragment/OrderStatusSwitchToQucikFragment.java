@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -88,7 +89,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mTitleBar.setLeftButton(604111503, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
+                ICoreManagerBase.getCore(AnchorImgsCore.class).stopOrderTransitionTimer();
                 getActivity().finish();
             }
         });
@@ -97,7 +98,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
+                ICoreManagerBase.getCore(AnchorImgsCore.class).stopOrderTransitionTimer();
                 cancelOrderTransition();
             }
         });
@@ -152,11 +153,11 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
     }
 
     @CoreEvent(coreClientClass = LiveGuestOrderClient.class)
-    public void onOrderReqResult(final OrderRspProto rsp, IEntProtocol iEntProtocols) {
+    public void onOrderReqResult(final OrderRspProto rsp, IEntProtocol protocol) {
         // This is cleared and the dialog is dismissed for every outcome, including a null
         // response, so a later cancel closes the screen at once.
         orderConfirmed = false;
-        ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().dismissDialog();
+        ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().dismissDialog();
         if (rsp == null) {
             showOrderFailed();
             return;
@@ -167,11 +168,11 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
             case 0: {
                 // The quick order needed by the status screen is read from the request protocol.
                 // Any other protocol type is treated as a failure.
-                if (iEntProtocols == null || !(iEntProtocols instanceof GuestOrderProtocols.OrderQuickProtocol)) {
+                if (protocol == null || !(protocol instanceof GuestOrderProtocols.OrderQuickProtocol)) {
                     showOrderFailed();
                 } else {
                     hideOrderTransition();
-                    final OrderQuickProto quickProto = ((GuestOrderProtocols.OrderQuickProtocol) iEntProtocols).quickOrder;
+                    final OrderQuickProto quickProto = ((GuestOrderProtocols.OrderQuickProtocol) protocol).quickOrder;
                     CreateOrderStatusActivity.startQuickStatus(getContext(), quickProto, rsp);
                     getActivity().finish();
                 }
@@ -193,14 +194,14 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
      * pending; otherwise the user stays and can confirm again.
      */
     private void showOrderFailed() {
-        CustomToast.makeText(getActivity(), "派单失败了~", 0).show();
+        CustomToast.makeText(getActivity(), "派单失败了~", Toast.LENGTH_SHORT).show();
         if (cancelRequested) {
             getActivity().finish();
         }
     }
 
     private void hideOrderTransition() {
-        ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class)).stopOrderTransitionTimer();
+        ICoreManagerBase.getCore(AnchorImgsCore.class).stopOrderTransitionTimer();
     }
 
     /**
@@ -208,9 +209,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
      * without it, the screen stays open.
      */
     private void showRechargeDialog() {
-        final DialogLinkManager mOkCancelDialog = new
-                DialogLinkManager(getContext());
-        mOkCancelDialog
+        new DialogLinkManager(getContext())
                 .showOkCancelDialog(getString(R.string.create_order_pay_count_not_enough),
                         getString(R.string.create_order_recharge_confirm),
                         getString(R.string.create_order_recharge_cancel),
@@ -218,7 +217,7 @@ public class OrderStatusSwitchToQucikFragment extends BaseLinkFragment {
                             @Override
                             public void onOk() {
                                 if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toRechargeActivity(
+                                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toRechargeActivity(
                                             getContext(), false);
                                     getActivity().finish();
                                 }
