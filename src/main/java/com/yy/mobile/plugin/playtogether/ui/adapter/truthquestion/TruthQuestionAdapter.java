@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionBean;
 import com.yy.mobile.plugin.playtogether.ui.adapter.InfiniteLoopAdapter;
-import com.yy.mobile.plugin.playtogether.ui.adapter.truthquestion2.TruthQuestionHolder;
 import com.yy.mobile.util.ListUtils;
 
 import java.util.List;

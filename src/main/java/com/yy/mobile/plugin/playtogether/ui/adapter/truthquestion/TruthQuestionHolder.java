@@ -1,4 +1,4 @@
-package com.yy.mobile.plugin.playtogether.ui.adapter.truthquestion2;
+package com.yy.mobile.plugin.playtogether.ui.adapter.truthquestion;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
