@@ -140,7 +140,7 @@ public class GrabRedBagDialog extends BaseDialog {
                 // Disabled so repeated taps cannot send duplicate grab requests; only the fail
                 // event turns it back on.
                 grabRedBagView.setGrabBtnEnable(false);
-                ((CouponApi) ICoreManagerBase.getCore(CouponApi.class)).grabFirstOrderCoupon(packInfo.orderId, packInfo.packId, packInfo.actId);
+                ICoreManagerBase.getCore(CouponApi.class).grabFirstOrderCoupon(packInfo.orderId, packInfo.packId, packInfo.actId);
             }
         });
 
@@ -153,7 +153,7 @@ public class GrabRedBagDialog extends BaseDialog {
                     return;
                 }
                 operateView.setConfirmClickEnable(false);
-                ((CouponApi) ICoreManagerBase.getCore(CouponApi.class)).acceptCouponLegacy(coupon.id);
+                ICoreManagerBase.getCore(CouponApi.class).acceptCouponLegacy(coupon.id);
             }
         });
 
@@ -163,7 +163,7 @@ public class GrabRedBagDialog extends BaseDialog {
                 // Only the pack's boss, closing without having accepted, triggers the share pack
                 // query.
                 if (null != packInfo && !accepted && packInfo.getBossId() == LoginUtil.getUid()) {
-                    ((CouponApi) ICoreManagerBase.getCore(CouponApi.class)).querySharePacks(packInfo.orderId, packInfo.aid);
+                    ICoreManagerBase.getCore(CouponApi.class).querySharePacks(packInfo.orderId, packInfo.aid);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class GrabRedBagDialog extends BaseDialog {
     }
 
     private void showBindDialog() {
-        DialogLinkManager linkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        DialogLinkManager linkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
         if (null != linkManager) {
             PlayTogetherStat.report("0028");
             linkManager.showOkCancelDialog(getString(R.string.payone_coupon_firstorder_unbind),

@@ -164,7 +164,7 @@ public class SelectAnchorDialog extends BasePopupComponent {
             // query. Later results are matched against this stored id.
             anchorId = getArguments().getLong(KEY_ANCHOR_ID, 0L);
             if (anchorId >= 0) {
-                ((AnchorImgsCore) ICoreManagerBase.getCore(AnchorImgsCore.class))
+                ICoreManagerBase.getCore(AnchorImgsCore.class)
                         .kickFromHall(anchorId);
             }
         }

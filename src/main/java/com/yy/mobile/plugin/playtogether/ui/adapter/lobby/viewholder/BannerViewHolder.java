@@ -89,7 +89,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
                 PlayTogetherStat.report("51713","0055","key1",String.valueOf(account.userSex));
-                ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).navTo((Activity) v.getContext(), account.userAvatar);
+                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).navTo((Activity) v.getContext(), account.userAvatar);
             }
         });
     }

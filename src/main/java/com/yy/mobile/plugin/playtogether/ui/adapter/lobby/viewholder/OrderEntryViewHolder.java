@@ -42,7 +42,7 @@ public class OrderEntryViewHolder extends RecyclerView.ViewHolder {
                     // The login prompt is skipped without notice when the context is not an
                     // Activity or the API is unavailable.
                     if (rootView.getContext() instanceof Activity && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                        ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText((Activity) rootView.getContext(), "请先登录");
+                        CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText((Activity) rootView.getContext(), "请先登录");
                     }
                 }
             }

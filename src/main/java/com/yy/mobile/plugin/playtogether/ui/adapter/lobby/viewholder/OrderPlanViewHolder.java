@@ -60,7 +60,7 @@ public class OrderPlanViewHolder extends RecyclerView.ViewHolder implements Lobb
                 if (hallData != null && rootView.getContext() instanceof Activity) {
                     // The anchor page gets hallData.aid as its uid query parameter.
                     String url = WebUrls.buildUrl(WebUrls.anchorInfoUrl(), "uid", hallData.aid);
-                    ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView((Activity) rootView.getContext(),
+                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView((Activity) rootView.getContext(),
                             url, "主播介绍");
 
                 }

@@ -77,9 +77,9 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // Shows progress, then sends the order id with 1; the refuse button sends 0.
                 if (orderDetail != null) {
-                    ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))
+                    ICoreManagerBase.getCore(IDialogLinkManagerCore.class)
                             .getDialogLinkManager().showProgressDialog("正在操作...");
-                    ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallCid(orderDetail.id, 1);
+                    ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallCid(orderDetail.id, 1);
                 }
             }
         });
@@ -88,9 +88,9 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (orderDetail != null) {
-                    ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))
+                    ICoreManagerBase.getCore(IDialogLinkManagerCore.class)
                             .getDialogLinkManager().showProgressDialog("正在操作...");
-                    ((AnchorImgsCore)ICoreManagerBase.getCore(AnchorImgsCore.class)).sendHallCid(orderDetail.id, 0);
+                    ICoreManagerBase.getCore(AnchorImgsCore.class).sendHallCid(orderDetail.id, 0);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // navTo needs an Activity context.
                 if (orderDetail != null && view.getContext() != null && view.getContext() instanceof Activity) {
-                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                             .navTo((Activity)view.getContext(), orderDetail.getReplayAction());
                 }
             }
@@ -201,7 +201,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
                 // uid instead.
                 if (orderDetail != null && orderDetail.aid > 0) {
                     long anchorId = isSeller ? orderDetail.uid : orderDetail.aid;
-                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                             .toAnchorInfo(itemView.getContext(), anchorId);
                 }
             }

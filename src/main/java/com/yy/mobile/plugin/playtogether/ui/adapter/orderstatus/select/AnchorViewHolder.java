@@ -73,7 +73,7 @@ public class AnchorViewHolder extends RecyclerView.ViewHolder {
                     // here.
                     submitInfo.flags = new Uint32(anchor.price);
                     submitInfo.type = 0;
-                    ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).sendOrderAction(submitInfo);
+                    ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(submitInfo);
                 }
             }
         });
