@@ -67,9 +67,9 @@ public class CenterSnapHelper extends SnapHelper {
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         View currentView = null;
         final int itemCount = layoutManager.getItemCount();
-        // -1 is RecyclerView.NO_POSITION, which tells SnapHelper there is no target.
+        // NO_POSITION tells SnapHelper there is no target.
         if (itemCount == 0) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
 
         if (layoutManager.canScrollVertically()) {
@@ -79,11 +79,11 @@ public class CenterSnapHelper extends SnapHelper {
         }
 
         if (currentView == null) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
         int currentPosition = layoutManager.getPosition(currentView);
         if (currentPosition == RecyclerView.NO_POSITION) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
 
         final boolean forwardDirection;

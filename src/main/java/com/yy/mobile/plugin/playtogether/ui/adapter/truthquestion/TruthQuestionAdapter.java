@@ -47,8 +47,8 @@ public class TruthQuestionAdapter extends InfiniteLoopAdapter {
     public String getQuestionText(RecyclerView recyclerView) {
         String result = null;
         int adapterPosition = findFirstCompletelyVisiblePosition(recyclerView);
-        // -1 means no row is completely visible, and null is returned.
-        if (adapterPosition != -1) {
+        // NO_POSITION means no row is completely visible, and null is returned.
+        if (adapterPosition != RecyclerView.NO_POSITION) {
             // The adapter position is mapped back to an index in questions before it is read.
             int dataPosition = toDataPosition(adapterPosition);
             // Guards against an index beyond the current list and against null entries. Both cases

@@ -133,7 +133,7 @@ public class OrderRecordViewHolder extends RecyclerView.ViewHolder {
         contentView.setText(detail.getOrderContent());
         // This changes the shared OrderDetail, so the list and the detail screen both see the
         // order as finished.
-        if (detail.status == 18 && detail.commentType == 2) {
+        if (detail.status == OrderStatusView.OrderStatus.COMMENTED.getStatus() && detail.commentType == 2) {
             detail.status = OrderStatusView.OrderStatus.FINISHED.getStatus();
         }
 
