@@ -294,10 +294,10 @@ public class GrabRedBagDialog extends BaseDialog {
         return grabRedBagDialog;
     }
 
-    public static void show2(PackNotify2ChannelRespProto resp) {
+    public static void show(PackNotify2ChannelRespProto resp) {
         boolean isMyPack = false;
         if (null != resp) {
-            isMyPack = isPackActive(resp.aid);
+            isMyPack = isCurrentAnchor(resp.aid);
         }
         // Shown only when the pack's aid equals the current anchor uid; a null resp is ignored.
         if (!isMyPack) {
@@ -317,13 +317,13 @@ public class GrabRedBagDialog extends BaseDialog {
             // Closed first so the red bag dialog does not stack on top of the comment dialog.
             commentDialog.dismiss();
         }
-        show2(resp);
+        show(resp);
     }
 
     /**
      * 是否是主播
      */
-    public static boolean isPackActive(long aid) {
+    public static boolean isCurrentAnchor(long aid) {
         return aid == OrderPopupUtils.getAnchorUid();
     }
 }

@@ -30,15 +30,15 @@ public class OptionDialog extends BaseDialog {
         super.onDismiss(dialog);
         // Called after the base dismiss handling, for every dismissal path including cancel and
         // item clicks.
-        if (dismissListener2 != null) {
-            dismissListener2.onOptionDismiss(dialog);
+        if (optionDismissListener != null) {
+            optionDismissListener.onOptionDismiss(dialog);
         }
     }
 
     public static class Builder extends BaseDialog.Builder {
 
         private List<Option> options = new ArrayList<>();
-        private transient OptionListener mListener;
+        private transient OptionListener optionListener;
         private transient OptionDismissListener optionDismissListener;
 
         public Builder() {
@@ -53,13 +53,13 @@ public class OptionDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setOnDismissListener(OptionDismissListener mDismis) {
-            this.optionDismissListener = mDismis;
+        public Builder setOnDismissListener(OptionDismissListener listener) {
+            this.optionDismissListener = listener;
             return this;
         }
 
         public Builder setListener(OptionListener listener) {
-            this.mListener = listener;
+            this.optionListener = listener;
             return this;
         }
 
@@ -68,8 +68,8 @@ public class OptionDialog extends BaseDialog {
             dialog.builder = this;
             // Listeners live in plain fields, not in the arguments; a recreated dialog has none
             // and getListener falls back to the target fragment or activity.
-            dialog.optionListener = mListener;
-            dialog.dismissListener2 = optionDismissListener;
+            dialog.optionListener = optionListener;
+            dialog.optionDismissListener = optionDismissListener;
             Bundle bundle = new Bundle();
             // The builder is stored in the arguments, so its contents must be serializable.
             bundle.putSerializable("bundleBuilder", dialog.builder);
@@ -78,7 +78,7 @@ public class OptionDialog extends BaseDialog {
         }
     }
 
-    private OptionDismissListener dismissListener2;
+    private OptionDismissListener optionDismissListener;
 
     private OptionListener optionListener;
 
