@@ -132,15 +132,15 @@ public abstract class BaseDialog extends RxDialogFragment {
             }
 
             private boolean isOutsideTouch(Context context, MotionEvent event) {
-                int mx = (int) event.getX();
-                int my = (int) event.getY();
+                int x = (int) event.getX();
+                int y = (int) event.getY();
                 // The slop widens the window bounds, so a touch within slop pixels of the edge
                 // still counts as inside.
                 int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
                 View decorView = getWindow().getDecorView();
-                return mx < -slop || my < -slop
-                        || mx > (decorView.getWidth() + slop)
-                        || my > (decorView.getHeight() + slop);
+                return x < -slop || y < -slop
+                        || x > (decorView.getWidth() + slop)
+                        || y > (decorView.getHeight() + slop);
             }
         };
     }
@@ -331,8 +331,8 @@ public abstract class BaseDialog extends RxDialogFragment {
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside(boolean b) {
-            this.isCanceledOnTouchOutside = b;
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.isCanceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -390,10 +390,10 @@ public abstract class BaseDialog extends RxDialogFragment {
             }
             dialog.builder = this; // bind builder with dialog instance.
 
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             // Also stored in arguments so the builder is restored in onCreate after recreation.
-            b.putSerializable("bundleBuilder", dialog.builder);
-            dialog.setArguments(b);
+            args.putSerializable("bundleBuilder", dialog.builder);
+            dialog.setArguments(args);
 
             return dialog;
         }
