@@ -163,65 +163,65 @@ public abstract class InfiniteLoopAdapter<T extends RecyclerView.ViewHolder> ext
      * Returns NO_POSITION for a null view, but 0 when there is no layout manager or it is not a
      * LinearLayoutManager or GridLayoutManager.
      */
-    public static int findFirstCompletelyVisiblePosition( RecyclerView lm) {
-        if (lm == null) {
+    public static int findFirstCompletelyVisiblePosition(RecyclerView recyclerView) {
+        if (recyclerView == null) {
             return RecyclerView.NO_POSITION;
         }
 
-        int line = 0;
-        RecyclerView.LayoutManager layoutManager = lm.getLayoutManager();
+        int position = 0;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
-            return line;
+            return position;
         }
         if (layoutManager instanceof LinearLayoutManager) {
-            line = ( (LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
+            position = ( (LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            line = ( (GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
+            position = ( (GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
         }
-        return line;
+        return position;
     }
 
     /**
      * Has the same fallbacks as findFirstCompletelyVisiblePosition.
      */
-    public static int findFirstVisiblePosition(RecyclerView lm) {
-        if (lm == null) {
+    public static int findFirstVisiblePosition(RecyclerView recyclerView) {
+        if (recyclerView == null) {
             return RecyclerView.NO_POSITION;
         }
 
-        int line = 0;
-        RecyclerView.LayoutManager layoutManager = lm.getLayoutManager();
+        int position = 0;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
-            return line;
+            return position;
         }
         if (layoutManager instanceof LinearLayoutManager) {
-            line = ( (LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            position = ( (LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            line = ( (GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            position = ( (GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
-        return line;
+        return position;
     }
 
     /**
      * Always returns a two-element array of first and last visible positions. It is {0, 0} when
      * the view or a supported layout manager is missing.
      */
-    public static int[] findFirstAndLastVisiblePositions(RecyclerView lm) {
-        int[] lines = new int[] {0, 0};
-        if (lm == null) {
-            return lines;
+    public static int[] findFirstAndLastVisiblePositions(RecyclerView recyclerView) {
+        int[] positions = new int[] {0, 0};
+        if (recyclerView == null) {
+            return positions;
         }
-        RecyclerView.LayoutManager layoutManager = lm.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
-            return lines;
+            return positions;
         }
         if (layoutManager instanceof LinearLayoutManager) {
-            lines[0] = ( (LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            lines[1] = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+            positions[0] = ( (LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            positions[1] = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            lines[0] = ( (GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            lines[1] = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
+            positions[0] = ( (GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            positions[1] = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
-        return lines;
+        return positions;
     }
 }

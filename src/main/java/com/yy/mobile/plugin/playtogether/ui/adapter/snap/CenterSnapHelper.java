@@ -177,13 +177,13 @@ public class CenterSnapHelper extends SnapHelper {
         View closestChild = null;
         // The lowest decorated start wins, which is the leading child even when part of it is
         // off-screen.
-        int startest = Integer.MAX_VALUE;
+        int lowestStart = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
             int childStart = helper.getDecoratedStart(child);
-            if (childStart < startest) {
-                startest = childStart;
+            if (childStart < lowestStart) {
+                lowestStart = childStart;
                 closestChild = child;
             }
         }
