@@ -42,8 +42,8 @@ public class LobbyAdapter extends HeaderFooterAdapter {
     private ScrollStateListener scrollListener;
     private RecyclerView.OnScrollListener onScroll;
 
-    public void setScrollListener(ScrollStateListener l) {
-        scrollListener = l;
+    public void setScrollListener(ScrollStateListener listener) {
+        scrollListener = listener;
     }
 
     @Override
@@ -121,8 +121,8 @@ public class LobbyAdapter extends HeaderFooterAdapter {
         if (holder instanceof OrderEntryViewHolder) {
             // no bind
         } else if (holder instanceof ClassifyViewHolder) {
-            ClassifyViewHolder cholder = (ClassifyViewHolder) holder;
-            cholder.bind(categories);
+            ClassifyViewHolder classifyHolder = (ClassifyViewHolder) holder;
+            classifyHolder.bind(categories);
         } else if (holder instanceof OrderPlanViewHolder) {
             OrderPlanViewHolder orderPlanHolder = (OrderPlanViewHolder) holder;
             orderPlanHolder.bind(getHallDataAt(position));
@@ -171,15 +171,15 @@ public class LobbyAdapter extends HeaderFooterAdapter {
     }
 
     public void setCategories(List<CategoryBean> cats) {
-        int count = ListUtils.size(categories);
-        int add = ListUtils.size(cats);
+        int oldCount = ListUtils.size(categories);
+        int newCount = ListUtils.size(cats);
         categories = cats;
         // The category row is always position 1. Whether it is inserted, removed or changed
         // depends on whether the list was empty before and after.
-        if (count > 0 || add > 0) {
-            if (count <= 0 && add > 0) {
+        if (oldCount > 0 || newCount > 0) {
+            if (oldCount <= 0 && newCount > 0) {
                 notifyItemInserted(1);
-            } else if (count > 0 && add <= 0) {
+            } else if (oldCount > 0 && newCount <= 0) {
                 notifyItemRemoved(1);
             } else {
                 notifyItemChanged(1);
@@ -187,13 +187,13 @@ public class LobbyAdapter extends HeaderFooterAdapter {
         }
     }
 
-    public void setNewUserGuide(LinkInfo newguide) {
+    public void setNewUserGuide(LinkInfo guide) {
         int index = 1;
         if (ListUtils.size(categories) > 0) index = 2;
         // The row follows getGuideCount: a blank guide has none, so when both the old and the new
         // guide are blank, nothing is notified.
         int count = getGuideCount();
-        newUserGuide = newguide;
+        newUserGuide = guide;
         if (count == 0 && getGuideCount() > 0) {
             notifyItemInserted(index);
         } else if (count > 0 && getGuideCount() == 0) {

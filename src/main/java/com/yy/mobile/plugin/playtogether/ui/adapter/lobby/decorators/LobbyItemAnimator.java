@@ -47,11 +47,11 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
     }
 
     private void moveOffscreen(RecyclerView.ViewHolder holder) {
-        View childInit = holder.itemView;
-        View rootView = childInit.getRootView();
+        View itemView = holder.itemView;
+        View rootView = itemView.getRootView();
         // Uses the root view's width so the item starts fully past the right edge, e.g. a 1080 px
         // wide root gives translationX 1080.
-        ViewCompat.setTranslationX(childInit, rootView.getWidth());
+        ViewCompat.setTranslationX(itemView, rootView.getWidth());
     }
 
     @Override
@@ -62,8 +62,8 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
             dispatchAddFinished(holder);
             return false;
         }
-        boolean selected = ((AddAnimatable) holder).shouldAnimateAdd();
-        if (selected) {
+        boolean shouldAnimate = ((AddAnimatable) holder).shouldAnimateAdd();
+        if (shouldAnimate) {
             // Finish any earlier animation first so it cannot overwrite the offscreen translation
             // set next.
             endAnimation(holder);
@@ -209,9 +209,9 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
         // With moves running, the adds begin after one move duration, posted on the first holder's
         // view; addList is non-empty because adds were pending.
         if (movesPending) {
-            final long removeDuration = getMoveDuration();
+            final long moveDuration = getMoveDuration();
             final RecyclerView.ViewHolder holder = addList.get(0);
-            ViewCompat.postOnAnimationDelayed(holder.itemView, adder, removeDuration);
+            ViewCompat.postOnAnimationDelayed(holder.itemView, adder, moveDuration);
         } else {
             adder.run();
         }
@@ -277,13 +277,13 @@ public class LobbyItemAnimator extends SimpleItemAnimator {
     private void endMoveAnimation(RecyclerView.ViewHolder holder) {
         if (!pendingMoves.isEmpty()) {
             // Walks backwards so removing an entry does not skip the next one.
-            for (int ii = pendingMoves.size() - 1; ii >= 0; --ii) {
-                MoveInfo moveInfo = pendingMoves.get(ii);
+            for (int i = pendingMoves.size() - 1; i >= 0; --i) {
+                MoveInfo moveInfo = pendingMoves.get(i);
                 if (moveInfo.holder == holder) {
                     ViewCompat.setTranslationX(holder.itemView, 0);
                     ViewCompat.setTranslationY(holder.itemView, 0);
                     dispatchMoveFinished(holder);
-                    pendingMoves.remove(ii);
+                    pendingMoves.remove(i);
                 }
             }
         }
