@@ -87,12 +87,12 @@ public class SelectAnchorAdapter extends RecyclerView.Adapter<AnchorViewHolder> 
     }
 
     private class SpacingItemDecoration extends RecyclerView.ItemDecoration {
-        public int leftOffset;
-        public int rightOffset;
+        public int edgeOffset;
+        public int innerOffset;
 
         public SpacingItemDecoration(int edgeSpacing, int innerSpacing) {
-            rightOffset = innerSpacing;
-            leftOffset = edgeSpacing;
+            innerOffset = innerSpacing;
+            edgeOffset = edgeSpacing;
         }
 
         @Override
@@ -103,9 +103,9 @@ public class SelectAnchorAdapter extends RecyclerView.Adapter<AnchorViewHolder> 
             // spacing toward the middle. Odd positions mirror this, so each column adds up to edge
             // + item + inner, which is half the screen.
             if (itemPosition % 2 == 0) {
-                outRect.set(leftOffset, 0, rightOffset, 0);
+                outRect.set(edgeOffset, 0, innerOffset, 0);
             } else {
-                outRect.set(rightOffset, 0, leftOffset, 0);
+                outRect.set(innerOffset, 0, edgeOffset, 0);
             }
         }
     }

@@ -59,9 +59,9 @@ public class AnchorViewHolder extends RecyclerView.ViewHolder {
     private void chooseAnchor() {
         // With no anchor bound yet, the dialog gets a null description and a price of 0, and
         // confirming sends nothing.
-        String reason = (anchor == null) ? null : anchor.description;
+        String anchorUrl = (anchor == null) ? null : anchor.description;
         long price = (anchor == null) ? 0 : anchor.price;
-        SelectAnchorDialog.show(itemView.getContext(), price, reason, new View.OnClickListener() {
+        SelectAnchorDialog.show(itemView.getContext(), price, anchorUrl, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The anchor field is read when confirm is pressed, so the order uses whichever
