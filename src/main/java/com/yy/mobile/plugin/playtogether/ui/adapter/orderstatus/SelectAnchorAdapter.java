@@ -70,10 +70,9 @@ public class SelectAnchorAdapter extends RecyclerView.Adapter<AnchorViewHolder> 
     }
 
     public AnchorViewHolder createAnchorViewHolder(ViewGroup parent, int viewType) {
-        AnchorViewHolder holder = new AnchorViewHolder(
+        return new AnchorViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_orderstatus_select_item, parent, false),
                 itemWidth);
-        return holder;
     }
 
     public void bindAnchorViewHolder(AnchorViewHolder holder, int position) {

@@ -27,8 +27,7 @@ public class TruthQuestionAdapter extends InfiniteLoopAdapter {
 
     @Override
     public void bindDataItem(int position, RecyclerView.ViewHolder holder) {
-        TruthQuestionHolder questionHolder = (TruthQuestionHolder) holder;
-        bindQuestion(position, questionHolder);
+        bindQuestion(position, (TruthQuestionHolder) holder);
     }
 
     public void setQuestions(List<TruthQuestionBean> questions) {
@@ -39,8 +38,7 @@ public class TruthQuestionAdapter extends InfiniteLoopAdapter {
     public TruthQuestionHolder createQuestionHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         final View itemView = layoutInflater.inflate(R.layout.item_truthquestion_list, parent, false);
-        TruthQuestionHolder viewHolder = new TruthQuestionHolder(itemView);
-        return viewHolder;
+        return new TruthQuestionHolder(itemView);
     }
 
     // Text of the question currently shown, or null if none is fully visible
