@@ -140,7 +140,7 @@ public class GrabRedBagDialog extends BaseDialog {
                 // Disabled so repeated taps cannot send duplicate grab requests; only the fail
                 // event turns it back on.
                 grabRedBagView.setGrabBtnEnable(false);
-                ((CouponApi) ICoreManagerBase.getCore(CouponApi.class)).grabFirstOrderCoupon(packInfo.orderId, packInfo.packId, packInfo.actId);
+                ICoreManagerBase.getCore(CouponApi.class).grabFirstOrderCoupon(packInfo.orderId, packInfo.packId, packInfo.actId);
             }
         });
 
@@ -153,7 +153,7 @@ public class GrabRedBagDialog extends BaseDialog {
                     return;
                 }
                 operateView.setConfirmClickEnable(false);
-                ((CouponApi) ICoreManagerBase.getCore(CouponApi.class)).acceptCouponLegacy(coupon.id);
+                ICoreManagerBase.getCore(CouponApi.class).acceptCouponLegacy(coupon.id);
             }
         });
 
@@ -163,7 +163,7 @@ public class GrabRedBagDialog extends BaseDialog {
                 // Only the pack's boss, closing without having accepted, triggers the share pack
                 // query.
                 if (null != packInfo && !accepted && packInfo.getBossId() == LoginUtil.getUid()) {
-                    ((CouponApi) ICoreManagerBase.getCore(CouponApi.class)).querySharePacks(packInfo.orderId, packInfo.aid);
+                    ICoreManagerBase.getCore(CouponApi.class).querySharePacks(packInfo.orderId, packInfo.aid);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class GrabRedBagDialog extends BaseDialog {
     }
 
     private void showBindDialog() {
-        DialogLinkManager linkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        DialogLinkManager linkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
         if (null != linkManager) {
             PlayTogetherStat.report("0028");
             linkManager.showOkCancelDialog(getString(R.string.payone_coupon_firstorder_unbind),
@@ -294,10 +294,10 @@ public class GrabRedBagDialog extends BaseDialog {
         return grabRedBagDialog;
     }
 
-    public static void show2(PackNotify2ChannelRespProto resp) {
+    public static void show(PackNotify2ChannelRespProto resp) {
         boolean isMyPack = false;
         if (null != resp) {
-            isMyPack = isPackActive(resp.aid);
+            isMyPack = isCurrentAnchor(resp.aid);
         }
         // Shown only when the pack's aid equals the current anchor uid; a null resp is ignored.
         if (!isMyPack) {
@@ -317,13 +317,13 @@ public class GrabRedBagDialog extends BaseDialog {
             // Closed first so the red bag dialog does not stack on top of the comment dialog.
             commentDialog.dismiss();
         }
-        show2(resp);
+        show(resp);
     }
 
     /**
      * 是否是主播
      */
-    public static boolean isPackActive(long aid) {
+    public static boolean isCurrentAnchor(long aid) {
         return aid == OrderPopupUtils.getAnchorUid();
     }
 }

@@ -67,9 +67,9 @@ public class CenterSnapHelper extends SnapHelper {
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         View currentView = null;
         final int itemCount = layoutManager.getItemCount();
-        // -1 is RecyclerView.NO_POSITION, which tells SnapHelper there is no target.
+        // NO_POSITION tells SnapHelper there is no target.
         if (itemCount == 0) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
 
         if (layoutManager.canScrollVertically()) {
@@ -79,11 +79,11 @@ public class CenterSnapHelper extends SnapHelper {
         }
 
         if (currentView == null) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
         int currentPosition = layoutManager.getPosition(currentView);
         if (currentPosition == RecyclerView.NO_POSITION) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
 
         final boolean forwardDirection;
@@ -177,13 +177,13 @@ public class CenterSnapHelper extends SnapHelper {
         View closestChild = null;
         // The lowest decorated start wins, which is the leading child even when part of it is
         // off-screen.
-        int startest = Integer.MAX_VALUE;
+        int lowestStart = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
             int childStart = helper.getDecoratedStart(child);
-            if (childStart < startest) {
-                startest = childStart;
+            if (childStart < lowestStart) {
+                lowestStart = childStart;
                 closestChild = child;
             }
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.yy.mobile.plugin.playtogether.R;
 import com.yy.mobile.plugin.playtogether.core.truthquestion.TruthQuestionBean;
 import com.yy.mobile.plugin.playtogether.ui.adapter.InfiniteLoopAdapter;
-import com.yy.mobile.plugin.playtogether.ui.adapter.truthquestion2.TruthQuestionHolder;
 import com.yy.mobile.util.ListUtils;
 
 import java.util.List;
@@ -28,8 +27,7 @@ public class TruthQuestionAdapter extends InfiniteLoopAdapter {
 
     @Override
     public void bindDataItem(int position, RecyclerView.ViewHolder holder) {
-        TruthQuestionHolder questionHolder = (TruthQuestionHolder) holder;
-        bindQuestion(position, questionHolder);
+        bindQuestion(position, (TruthQuestionHolder) holder);
     }
 
     public void setQuestions(List<TruthQuestionBean> questions) {
@@ -40,16 +38,15 @@ public class TruthQuestionAdapter extends InfiniteLoopAdapter {
     public TruthQuestionHolder createQuestionHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         final View itemView = layoutInflater.inflate(R.layout.item_truthquestion_list, parent, false);
-        TruthQuestionHolder viewHolder = new TruthQuestionHolder(itemView);
-        return viewHolder;
+        return new TruthQuestionHolder(itemView);
     }
 
     // Text of the question currently shown, or null if none is fully visible
     public String getQuestionText(RecyclerView recyclerView) {
         String result = null;
         int adapterPosition = findFirstCompletelyVisiblePosition(recyclerView);
-        // -1 means no row is completely visible, and null is returned.
-        if (adapterPosition != -1) {
+        // NO_POSITION means no row is completely visible, and null is returned.
+        if (adapterPosition != RecyclerView.NO_POSITION) {
             // The adapter position is mapped back to an index in questions before it is read.
             int dataPosition = toDataPosition(adapterPosition);
             // Guards against an index beyond the current list and against null entries. Both cases
