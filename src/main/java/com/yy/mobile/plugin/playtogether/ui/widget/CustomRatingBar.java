@@ -202,7 +202,7 @@ public class CustomRatingBar extends LinearLayout {
             if (isSelected) {
                 int tagIndex = (int) v.getTag();
                 if (tagIndex == 1) {
-                    applyValue(starsToValue((float) (index + 1)), true);
+                    applyValue(starsToValue(index + 1), true);
                 } else if (tagIndex == 2) {
                     applyValue(starsToValue(index), true);
                 }
@@ -212,7 +212,7 @@ public class CustomRatingBar extends LinearLayout {
         } else if (isSelected) {
             applyValue(starsToValue(index), true);
         } else {
-            applyValue(starsToValue((float) (index + 1)), true);
+            applyValue(starsToValue(index + 1), true);
         }
 
 

@@ -59,10 +59,10 @@ public class PayoneMarqueeView extends RelativeLayout {
     }
 
     private void bindViews() {
-        topText = (TextView) findViewById(R.id.payone_marquee_text_top);
-        centerText = (TextView) findViewById(R.id.payone_marquee_text_center);
-        bottomText = (TextView) findViewById(R.id.payone_marquee_text_bottom);
-        closeButton = (ImageView) findViewById(R.id.payone_marquee_close);
+        topText = findViewById(R.id.payone_marquee_text_top);
+        centerText = findViewById(R.id.payone_marquee_text_center);
+        bottomText = findViewById(R.id.payone_marquee_text_bottom);
+        closeButton = findViewById(R.id.payone_marquee_close);
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override

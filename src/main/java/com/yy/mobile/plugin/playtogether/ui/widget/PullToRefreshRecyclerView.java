@@ -89,7 +89,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
      */
     public final void setAutoLoadMore(boolean autoLoadMore) {
         this.autoLoadMore = autoLoadMore;
-        updateAutoLoadMoreListener((RecyclerView) getRefreshableView());
+        updateAutoLoadMoreListener(getRefreshableView());
     }
 
     private void updateAutoLoadMoreListener(RecyclerView recyclerView) {
@@ -131,7 +131,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
     protected void onRefreshing(boolean doScroll) {
         // The list is reset to its first item before the base class handles the call.
         if (getRefreshableView() != null) {
-			((RecyclerView) getRefreshableView()).scrollToPosition(0);
+			getRefreshableView().scrollToPosition(0);
 		}
         super.onRefreshing(doScroll);
     }
@@ -167,10 +167,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
     private void scrollToLastItem() {
         // Skipped when the list is already at the bottom.
         if(!isReadyForPullEnd()) {
-            RecyclerView.Adapter adapter = ((RecyclerView) getRefreshableView()).getAdapter();
+            RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
             if (adapter != null) {
                 int count = adapter.getItemCount();
-                ((RecyclerView) getRefreshableView()).scrollToPosition(count - 1);
+                getRefreshableView().scrollToPosition(count - 1);
             }
         }
     }

@@ -242,14 +242,14 @@ public class TruthQuestionComponent extends BasePopupComponent {
     @OnClick(R.id.tv_close)
     void onClickClose() {
         if (!isBoss) {
-            ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 0);
+            ICoreManagerBase.getCore(TruthQuestionCore.class).answerQuestion(truthDetailId, 0);
         }
         dismiss();
     }
 
     @OnClick(R.id.tv_refuse_answer)
     void onClickRefuseAnswer() {
-        ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 0);
+        ICoreManagerBase.getCore(TruthQuestionCore.class).answerQuestion(truthDetailId, 0);
         // Both buttons stay disabled until a result arrives. onAnswerQuestionFail re-enables them
         // and onAnswerQuestionSuccess dismisses.
         tvRefuseAnswer.setEnabled(false);
@@ -259,7 +259,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
     @OnClick(R.id.tv_answer)
     void onClickAnswer() {
         PlayTogetherStat.report("0051");
-        ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 1);
+        ICoreManagerBase.getCore(TruthQuestionCore.class).answerQuestion(truthDetailId, 1);
         tvRefuseAnswer.setEnabled(false);
         tvAnswer.setEnabled(false);
     }
@@ -282,13 +282,13 @@ public class TruthQuestionComponent extends BasePopupComponent {
                     .show();
         } else {
             // Content with a high-sensitivity word is rejected locally and never sent.
-            if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class))
+            if (ICoreManagerBase.getCore(ISensitiveWordsCore.class)
                     .containHighSensitiveWord(content)) {
                 Toast.makeText(getContext(), getString(R.string.payone_truth_contain_sensitiveword),
                         Toast.LENGTH_SHORT)
                         .show();
             } else {
-                ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class))
+                ICoreManagerBase.getCore(TruthQuestionCore.class)
                         .sendQuestion(orderId, truthDetailId, content);
                 // Disabled against repeat sends until onSendTruthQuestionFail re-enables it or
                 // onSendTruthQuestionSuccess dismisses.

@@ -67,7 +67,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Portrait uses a fixed 345dp-tall strip across the full width.
-        int height = (int) DensityUtil.dpToPx(getActivity(), 345.0f);
+        int height = DensityUtil.dpToPx(getActivity(), 345.0f);
         if (!isLandscape()) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
             dialog.getWindow().setGravity(Gravity.BOTTOM);

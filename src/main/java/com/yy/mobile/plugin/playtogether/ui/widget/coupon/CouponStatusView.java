@@ -112,7 +112,7 @@ public class CouponStatusView extends RelativeLayout {
         // The old selection is dropped before requesting. onGetUsableCoupon handles the
         // UsableCouponClient event that carries the result.
         selectedCoupon = null;
-        ((UseCouponCore) ICoreManagerBase.getCore(UseCouponCore.class)).useCoupon(userId, anchorId);
+        ICoreManagerBase.getCore(UseCouponCore.class).useCoupon(userId, anchorId);
     }
 
     private void setCouponName(UseCouponProto couponInfo) {

@@ -40,11 +40,11 @@ public class GrabRedBagView extends FrameLayout {
     }
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.dialog_coupon_redbag_close);
-        anchorAvatarView = (CircleImageView) findViewById(R.id.dialog_coupon_redbag_anchorhead);
-        anchorNickView = (YYTextView) findViewById(R.id.dialog_grab_redbag_anchornick);
-        notGrabView = (YYTextView) findViewById(R.id.dialog_grab_redbag_notgrab);
-        grabButton = (YYButton) findViewById(R.id.dialog_grab_redbag_grabbtn);
+        closeButton = findViewById(R.id.dialog_coupon_redbag_close);
+        anchorAvatarView = findViewById(R.id.dialog_coupon_redbag_anchorhead);
+        anchorNickView = findViewById(R.id.dialog_grab_redbag_anchornick);
+        notGrabView = findViewById(R.id.dialog_grab_redbag_notgrab);
+        grabButton = findViewById(R.id.dialog_grab_redbag_grabbtn);
     }
 
     public void setPackInfo(PackNotify2ChannelRespProto rsp) {

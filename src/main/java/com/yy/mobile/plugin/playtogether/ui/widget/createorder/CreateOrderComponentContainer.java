@@ -47,7 +47,7 @@ public class CreateOrderComponentContainer extends Component {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         YLog.info(TAG, "onCreateView");
-        rootView = (ViewGroup) inflater.inflate(R.layout.live_create_order_component_structure, container, false);
+        rootView = inflater.inflate(R.layout.live_create_order_component_structure, container, false);
         // The root always fills its parent, whether or not inflation produced layout params.
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         if (layoutParams != null) {

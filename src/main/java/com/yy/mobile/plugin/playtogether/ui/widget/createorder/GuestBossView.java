@@ -174,8 +174,8 @@ public class GuestBossView extends Component {
         ICoreManagerBase.addClient(this);
         bossView = inflater.inflate(R.layout.fragment_play_together_boss_animation, container, false);
         unbinder = ButterKnife.bind(this, bossView);
-        maxProgressWidth = (int) DensityUtil.dpToPx(getContext(), 165);
-        minProgressWidth = (int) DensityUtil.dpToPx(getContext(), 0);
+        maxProgressWidth = DensityUtil.dpToPx(getContext(), 165);
+        minProgressWidth = DensityUtil.dpToPx(getContext(), 0);
 
         // Stays hidden until a status with state 0 or 1 arrives.
         bossView.setVisibility(View.GONE);
@@ -384,13 +384,13 @@ public class GuestBossView extends Component {
     @OnClick(R.id.iv_interact)
     void onClickInteract() {
         YLog.debug("GuestBossView", "onClickInteract");
-        LianMaiInfo lianMaiInfo = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiInfo();
+        LianMaiInfo lianMaiInfo = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiInfo();
         // When the lian-mai info already shows multiMicType 1 for this boss, a toast is shown
         // instead of sending another interact request.
         if (lianMaiInfo.multiMicType == 1 && lianMaiInfo.uid == guestState.uid) {
             Toast.makeText(getContext(), "等待老板确认中", Toast.LENGTH_SHORT).show();
         } else {
-            ((LiveRoomFeatureCore) ICoreManagerBase.getCore(LiveRoomFeatureCore.class)).requestInteract(guestState.uid);
+            ICoreManagerBase.getCore(LiveRoomFeatureCore.class).requestInteract(guestState.uid);
         }
     }
 
@@ -402,7 +402,7 @@ public class GuestBossView extends Component {
         info.type = 4;
         info.flags = new Uint32(guestState.aid);
         YLog.debug("GuestBossView", "sendFinishReq：" + info.orderUid);
-        ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).sendOrderAction(info);
+        ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(info);
     }
 
 
@@ -511,7 +511,7 @@ public class GuestBossView extends Component {
         // is refreshed. Every join with a nonzero topSid hides the card and cancels timers.
         if (channnelInfo.topSid != 0) {
             if (guestState != null && OrderPopupUtils.getAnchorUid() != guestState.aid) {
-                ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).requestServiceState(OrderPopupUtils.getAnchorUid());
+                ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).requestServiceState(OrderPopupUtils.getAnchorUid());
             }
             resetView();
         }
@@ -568,7 +568,7 @@ public class GuestBossView extends Component {
                 ICoreManagerBase.notifyClients(PayOneClient.class, "onLianMaiFailed",
                         getContext().getString(R.string.no_lianmai_auth_reason_6));
             } else if (recommendId == guestState.uid) { // 连麦申请
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).requestLianMai(guestState.uid);
+                ICoreManagerBase.getCore(ILianMaiCore.class).requestLianMai(guestState.uid);
                 ICoreManagerBase
                         .notifyClients(PayOneClient.class, "onLianMaiWaiting", getContext().getString(R.string.wait_for_lianmai_response));
             }

@@ -148,7 +148,7 @@ public class PayOneView extends Component {
             if (isInteractMode()) {
                 YLog.info("PayOneView", "showPayoneInteractPopup");
                 PlayTogetherStat.report("0052");
-                PayoneInteractPopup.showFromCurrentOrder(((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).isOpen());
+                PayoneInteractPopup.showFromCurrentOrder(ICoreManagerBase.getCore(TruthQuestionCore.class).isOpen());
             } else {
                 YLog.info("PayOneView", "showCreateOrderPopup");
                 PlayTogetherStat.report("0015");
@@ -185,7 +185,7 @@ public class PayOneView extends Component {
         tipsView = LayoutInflater.from(getContext()).inflate(R.layout.play_together_tip_popup_view, null);
         tipsPopup = new PlayTogetherTipPopup(getContext());
         tipsPopup.setTipsContentView(tipsView);
-        tipsText = (TextView)tipsView.findViewById(R.id.tv_play_together_tips);
+        tipsText = tipsView.findViewById(R.id.tv_play_together_tips);
         // A tap on the start notice takes the order up: the anchor may start the service.
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class PayOneView extends Component {
                     OrderSubmitInfo info = new OrderSubmitInfo();
                     info.orderUid = startNotice.getStartTime();
                     info.type = 2;
-                    ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).sendOrderAction(info);
+                    ICoreManagerBase.getCore(LiveGuestOrderCore.class).sendOrderAction(info);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class PayOneView extends Component {
     private void resetState() {
         hideTips();
         if (ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class) != null) {
-            ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).requestServiceState(OrderPopupUtils.getAnchorUid());
+            ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).requestServiceState(OrderPopupUtils.getAnchorUid());
         }
         canCreateOrder = true;
         hasPostedInteractTips = false;
@@ -259,8 +259,8 @@ public class PayOneView extends Component {
         isFirstShow = true;
         isAnchorServing = false;
         // Current visibility is read directly rather than waiting for the change events.
-        isInteractBtnShow = ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).canShowInteractButton();
-        isShopIconShowed = ((LiveRoomFeatureCore) ICoreManagerBase.getCore(LiveRoomFeatureCore.class)).isShopIconVisible();
+        isInteractBtnShow = ICoreManagerBase.getCore(TruthQuestionCore.class).canShowInteractButton();
+        isShopIconShowed = ICoreManagerBase.getCore(LiveRoomFeatureCore.class).isShopIconVisible();
 
        refreshViewState();
         YLog.info("PayOneView", "resetBtn,isInteractBtnShow:" + isInteractBtnShow);
@@ -268,7 +268,7 @@ public class PayOneView extends Component {
 
     @CoreEvent(coreClientClass = IProfileBasicClient.class)
     public void showVRMotionWithTouchWrapper() {
-        isVrSensorShown = ((LiveRoomFeatureCore) ICoreManagerBase.getCore(LiveRoomFeatureCore.class)).isVrSensorShowing();
+        isVrSensorShown = ICoreManagerBase.getCore(LiveRoomFeatureCore.class).isVrSensorShowing();
         refreshViewState();
     }
 
@@ -375,7 +375,7 @@ public class PayOneView extends Component {
 
         if (isTipsShowing()) {
             // keep the tips while an accepted order is pending
-            if (needOrder && ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).hasAcceptedOrder()) {
+            if (needOrder && ICoreManagerBase.getCore(LiveGuestOrderCore.class).hasAcceptedOrder()) {
 
             } else {
                 tipsPopup.dismiss();
@@ -397,7 +397,7 @@ public class PayOneView extends Component {
         // wait-order tip replaces it after 3 seconds unless hideTips cancels waitOrderTimer before
         // that.
         if (!canCreateOrder) {
-            ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).clearOrders();
+            ICoreManagerBase.getCore(LiveGuestOrderCore.class).clearOrders();
             showTipsRes(R.string.play_together_anchor_accept);
 
             // schedule timer
@@ -439,7 +439,7 @@ public class PayOneView extends Component {
         updateIconState(false);
 
         showTips("等待主播接单（" + orderId + "s）");
-        ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).setOrderMode(orderId);
+        ICoreManagerBase.getCore(LiveGuestOrderCore.class).setOrderMode(orderId);
     }
 
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
@@ -556,7 +556,7 @@ public class PayOneView extends Component {
 
         // The click-me tip is posted at most once per reset, and only when the guide flag allows
         // it.
-        if (state == 1 && !hasPostedInteractTips && canCreateOrder && ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).hasAcceptedOrder()) {
+        if (state == 1 && !hasPostedInteractTips && canCreateOrder && ICoreManagerBase.getCore(LiveGuestOrderCore.class).hasAcceptedOrder()) {
             if (GuestFlags.isEnabled()) {
                 rootView.post(new Runnable() {
                     @Override
@@ -803,7 +803,7 @@ public class PayOneView extends Component {
     private void useCoupon() {
         clearChestBox();
         if (ICoreManagerBase.getCore(ChestBoxCore.class) != null) {
-            ((ChestBoxCore) ICoreManagerBase.getCore(ChestBoxCore.class)).queryChestBoxInLiveRoom();
+            ICoreManagerBase.getCore(ChestBoxCore.class).queryChestBoxInLiveRoom();
         }
     }
 
@@ -827,14 +827,14 @@ public class PayOneView extends Component {
 
             if (canCreateOrder && isFirstShow) {
                 isFirstShow = false;
-                ((QueryCouponCore) ICoreManagerBase.getCore(QueryCouponCore.class)).scheduleCouponTips();
+                ICoreManagerBase.getCore(QueryCouponCore.class).scheduleCouponTips();
             }
         }
     }
 
     private boolean isInteractMode() {
         // Needs both the open service and the visible interact button.
-        return ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).isInService() && isInteractBtnShow;
+        return ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).isInService() && isInteractBtnShow;
     }
 
     @Override
@@ -864,7 +864,7 @@ public class PayOneView extends Component {
     }
 
     private void cancelOrder() {
-        ((LiveGuestOrderCore) ICoreManagerBase.getCore(LiveGuestOrderCore.class)).clearOrders();
+        ICoreManagerBase.getCore(LiveGuestOrderCore.class).clearOrders();
     }
 
     @Override

@@ -40,10 +40,10 @@ public class OrderPlanPriceView extends LinearLayout {
     }
 
     private void findViews() {
-        preContainer = (RelativeLayout) findViewById(R.id.lobby_item_orderplan_price_precontainer);
-        preView = (TextView) findViewById(R.id.lobby_item_orderplan_price_pre);
-        priceView = (TextView) findViewById(R.id.lobby_item_orderplan_priceview_price);
-        unitView = (TextView) findViewById(R.id.lobby_item_orderplan_unit);
+        preContainer = findViewById(R.id.lobby_item_orderplan_price_precontainer);
+        preView = findViewById(R.id.lobby_item_orderplan_price_pre);
+        priceView = findViewById(R.id.lobby_item_orderplan_priceview_price);
+        unitView = findViewById(R.id.lobby_item_orderplan_unit);
     }
 
     /**

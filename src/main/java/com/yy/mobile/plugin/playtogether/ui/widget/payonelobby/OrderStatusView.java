@@ -116,12 +116,12 @@ public class OrderStatusView extends RelativeLayout {
     }
 
     private void findViews() {
-        this.commentText = (TextView) findViewById(R.id.item_myorderlist_comment_text);
-        this.waitCommentText = (TextView) findViewById(R.id.item_myorderlist_waitcomment);
-        this.ratingBar = (CustomRatingBar) findViewById(R.id.item_myorderlist_ratingbar);
-        this.commentButton = (Button) findViewById(R.id.item_myorderlist_comment_btn);
-        this.agreeRefundButton = (Button) findViewById(R.id.item_myorderlist_drawback_agreebtn);
-        this.refuseRefundButton = (Button) findViewById(R.id.item_myorderlist_drawback_refusebtn);
+        this.commentText = findViewById(R.id.item_myorderlist_comment_text);
+        this.waitCommentText = findViewById(R.id.item_myorderlist_waitcomment);
+        this.ratingBar = findViewById(R.id.item_myorderlist_ratingbar);
+        this.commentButton = findViewById(R.id.item_myorderlist_comment_btn);
+        this.agreeRefundButton = findViewById(R.id.item_myorderlist_drawback_agreebtn);
+        this.refuseRefundButton = findViewById(R.id.item_myorderlist_drawback_refusebtn);
     }
 
     private void resetViews() {
