@@ -79,10 +79,10 @@ public class ChooseAnchorTypeComponent extends BasePopupComponent {
     }
 
     /**
-     * Width -1 is ViewGroup.LayoutParams.MATCH_PARENT, so this variant spans the full width.
+     * This variant spans the full width.
      */
     public static ChooseAnchorTypeComponent newInstance(FragmentManager manager, boolean isFromFast, List<CategoryBean> categoryBeans, int selectedId, int windowHeight) {
-        return newInstanceWithSize(manager, isFromFast, categoryBeans, selectedId, windowHeight, -1);
+        return newInstanceWithSize(manager, isFromFast, categoryBeans, selectedId, windowHeight, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

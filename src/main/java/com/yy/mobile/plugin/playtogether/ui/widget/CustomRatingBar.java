@@ -74,24 +74,24 @@ public class CustomRatingBar extends LinearLayout {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomRatingBar);
-        starSpacing = ta.getDimensionPixelSize(4, DensityUtil.dpToPx(context, 8.0F));
-        withValueText = ta.getBoolean(0, false);
+        starSpacing = ta.getDimensionPixelSize(R.styleable.CustomRatingBar_crb_e_starSpacing, DensityUtil.dpToPx(context, 8.0F));
+        withValueText = ta.getBoolean(R.styleable.CustomRatingBar_crb_a_withValueText, false);
         // showHalfValue is read before the icon ids because their defaults depend on it.
-        showHalfValue = ta.getBoolean(6, false);
-        ratingbarEnable = ta.getBoolean(7, true);
-        starBackRes = ta.getResourceId(8, showHalfValue ? R.drawable.ico_list_star_mini_dark : R.drawable.ico_float_star_befor);
-        starSecondaryRes = ta.getResourceId(9, R.drawable.ico_list_star_mini_half);
-        starProgressRes = ta.getResourceId(10, showHalfValue ? R.drawable.ico_list_star_mini_light : R.drawable.ico_float_star_ligth);
+        showHalfValue = ta.getBoolean(R.styleable.CustomRatingBar_crb_g_showHalfValue, false);
+        ratingbarEnable = ta.getBoolean(R.styleable.CustomRatingBar_crb_h_ratingEnable, true);
+        starBackRes = ta.getResourceId(R.styleable.CustomRatingBar_crb_i_starBack, showHalfValue ? R.drawable.ico_list_star_mini_dark : R.drawable.ico_float_star_befor);
+        starSecondaryRes = ta.getResourceId(R.styleable.CustomRatingBar_crb_j_starSecondary, R.drawable.ico_list_star_mini_half);
+        starProgressRes = ta.getResourceId(R.styleable.CustomRatingBar_crb_k_starProgress, showHalfValue ? R.drawable.ico_list_star_mini_light : R.drawable.ico_float_star_ligth);
         // Read even when the text is off in XML, since a later setWithValueText(true) builds the
         // text with them.
-        valueTextColor = ta.getColor(2, getResources().getColor(604897732));
-        valueTextSize = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(context, 12.0F));
-        valueTextMargin = ta.getDimensionPixelSize(3, 12);
+        valueTextColor = ta.getColor(R.styleable.CustomRatingBar_crb_c_valueTextColor, getResources().getColor(604897732));
+        valueTextSize = ta.getDimensionPixelSize(R.styleable.CustomRatingBar_crb_b_valueTextSize, DensityUtil.dpToPx(context, 12.0F));
+        valueTextMargin = ta.getDimensionPixelSize(R.styleable.CustomRatingBar_crb_d_valueTextMargin, 12);
         // Defaults are 5 stars over a 0–50 scale, so one star is worth 10.
-        maxValue = ta.getFloat(11, 50);
-        starCount = ta.getInt(12, 5);
+        maxValue = ta.getFloat(R.styleable.CustomRatingBar_crb_l_maxValue, 50);
+        starCount = ta.getInt(R.styleable.CustomRatingBar_crb_m_starCount, 5);
         // 0 means each star wraps its drawable's own size.
-        starSize = ta.getDimensionPixelSize(5, 0);
+        starSize = ta.getDimensionPixelSize(R.styleable.CustomRatingBar_crb_f_starSize, 0);
 
         ta.recycle();
     }

@@ -30,16 +30,16 @@ public class NumberPickerEx extends NumberPicker {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerEx);
         // Min and max are set before the value so it lands in range, and before setUnitName, which
         // reads them.
-        setMinValue(a.getInt(1, 0));
-        setMaxValue(a.getInt(2, 0));
-        setValue(a.getInt(3, 0));
-        setUnitName(a.getString(0));
+        setMinValue(a.getInt(R.styleable.NumberPickerEx_npe_b_minValue, 0));
+        setMaxValue(a.getInt(R.styleable.NumberPickerEx_npe_c_maxValue, 0));
+        setValue(a.getInt(R.styleable.NumberPickerEx_npe_d_value, 0));
+        setUnitName(a.getString(R.styleable.NumberPickerEx_npe_a_unitName));
 
-        Drawable divider = a.getDrawable(4);
+        Drawable divider = a.getDrawable(R.styleable.NumberPickerEx_npe_e_selectionDivider);
         if (null != divider) {
             setSelectionDivider(divider);
         }
-        int dividerHeight = a.getDimensionPixelSize(5, 0);
+        int dividerHeight = a.getDimensionPixelSize(R.styleable.NumberPickerEx_npe_f_selectionDividerHeight, 0);
         if (dividerHeight > 0) {
             setSelectionDividerHeight(dividerHeight);
         }

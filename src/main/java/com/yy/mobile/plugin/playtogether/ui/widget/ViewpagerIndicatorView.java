@@ -41,12 +41,10 @@ public class ViewpagerIndicatorView extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.ViewpagerIndicatorView);
 
-        // Attributes are read by position in the styleable array: 0 is dot spacing, 1 the selected
-        // drawable, 2 the unselected drawable.
-        selectedDrawableRes = a.getResourceId(1,R.drawable.accompany_dispatch_ico_dot_on);
-        unselectedDrawableRes = a.getResourceId(2,R.drawable.accompany_dispatch_ico_dot);
+        selectedDrawableRes = a.getResourceId(R.styleable.ViewpagerIndicatorView_vpi_selectedDrawable,R.drawable.accompany_dispatch_ico_dot_on);
+        unselectedDrawableRes = a.getResourceId(R.styleable.ViewpagerIndicatorView_vpi_unselectedDrawable,R.drawable.accompany_dispatch_ico_dot);
         // Spacing defaults to 6dp converted to pixels.
-        dotSpacing = a.getDimensionPixelSize(0, DensityUtil.dpToPx(context, 6.0F));
+        dotSpacing = a.getDimensionPixelSize(R.styleable.ViewpagerIndicatorView_vpi_dotSpacing, DensityUtil.dpToPx(context, 6.0F));
 
         // The TypedArray goes back to the pool and must not be read after this.
         a.recycle();

@@ -66,8 +66,8 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
 
     private void initView(Context context){
         setOrientation(VERTICAL);
-        // -1 is MATCH_PARENT, so the panel takes the full width and is 300dp tall.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dpToPx(context, 300.0f)));
+        // The panel takes the full width and is 300dp tall.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 300.0f)));
         setBackgroundResource(R.drawable.bg_live_popup);
         inflate(context, R.layout.layout_play_together_plan, this);
         findViewById(R.id.btn_start).setOnClickListener(this);

@@ -67,10 +67,8 @@ public class CouponStatusView extends RelativeLayout {
 
     public CouponStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the first attribute of the CouponStatusView styleable. text_splitter_gray is
-        // used when the attribute is absent.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CouponStatusView);
-        textColorRes = array.getResourceId(0, R.color.text_splitter_gray);   // default value
+        textColorRes = array.getResourceId(R.styleable.CouponStatusView_csv_tipTextColor, R.color.text_splitter_gray);   // default value
         array.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -35,8 +35,8 @@ public class GuideFullScreenView {
     }
 
     public void show() {
-        // -1 equals View.NO_ID, so the duplicate check in showGuide never matches.
-        showGuide(-1);
+        // findViewById never finds View.NO_ID, so the duplicate check in showGuide never matches.
+        showGuide(View.NO_ID);
     }
 
     /**
