@@ -49,7 +49,7 @@ public class OrderPopupUtils {
     public static void showCreateOrderPopup(Activity activity) {
         YLog.info("OrderPopupUtils", "showCreateOrderPopup for anchor %d", getAnchorUid());
         if (activity instanceof FragmentActivity) {
-            CreateOrderPopupComponent.show3(((FragmentActivity) activity).getSupportFragmentManager(), false);
+            CreateOrderPopupComponent.show(((FragmentActivity) activity).getSupportFragmentManager(), false);
         }
     }
 
@@ -79,7 +79,7 @@ public class OrderPopupUtils {
 
     /** Opens the create-order popup as the hall's quick order (job 4). */
     public static void showCreateOrderPopupOnTop(FragmentActivity activity) {
-        CreateOrderPopupComponent.show3(activity.getSupportFragmentManager(), true);
+        CreateOrderPopupComponent.show(activity.getSupportFragmentManager(), true);
     }
 
     /**
@@ -187,7 +187,7 @@ public class OrderPopupUtils {
         final AnchorCore core = ICoreManagerBase.getCore(AnchorCore.class);
         LiveAnchorPlansView plansView = new LiveAnchorPlansView(context);
         plansView.setData(core.getCategoryList());
-        plansView.setOnClickListener(new LiveAnchorPlansView.OnPlanActionListener() {
+        plansView.setOnPlanActionListener(new LiveAnchorPlansView.OnPlanActionListener() {
             @Override
             public void onClose() {
                 dialog.dismiss();

@@ -123,7 +123,7 @@ public class CatalogListActivity extends BaseActivity {
                 }
             }
         });
-        mTipFloatView.setAnimOrientaion(true);
+        mTipFloatView.setAnimOrientation(true);
         mTipFloatView.setDelayHideTime(2000L);
     }
 

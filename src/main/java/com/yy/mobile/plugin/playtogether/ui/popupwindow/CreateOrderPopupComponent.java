@@ -287,7 +287,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
      * The flag goes through the arguments Bundle, not a field, so onCreate can read it when the
      * fragment is re-created.
      */
-    public static void show3(FragmentManager fm, boolean isFromFast) {
+    public static void show(FragmentManager fm, boolean isFromFast) {
         Bundle args = new Bundle();
         args.putBoolean("isFromFast", isFromFast);
 

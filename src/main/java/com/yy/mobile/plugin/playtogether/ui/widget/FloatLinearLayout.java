@@ -29,7 +29,7 @@ public class FloatLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setAnimOrientaion(boolean fromTop) {
+    public void setAnimOrientation(boolean fromTop) {
         this.fromTop = fromTop;
     }
 

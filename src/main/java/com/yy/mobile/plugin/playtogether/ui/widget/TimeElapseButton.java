@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TimeElapseButton extends Button {
 
-    private String timeFormate = "%s%ds";
+    private String timeFormat = "%s%ds";
 
     private Disposable countDownDisposable;
     private int remainingSeconds = 0;
@@ -49,10 +49,10 @@ public class TimeElapseButton extends Button {
         }
     }
 
-    public void startCountDown(String timeFormate,int remainingSeconds) {
+    public void startCountDown(String timeFormat,int remainingSeconds) {
         // Stops any running countdown first, so two timers never decrement the same count.
         cancelCountDown();
-        this.timeFormate = timeFormate;
+        this.timeFormat = timeFormat;
         this.remainingSeconds = remainingSeconds;
 
         // The first tick comes at once and decrements before showing. Starting at 125 shows 2分4秒
@@ -80,7 +80,7 @@ public class TimeElapseButton extends Button {
                         if( TimeElapseButton.this.remainingSeconds>=60) {
                             TimeElapseButton.this.setText((TimeElapseButton.this.remainingSeconds/60)+"分"+(TimeElapseButton.this.remainingSeconds%60)+"秒");
                         } else if (TimeElapseButton.this.remainingSeconds>=0){
-                            TimeElapseButton.this.setText(String.format(TimeElapseButton.this.timeFormate, TimeElapseButton.this.remainingSeconds));
+                            TimeElapseButton.this.setText(String.format(TimeElapseButton.this.timeFormat, TimeElapseButton.this.remainingSeconds));
                         }
                     }
                 });

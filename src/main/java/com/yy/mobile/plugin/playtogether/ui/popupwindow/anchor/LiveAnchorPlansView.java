@@ -42,11 +42,7 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
      */
     private boolean singleSelect = CoreFactory.getCore(AnchorCore.class).isAutoDispatch();
 
-    /**
-     * This overload takes an OnPlanActionListener and is separate from
-     * View.setOnClickListener(OnClickListener).
-     */
-    public void setOnClickListener(OnPlanActionListener listener){
+    public void setOnPlanActionListener(OnPlanActionListener listener){
         this.listener = listener;
     }
 

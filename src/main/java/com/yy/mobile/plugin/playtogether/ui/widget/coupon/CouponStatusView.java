@@ -43,8 +43,8 @@ public class CouponStatusView extends RelativeLayout {
     @BindView(R.id.iv_sex_arrow_right)
     ImageView ivSexArrowRight;
 
-    private long userId;
-    private long anchorId;
+    private long categoryId;
+    private long totalPrice;
     private ChooseCouponFragment.CouponSelectListener chooseCouponListener;
     private UseCouponProto couponInfo;
     private CouponBean selectedCoupon;
@@ -104,13 +104,13 @@ public class CouponStatusView extends RelativeLayout {
         }
     }
 
-    public void loadUsableCoupons(long userId, long anchorId) {
-        this.userId = userId;
-        this.anchorId = anchorId;
+    public void loadUsableCoupons(long categoryId, long totalPrice) {
+        this.categoryId = categoryId;
+        this.totalPrice = totalPrice;
         // The old selection is dropped before requesting. onGetUsableCoupon handles the
         // UsableCouponClient event that carries the result.
         selectedCoupon = null;
-        ICoreManagerBase.getCore(UseCouponCore.class).useCoupon(userId, anchorId);
+        ICoreManagerBase.getCore(UseCouponCore.class).useCoupon(categoryId, totalPrice);
     }
 
     private void setCouponName(UseCouponProto couponInfo) {
