@@ -93,25 +93,25 @@ public class JustifyTextView extends TextView {
             line = line.substring(2); // 重置line
         }
 
-        int m = line.length() - 1;
+        int gapCount = line.length() - 1;
         int startNum = 0;
         // Two leading ideographic spaces are drawn as one block and skipped by the spacing loop.
         if (line.length() > 2 && line.charAt(0) == '\u3000' && line.charAt(1) == '\u3000') { // 以全角开头的
-            String line2 = line.substring(0, 2);
-            float cw = StaticLayout.getDesiredWidth(line2, getPaint());
-            canvas.drawText(line2, startX, currentY, getPaint()); // 先绘制前两个字符
-            startX += cw;
+            String leadingSpaces = line.substring(0, 2);
+            float leadingWidth = StaticLayout.getDesiredWidth(leadingSpaces, getPaint());
+            canvas.drawText(leadingSpaces, startX, currentY, getPaint()); // 先绘制前两个字符
+            startX += leadingWidth;
             startNum = 2;
         }
         // Spare width is divided by one less than the character count. A 200px line of 11
         // characters in a 220px view gives 2px per gap.
-        float gap = (viewWidth - width) / m;
+        float gap = (viewWidth - width) / gapCount;
 
         for (int j = startNum; j < line.length(); j++) {
-            String s = String.valueOf(line.charAt(j));
-            float cw = StaticLayout.getDesiredWidth(s, getPaint());
-            canvas.drawText(s, startX, currentY, getPaint());
-            startX += (cw + gap);
+            String character = String.valueOf(line.charAt(j));
+            float charWidth = StaticLayout.getDesiredWidth(character, getPaint());
+            canvas.drawText(character, startX, currentY, getPaint());
+            startX += (charWidth + gap);
         }
     }
 

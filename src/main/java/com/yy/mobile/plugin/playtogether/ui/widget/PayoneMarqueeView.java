@@ -179,13 +179,13 @@ public class PayoneMarqueeView extends RelativeLayout {
     private AnimatorSet getAnimatorSet() {
         // The incoming top settles at 0, the current center moves down by slideDistance, and the
         // bottom moves up by the same amount.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(topText, "translationY", 0);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(centerText, "translationY", slideDistance);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(bottomText, "translationY", -slideDistance);
+        ObjectAnimator topAnim = ObjectAnimator.ofFloat(topText, "translationY", 0);
+        ObjectAnimator centerAnim = ObjectAnimator.ofFloat(centerText, "translationY", slideDistance);
+        ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(bottomText, "translationY", -slideDistance);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(animatorDuration);
-        animatorSet.playTogether(anim1, anim2, anim3);
+        animatorSet.playTogether(topAnim, centerAnim, bottomAnim);
         return animatorSet;
     }
 

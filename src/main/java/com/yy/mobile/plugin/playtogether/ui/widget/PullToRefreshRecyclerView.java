@@ -180,7 +180,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
      * boolean...) by name. If either is renamed there, this has no effect, because any reflection
      * exception is ignored.
      */
-    private void forceSetState(Mode mode, State state, boolean... b) {
+    private void forceSetState(Mode mode, State state, boolean... params) {
         try {
             Field field = this.getClass().getSuperclass().getDeclaredField("mCurrentMode");
             field.setAccessible(true);
@@ -188,7 +188,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> i
 
             Method method = this.getClass().getSuperclass().getDeclaredMethod("setState", State.class, boolean[].class);
             method.setAccessible(true);
-            method.invoke(this, state, b);
+            method.invoke(this, state, params);
 
         } catch (Exception e) {
         }

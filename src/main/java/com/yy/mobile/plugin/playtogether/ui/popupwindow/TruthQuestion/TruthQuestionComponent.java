@@ -359,14 +359,14 @@ public class TruthQuestionComponent extends BasePopupComponent {
         super.dismiss();
     }
 
-    public static void showSendQuestion(long oderId, int categoryid, String truthDetailId) {
-        showFromActivity(ActivityHelper.getTopActivity(), oderId, categoryid, truthDetailId);
+    public static void showSendQuestion(long orderId, int categoryId, String truthDetailId) {
+        showFromActivity(ActivityHelper.getTopActivity(), orderId, categoryId, truthDetailId);
     }
 
-    public static void showFromActivity(FragmentActivity context, long oderId, int categoryid, String truthDetailId) {
+    public static void showFromActivity(FragmentActivity context, long orderId, int categoryId, String truthDetailId) {
         if (context != null) {
             FragmentActivity activity = context;
-            showPopup(activity, true, oderId, truthDetailId, categoryid, null);
+            showPopup(activity, true, orderId, truthDetailId, categoryId, null);
         }
     }
 
@@ -384,14 +384,14 @@ public class TruthQuestionComponent extends BasePopupComponent {
     }
 
     private static void showPopup(@NonNull FragmentActivity activity, boolean isBoss, long orderId,
-                                  String truthId, int categoryid, String questionContent) {
+                                  String truthId, int categoryId, String questionContent) {
         YLog.info(TAG, "showTruthQuestionPop->isBoss:" + isBoss);
         TruthQuestionComponent component = new TruthQuestionComponent();
         Bundle args = new Bundle();
         // These keys must match the ones read in readArguments.
         args.putBoolean("isBossSendQuestion", isBoss);
         args.putString("truthDetailId", truthId);
-        args.putInt("categoryid", categoryid);
+        args.putInt("categoryid", categoryId);
         args.putLong("orderId", orderId);
         args.putString("questionContent", questionContent);
         component.setArguments(args);

@@ -192,9 +192,9 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         // Only rows currently attached to the list are visited. Each holder stops its own
         // countdown. Holders without a timer do nothing.
         for(int i=0; i < ordersList.getChildCount(); i++){
-            View ret = ordersList.getChildAt(i);
-            if (ret.getTag() instanceof OrderViewHolder) {
-                OrderViewHolder viewHolder = (OrderViewHolder) ret.getTag();
+            View row = ordersList.getChildAt(i);
+            if (row.getTag() instanceof OrderViewHolder) {
+                OrderViewHolder viewHolder = (OrderViewHolder) row.getTag();
                 viewHolder.releaseTimer();
             }
         }

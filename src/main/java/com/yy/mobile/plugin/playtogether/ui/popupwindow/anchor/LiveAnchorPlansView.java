@@ -96,23 +96,23 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
                 // Without a listener, the start button does nothing, and inService is not written
                 // back.
                 if(listener != null){
-                    List<CategoryBean> selected = new ArrayList<>();
-                    boolean valid = false;
+                    List<CategoryBean> categories = new ArrayList<>();
+                    boolean anySelected = false;
                     for(PlanItem planItem: plans){
-                        CategoryBean item = planItem.category;
+                        CategoryBean category = planItem.category;
                         // The selection is written back onto the caller's CategoryBean objects.
                         // The list passed to onStart holds every category, not only the selected
                         // ones. Receivers must check inService.
-                        item.inService = planItem.selected ? 1 : 0;
+                        category.inService = planItem.selected ? 1 : 0;
                         if(planItem.selected){
-                            valid = true;
+                            anySelected = true;
                         }
-                        selected.add(item);
+                        categories.add(category);
                     }
                     // At least one category must be selected. Otherwise a toast is shown and
                     // onStart is not called.
-                    if(valid){
-                        listener.onStart(selected);
+                    if(anySelected){
+                        listener.onStart(categories);
                     }else{
                         CustomToast.makeText(AppContextProvider.getInstance().getAppContext(),"请选择需要开启服务的品类", Toast.LENGTH_LONG).show();
                     }

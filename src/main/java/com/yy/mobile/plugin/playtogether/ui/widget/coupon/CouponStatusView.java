@@ -152,19 +152,19 @@ public class CouponStatusView extends RelativeLayout {
 
         // Integer division truncates, for example 1550 becomes 15.
         Integer priceY = coupon.prices/100;
-        String prefex = coupon.name + " " + getContext().getString(R.string.coupon_minus)+ " ";
-        String subfix = " " + getContext().getString(R.string.create_order_y_bi);
-        String priceContent = prefex + priceY + subfix;
+        String prefix = coupon.name + " " + getContext().getString(R.string.coupon_minus)+ " ";
+        String suffix = " " + getContext().getString(R.string.create_order_y_bi);
+        String priceContent = prefix + priceY + suffix;
         SpannableString priceContentSpan = new SpannableString(priceContent);
 
         // Three colour ranges: prefix, price digits, suffix. With a 6-char prefix and priceY 15,
         // the price span covers characters 6 to 8 and the suffix runs from 8 to the end.
         priceContentSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.common_color_1d1d1d)),
-                0, prefex.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceContentSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.font_color_1)),
-                prefex.length(), prefex.length() + priceY.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.length(), prefix.length() + priceY.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceContentSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.common_color_1d1d1d)),
-                prefex.length() + priceY.toString().length(), priceContentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.length() + priceY.toString().length(), priceContentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvCouponStatus.setText(priceContentSpan);
         if (chooseCouponListener != null) {
             chooseCouponListener.onCouponSelected(coupon);

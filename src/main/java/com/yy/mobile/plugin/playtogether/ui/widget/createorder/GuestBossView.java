@@ -506,10 +506,10 @@ public class GuestBossView extends Component {
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
-    public void onJoinChannelSuccess(ChannelInfo channnelInfo) {
+    public void onJoinChannelSuccess(ChannelInfo channelInfo) {
         // When guestState belongs to a different anchor than the one now in the channel, the state
         // is refreshed. Every join with a nonzero topSid hides the card and cancels timers.
-        if (channnelInfo.topSid != 0) {
+        if (channelInfo.topSid != 0) {
             if (guestState != null && OrderPopupUtils.getAnchorUid() != guestState.aid) {
                 ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).requestServiceState(OrderPopupUtils.getAnchorUid());
             }

@@ -433,13 +433,13 @@ public class PayOneView extends Component {
     }
 
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)
-    public void notifyUserWaitAnchorAcceptOrder(int orderId) {
+    public void notifyUserWaitAnchorAcceptOrder(int duration) {
         Toast.makeText(getActivity(), getString(R.string.play_together_pay_success), Toast.LENGTH_SHORT).show();
-        YLog.info("PayOneView", "notifyUserWaitAnchorAcceptOrder" + orderId);
+        YLog.info("PayOneView", "notifyUserWaitAnchorAcceptOrder" + duration);
         updateIconState(false);
 
-        showTips("等待主播接单（" + orderId + "s）");
-        ICoreManagerBase.getCore(LiveGuestOrderCore.class).setOrderMode(orderId);
+        showTips("等待主播接单（" + duration + "s）");
+        ICoreManagerBase.getCore(LiveGuestOrderCore.class).setOrderMode(duration);
     }
 
     @CoreEvent(coreClientClass = LiveGuestPlayTogetherStateClient.class)

@@ -57,10 +57,10 @@ public class OrderStatusView extends RelativeLayout {
             return showMode ? showDescription : description;
         }
 
-        public String getDescription(boolean showMode, boolean isApplyRefound) {
+        public String getDescription(boolean showMode, boolean isApplyRefund) {
             // The nested ternary reads as showMode ? (...) : description. In show mode, only
-            // REFOUNDING with isApplyRefound gets different text.
-            return showMode ? isApplyRefound && status == REFOUNDING.status ? "申请退款中" : showDescription
+            // REFOUNDING with isApplyRefund gets different text.
+            return showMode ? isApplyRefund && status == REFOUNDING.status ? "申请退款中" : showDescription
                     : description;
         }
 

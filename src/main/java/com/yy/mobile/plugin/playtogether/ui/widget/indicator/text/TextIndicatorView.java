@@ -53,7 +53,7 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
 
         drawListener = new TextDrawListener() {
             @Override
-            public void drawUnselected(Canvas canvas, TabItem tab, int left, int top, int width, int h) {
+            public void drawUnselected(Canvas canvas, TabItem tab, int left, int top, int width, int height) {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(textPaint);
                 // Centres the text in the cell minus both insets. With width 100, text 40 and
@@ -61,16 +61,16 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
                 // Centres the block of text, gap and bar vertically. drawText treats y as the text
                 // baseline, so y is the block's top plus the text height.
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
+                int y = top + (height - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
                 canvas.drawText(name, x, y, textPaint);
             }
 
             @Override
-            public void drawSelected(Canvas canvas, TabItem tab, int left, int top, int width, int h, float offset) {
+            public void drawSelected(Canvas canvas, TabItem tab, int left, int top, int width, int height, float offset) {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(selectedPaint);
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
+                int y = top + (height - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
                 canvas.drawText(name, x, y, selectedPaint);
 
                 Drawable drawable = tab.getDrawable();
@@ -110,20 +110,20 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
 
         drawListener = new TextDrawListener() {
             @Override
-            public void drawUnselected(Canvas canvas, TabItem tab, int left, int top, int width, int h) {
+            public void drawUnselected(Canvas canvas, TabItem tab, int left, int top, int width, int height) {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(textPaint);
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
+                int y = top + (height - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
                 canvas.drawText(name, x, y, textPaint);
             }
 
             @Override
-            public void drawSelected(Canvas canvas, TabItem tab, int left, int top, int width, int h, float offset) {
+            public void drawSelected(Canvas canvas, TabItem tab, int left, int top, int width, int height, float offset) {
                 String name = tab.getText();
                 Rect textBounds = tab.getTextBounds(selectedPaint);
                 int x = left + (width - textBounds.width() - horizontalPadding - horizontalPadding) / 2;
-                int y = top + (h - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
+                int y = top + (height - textBounds.height() - indicatorGap - drawableHeight) / 2 + textBounds.height();
                 canvas.drawText(name, x, y, selectedPaint);
 
                 Drawable drawable = tab.getDrawable();
@@ -193,7 +193,7 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
 
     private void drawTabs(Canvas canvas) {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        int h = getHeight() - getPaddingTop() - getPaddingBottom();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
         int count = adapter.getCount();
         // Integer division leaves any remainder unused at the right. For example, 100 / 3 gives
         // cells of 33 with 1 px spare.
@@ -206,9 +206,9 @@ public class TextIndicatorView extends View implements IndicatorPageListener {
                 // Exactly one cell draws as selected. Its bar can extend into the next cell while
                 // scrolling.
                 if (i == currentPosition) {
-                    drawListener.drawSelected(canvas, tabItem, left, top, itemWidth, h, positionOffset);
+                    drawListener.drawSelected(canvas, tabItem, left, top, itemWidth, height, positionOffset);
                 } else {
-                    drawListener.drawUnselected(canvas, tabItem, left, top, itemWidth, h);
+                    drawListener.drawUnselected(canvas, tabItem, left, top, itemWidth, height);
                 }
             }
         }
