@@ -304,9 +304,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
 
         // Orientation is captured once here. It chooses the layout, the dialog width and the popup
         // widths for this instance's whole life.
-        Configuration mConfiguration = getActivity().getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        this.isPortrait = ori == Configuration.ORIENTATION_PORTRAIT;
+        this.isPortrait = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         setStyle(
                 DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 

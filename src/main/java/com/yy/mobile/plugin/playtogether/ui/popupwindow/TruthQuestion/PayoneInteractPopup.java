@@ -207,8 +207,7 @@ public class PayoneInteractPopup extends BasePopupComponent {
      */
     private void queryTruthRemain() {
         if (isTruthOpen) {
-            TruthQuestionCore core = ICoreManagerBase.getCore(TruthQuestionCore.class);
-            core.queryTruthRemain(orderId);
+            ICoreManagerBase.getCore(TruthQuestionCore.class).queryTruthRemain(orderId);
         }
     }
 

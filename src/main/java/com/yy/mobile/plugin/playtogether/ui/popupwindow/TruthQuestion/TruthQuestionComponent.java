@@ -365,8 +365,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
 
     public static void showFromActivity(FragmentActivity context, long orderId, int categoryId, String truthDetailId) {
         if (context != null) {
-            FragmentActivity activity = context;
-            showPopup(activity, true, orderId, truthDetailId, categoryId, null);
+            showPopup(context, true, orderId, truthDetailId, categoryId, null);
         }
     }
 
@@ -377,9 +376,8 @@ public class TruthQuestionComponent extends BasePopupComponent {
     public static void showAnswerFromActivity(FragmentActivity context, String truthDetailId,
                                               String questionContent) {
         if (context != null) {
-            FragmentActivity activity = context;
             // Answer mode carries no order or category, so both are passed as 0.
-            showPopup(activity, false, 0, truthDetailId, 0, questionContent);
+            showPopup(context, false, 0, truthDetailId, 0, questionContent);
         }
     }
 

@@ -53,9 +53,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
-        int theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
 
@@ -502,8 +500,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
             // The order currently being started shows a countdown and can't be started again
             if(order.id == core.getPendingOrderId()){
                 startButton.setEnabled(false);
-                int elapse = core.getRobCountdown();
-                startButton.startCountDown("开始%ds", elapse);
+                startButton.startCountDown("开始%ds", core.getRobCountdown());
             } else {
                 startButton.cancelCountDown();
                 startButton.setEnabled(true);

@@ -214,8 +214,7 @@ public class GuestBossView extends Component {
                 }
             }
         });
-        View headView = bossView;
-        headView.setOnClickListener(new View.OnClickListener() {
+        bossView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -343,8 +342,7 @@ public class GuestBossView extends Component {
     private float getCurrentProgress() {
         int deltaWidth = (int) (((maxProgressWidth - minProgressWidth) / (float) totalDuration) * elapsedTime); //已经经过了elapsedTime对应的宽度
         int finalWidth = minProgressWidth + deltaWidth;
-        float currentProgress = finalWidth / (float) maxProgressWidth;
-        return currentProgress;
+        return finalWidth / (float) maxProgressWidth;
     }
 
     /**
