@@ -457,7 +457,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         totalCharge = 0;
         payPrice = 0;
         if (category != null && count != 0) {
-            int discountPrice = coupon != null ? coupon.prices : 0;
+            int couponPrice = coupon != null ? coupon.prices : 0;
             // 老用户价格
             if (category.isUseSeniorCharge) {
                 totalCharge = (int) (category.getSeniorsCharge() * count);
@@ -465,7 +465,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
                 totalCharge = category.discountPrice * count;
             }
             // A coupon larger than the total leaves nothing to pay, not a negative amount.
-            payPrice = totalCharge - discountPrice;
+            payPrice = totalCharge - couponPrice;
             payPrice = payPrice >= 0 ? payPrice : 0;
         }
         // The first label shows the price before the coupon and the second shows what will be

@@ -88,24 +88,24 @@ public class NumberPickerEx extends NumberPicker {
      * height getter yields -1.
      */
     public Drawable getSelectionDivider() {
-        Drawable d = null;
+        Drawable divider = null;
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDivider");
-            f.setAccessible(true);
-            d = (Drawable) f.get(this);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDivider");
+            field.setAccessible(true);
+            divider = (Drawable) field.get(this);
         } catch (Exception e) {
         }
-        return d;
+        return divider;
     }
 
     /**
      * Failures are swallowed. Nothing is invalidated here, so the change shows on the next redraw.
      */
-    public void setSelectionDivider(Drawable d) {
+    public void setSelectionDivider(Drawable divider) {
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDivider");
-            f.setAccessible(true);
-            f.set(this, d);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDivider");
+            field.setAccessible(true);
+            field.set(this, divider);
         } catch (Exception e) {
         }
     }
@@ -114,9 +114,9 @@ public class NumberPickerEx extends NumberPicker {
     public int getSelectionDividerHeight() {
         int height = -1;
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
-            f.setAccessible(true);
-            height = (int) f.get(this);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
+            field.setAccessible(true);
+            height = (int) field.get(this);
         } catch (Exception e) {
         }
         return height;
@@ -125,9 +125,9 @@ public class NumberPickerEx extends NumberPicker {
     @Override
     public void setSelectionDividerHeight(int height) {
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
-            f.setAccessible(true);
-            f.set(this, height);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
+            field.setAccessible(true);
+            field.set(this, height);
         } catch (Exception e) {
         }
     }
