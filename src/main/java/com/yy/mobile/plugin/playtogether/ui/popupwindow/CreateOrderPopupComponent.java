@@ -287,7 +287,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
      * The flag goes through the arguments Bundle, not a field, so onCreate can read it when the
      * fragment is re-created.
      */
-    public static void show3(FragmentManager fm, boolean isFromFast) {
+    public static void show(FragmentManager fm, boolean isFromFast) {
         Bundle args = new Bundle();
         args.putBoolean("isFromFast", isFromFast);
 
@@ -304,9 +304,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
 
         // Orientation is captured once here. It chooses the layout, the dialog width and the popup
         // widths for this instance's whole life.
-        Configuration mConfiguration = getActivity().getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        this.isPortrait = ori == Configuration.ORIENTATION_PORTRAIT;
+        this.isPortrait = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         setStyle(
                 DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
@@ -459,7 +457,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
         totalCharge = 0;
         payPrice = 0;
         if (category != null && count != 0) {
-            int discountPrice = coupon != null ? coupon.prices : 0;
+            int couponPrice = coupon != null ? coupon.prices : 0;
             // 老用户价格
             if (category.isUseSeniorCharge) {
                 totalCharge = (int) (category.getSeniorsCharge() * count);
@@ -467,7 +465,7 @@ public class CreateOrderPopupComponent extends BasePopupComponent {
                 totalCharge = category.discountPrice * count;
             }
             // A coupon larger than the total leaves nothing to pay, not a negative amount.
-            payPrice = totalCharge - discountPrice;
+            payPrice = totalCharge - couponPrice;
             payPrice = payPrice >= 0 ? payPrice : 0;
         }
         // The first label shows the price before the coupon and the second shows what will be

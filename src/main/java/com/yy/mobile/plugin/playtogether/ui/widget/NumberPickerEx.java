@@ -30,16 +30,16 @@ public class NumberPickerEx extends NumberPicker {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerEx);
         // Min and max are set before the value so it lands in range, and before setUnitName, which
         // reads them.
-        setMinValue(a.getInt(1, 0));
-        setMaxValue(a.getInt(2, 0));
-        setValue(a.getInt(3, 0));
-        setUnitName(a.getString(0));
+        setMinValue(a.getInt(R.styleable.NumberPickerEx_npe_b_minValue, 0));
+        setMaxValue(a.getInt(R.styleable.NumberPickerEx_npe_c_maxValue, 0));
+        setValue(a.getInt(R.styleable.NumberPickerEx_npe_d_value, 0));
+        setUnitName(a.getString(R.styleable.NumberPickerEx_npe_a_unitName));
 
-        Drawable divider = a.getDrawable(4);
+        Drawable divider = a.getDrawable(R.styleable.NumberPickerEx_npe_e_selectionDivider);
         if (null != divider) {
             setSelectionDivider(divider);
         }
-        int dividerHeight = a.getDimensionPixelSize(5, 0);
+        int dividerHeight = a.getDimensionPixelSize(R.styleable.NumberPickerEx_npe_f_selectionDividerHeight, 0);
         if (dividerHeight > 0) {
             setSelectionDividerHeight(dividerHeight);
         }
@@ -88,24 +88,24 @@ public class NumberPickerEx extends NumberPicker {
      * height getter yields -1.
      */
     public Drawable getSelectionDivider() {
-        Drawable d = null;
+        Drawable divider = null;
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDivider");
-            f.setAccessible(true);
-            d = (Drawable) f.get(this);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDivider");
+            field.setAccessible(true);
+            divider = (Drawable) field.get(this);
         } catch (Exception e) {
         }
-        return d;
+        return divider;
     }
 
     /**
      * Failures are swallowed. Nothing is invalidated here, so the change shows on the next redraw.
      */
-    public void setSelectionDivider(Drawable d) {
+    public void setSelectionDivider(Drawable divider) {
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDivider");
-            f.setAccessible(true);
-            f.set(this, d);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDivider");
+            field.setAccessible(true);
+            field.set(this, divider);
         } catch (Exception e) {
         }
     }
@@ -114,9 +114,9 @@ public class NumberPickerEx extends NumberPicker {
     public int getSelectionDividerHeight() {
         int height = -1;
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
-            f.setAccessible(true);
-            height = (int) f.get(this);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
+            field.setAccessible(true);
+            height = (int) field.get(this);
         } catch (Exception e) {
         }
         return height;
@@ -125,9 +125,9 @@ public class NumberPickerEx extends NumberPicker {
     @Override
     public void setSelectionDividerHeight(int height) {
         try {
-            Field f = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
-            f.setAccessible(true);
-            f.set(this, height);
+            Field field = NumberPicker.class.getDeclaredField("mSelectionDividerHeight");
+            field.setAccessible(true);
+            field.set(this, height);
         } catch (Exception e) {
         }
     }

@@ -242,14 +242,14 @@ public class TruthQuestionComponent extends BasePopupComponent {
     @OnClick(R.id.tv_close)
     void onClickClose() {
         if (!isBoss) {
-            ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 0);
+            ICoreManagerBase.getCore(TruthQuestionCore.class).answerQuestion(truthDetailId, 0);
         }
         dismiss();
     }
 
     @OnClick(R.id.tv_refuse_answer)
     void onClickRefuseAnswer() {
-        ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 0);
+        ICoreManagerBase.getCore(TruthQuestionCore.class).answerQuestion(truthDetailId, 0);
         // Both buttons stay disabled until a result arrives. onAnswerQuestionFail re-enables them
         // and onAnswerQuestionSuccess dismisses.
         tvRefuseAnswer.setEnabled(false);
@@ -259,7 +259,7 @@ public class TruthQuestionComponent extends BasePopupComponent {
     @OnClick(R.id.tv_answer)
     void onClickAnswer() {
         PlayTogetherStat.report("0051");
-        ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class)).answerQuestion(truthDetailId, 1);
+        ICoreManagerBase.getCore(TruthQuestionCore.class).answerQuestion(truthDetailId, 1);
         tvRefuseAnswer.setEnabled(false);
         tvAnswer.setEnabled(false);
     }
@@ -282,13 +282,13 @@ public class TruthQuestionComponent extends BasePopupComponent {
                     .show();
         } else {
             // Content with a high-sensitivity word is rejected locally and never sent.
-            if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class))
+            if (ICoreManagerBase.getCore(ISensitiveWordsCore.class)
                     .containHighSensitiveWord(content)) {
                 Toast.makeText(getContext(), getString(R.string.payone_truth_contain_sensitiveword),
                         Toast.LENGTH_SHORT)
                         .show();
             } else {
-                ((TruthQuestionCore) ICoreManagerBase.getCore(TruthQuestionCore.class))
+                ICoreManagerBase.getCore(TruthQuestionCore.class)
                         .sendQuestion(orderId, truthDetailId, content);
                 // Disabled against repeat sends until onSendTruthQuestionFail re-enables it or
                 // onSendTruthQuestionSuccess dismisses.
@@ -359,14 +359,13 @@ public class TruthQuestionComponent extends BasePopupComponent {
         super.dismiss();
     }
 
-    public static void showSendQuestion(long oderId, int categoryid, String truthDetailId) {
-        showFromActivity(ActivityHelper.getTopActivity(), oderId, categoryid, truthDetailId);
+    public static void showSendQuestion(long orderId, int categoryId, String truthDetailId) {
+        showFromActivity(ActivityHelper.getTopActivity(), orderId, categoryId, truthDetailId);
     }
 
-    public static void showFromActivity(FragmentActivity context, long oderId, int categoryid, String truthDetailId) {
+    public static void showFromActivity(FragmentActivity context, long orderId, int categoryId, String truthDetailId) {
         if (context != null) {
-            FragmentActivity activity = context;
-            showPopup(activity, true, oderId, truthDetailId, categoryid, null);
+            showPopup(context, true, orderId, truthDetailId, categoryId, null);
         }
     }
 
@@ -377,21 +376,20 @@ public class TruthQuestionComponent extends BasePopupComponent {
     public static void showAnswerFromActivity(FragmentActivity context, String truthDetailId,
                                               String questionContent) {
         if (context != null) {
-            FragmentActivity activity = context;
             // Answer mode carries no order or category, so both are passed as 0.
-            showPopup(activity, false, 0, truthDetailId, 0, questionContent);
+            showPopup(context, false, 0, truthDetailId, 0, questionContent);
         }
     }
 
     private static void showPopup(@NonNull FragmentActivity activity, boolean isBoss, long orderId,
-                                  String truthId, int categoryid, String questionContent) {
+                                  String truthId, int categoryId, String questionContent) {
         YLog.info(TAG, "showTruthQuestionPop->isBoss:" + isBoss);
         TruthQuestionComponent component = new TruthQuestionComponent();
         Bundle args = new Bundle();
         // These keys must match the ones read in readArguments.
         args.putBoolean("isBossSendQuestion", isBoss);
         args.putString("truthDetailId", truthId);
-        args.putInt("categoryid", categoryid);
+        args.putInt("categoryid", categoryId);
         args.putLong("orderId", orderId);
         args.putString("questionContent", questionContent);
         component.setArguments(args);

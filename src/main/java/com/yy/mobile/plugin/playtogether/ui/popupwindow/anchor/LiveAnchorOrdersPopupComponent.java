@@ -53,9 +53,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
-        int theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
 
@@ -67,7 +65,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Portrait uses a fixed 345dp-tall strip across the full width.
-        int height = (int) DensityUtil.dpToPx(getActivity(), 345.0f);
+        int height = DensityUtil.dpToPx(getActivity(), 345.0f);
         if (!isLandscape()) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -192,9 +190,9 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
         // Only rows currently attached to the list are visited. Each holder stops its own
         // countdown. Holders without a timer do nothing.
         for(int i=0; i < ordersList.getChildCount(); i++){
-            View ret = ordersList.getChildAt(i);
-            if (ret.getTag() instanceof OrderViewHolder) {
-                OrderViewHolder viewHolder = (OrderViewHolder) ret.getTag();
+            View row = ordersList.getChildAt(i);
+            if (row.getTag() instanceof OrderViewHolder) {
+                OrderViewHolder viewHolder = (OrderViewHolder) row.getTag();
                 viewHolder.releaseTimer();
             }
         }
@@ -502,8 +500,7 @@ public class LiveAnchorOrdersPopupComponent extends BasePopupComponent {
             // The order currently being started shows a countdown and can't be started again
             if(order.id == core.getPendingOrderId()){
                 startButton.setEnabled(false);
-                int elapse = core.getRobCountdown();
-                startButton.startCountDown("开始%ds", elapse);
+                startButton.startCountDown("开始%ds", core.getRobCountdown());
             } else {
                 startButton.cancelCountDown();
                 startButton.setEnabled(true);

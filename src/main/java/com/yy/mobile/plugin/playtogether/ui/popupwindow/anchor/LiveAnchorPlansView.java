@@ -42,11 +42,7 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
      */
     private boolean singleSelect = CoreFactory.getCore(AnchorCore.class).isAutoDispatch();
 
-    /**
-     * This overload takes an OnPlanActionListener and is separate from
-     * View.setOnClickListener(OnClickListener).
-     */
-    public void setOnClickListener(OnPlanActionListener listener){
+    public void setOnPlanActionListener(OnPlanActionListener listener){
         this.listener = listener;
     }
 
@@ -66,8 +62,8 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
 
     private void initView(Context context){
         setOrientation(VERTICAL);
-        // -1 is MATCH_PARENT, so the panel takes the full width and is 300dp tall.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dpToPx(context, 300.0f)));
+        // The panel takes the full width and is 300dp tall.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 300.0f)));
         setBackgroundResource(R.drawable.bg_live_popup);
         inflate(context, R.layout.layout_play_together_plan, this);
         findViewById(R.id.btn_start).setOnClickListener(this);
@@ -100,23 +96,23 @@ public class LiveAnchorPlansView extends YYLinearLayout implements View.OnClickL
                 // Without a listener, the start button does nothing, and inService is not written
                 // back.
                 if(listener != null){
-                    List<CategoryBean> selected = new ArrayList<>();
-                    boolean valid = false;
+                    List<CategoryBean> categories = new ArrayList<>();
+                    boolean anySelected = false;
                     for(PlanItem planItem: plans){
-                        CategoryBean item = planItem.category;
+                        CategoryBean category = planItem.category;
                         // The selection is written back onto the caller's CategoryBean objects.
                         // The list passed to onStart holds every category, not only the selected
                         // ones. Receivers must check inService.
-                        item.inService = planItem.selected ? 1 : 0;
+                        category.inService = planItem.selected ? 1 : 0;
                         if(planItem.selected){
-                            valid = true;
+                            anySelected = true;
                         }
-                        selected.add(item);
+                        categories.add(category);
                     }
                     // At least one category must be selected. Otherwise a toast is shown and
                     // onStart is not called.
-                    if(valid){
-                        listener.onStart(selected);
+                    if(anySelected){
+                        listener.onStart(categories);
                     }else{
                         CustomToast.makeText(AppContextProvider.getInstance().getAppContext(),"请选择需要开启服务的品类", Toast.LENGTH_LONG).show();
                     }

@@ -43,8 +43,8 @@ public class CouponStatusView extends RelativeLayout {
     @BindView(R.id.iv_sex_arrow_right)
     ImageView ivSexArrowRight;
 
-    private long userId;
-    private long anchorId;
+    private long categoryId;
+    private long totalPrice;
     private ChooseCouponFragment.CouponSelectListener chooseCouponListener;
     private UseCouponProto couponInfo;
     private CouponBean selectedCoupon;
@@ -67,10 +67,8 @@ public class CouponStatusView extends RelativeLayout {
 
     public CouponStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the first attribute of the CouponStatusView styleable. text_splitter_gray is
-        // used when the attribute is absent.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CouponStatusView);
-        textColorRes = array.getResourceId(0, R.color.text_splitter_gray);   // default value
+        textColorRes = array.getResourceId(R.styleable.CouponStatusView_csv_tipTextColor, R.color.text_splitter_gray);   // default value
         array.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -106,13 +104,13 @@ public class CouponStatusView extends RelativeLayout {
         }
     }
 
-    public void loadUsableCoupons(long userId, long anchorId) {
-        this.userId = userId;
-        this.anchorId = anchorId;
+    public void loadUsableCoupons(long categoryId, long totalPrice) {
+        this.categoryId = categoryId;
+        this.totalPrice = totalPrice;
         // The old selection is dropped before requesting. onGetUsableCoupon handles the
         // UsableCouponClient event that carries the result.
         selectedCoupon = null;
-        ((UseCouponCore) ICoreManagerBase.getCore(UseCouponCore.class)).useCoupon(userId, anchorId);
+        ICoreManagerBase.getCore(UseCouponCore.class).useCoupon(categoryId, totalPrice);
     }
 
     private void setCouponName(UseCouponProto couponInfo) {
@@ -154,19 +152,19 @@ public class CouponStatusView extends RelativeLayout {
 
         // Integer division truncates, for example 1550 becomes 15.
         Integer priceY = coupon.prices/100;
-        String prefex = coupon.name + " " + getContext().getString(R.string.coupon_minus)+ " ";
-        String subfix = " " + getContext().getString(R.string.create_order_y_bi);
-        String priceContent = prefex + priceY + subfix;
+        String prefix = coupon.name + " " + getContext().getString(R.string.coupon_minus)+ " ";
+        String suffix = " " + getContext().getString(R.string.create_order_y_bi);
+        String priceContent = prefix + priceY + suffix;
         SpannableString priceContentSpan = new SpannableString(priceContent);
 
         // Three colour ranges: prefix, price digits, suffix. With a 6-char prefix and priceY 15,
         // the price span covers characters 6 to 8 and the suffix runs from 8 to the end.
         priceContentSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.common_color_1d1d1d)),
-                0, prefex.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceContentSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.font_color_1)),
-                prefex.length(), prefex.length() + priceY.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.length(), prefix.length() + priceY.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceContentSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.common_color_1d1d1d)),
-                prefex.length() + priceY.toString().length(), priceContentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.length() + priceY.toString().length(), priceContentSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvCouponStatus.setText(priceContentSpan);
         if (chooseCouponListener != null) {
             chooseCouponListener.onCouponSelected(coupon);

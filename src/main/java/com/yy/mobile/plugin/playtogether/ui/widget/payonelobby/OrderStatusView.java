@@ -57,10 +57,10 @@ public class OrderStatusView extends RelativeLayout {
             return showMode ? showDescription : description;
         }
 
-        public String getDescription(boolean showMode, boolean isApplyRefound) {
+        public String getDescription(boolean showMode, boolean isApplyRefund) {
             // The nested ternary reads as showMode ? (...) : description. In show mode, only
-            // REFOUNDING with isApplyRefound gets different text.
-            return showMode ? isApplyRefound && status == REFOUNDING.status ? "申请退款中" : showDescription
+            // REFOUNDING with isApplyRefund gets different text.
+            return showMode ? isApplyRefund && status == REFOUNDING.status ? "申请退款中" : showDescription
                     : description;
         }
 
@@ -116,12 +116,12 @@ public class OrderStatusView extends RelativeLayout {
     }
 
     private void findViews() {
-        this.commentText = (TextView) findViewById(R.id.item_myorderlist_comment_text);
-        this.waitCommentText = (TextView) findViewById(R.id.item_myorderlist_waitcomment);
-        this.ratingBar = (CustomRatingBar) findViewById(R.id.item_myorderlist_ratingbar);
-        this.commentButton = (Button) findViewById(R.id.item_myorderlist_comment_btn);
-        this.agreeRefundButton = (Button) findViewById(R.id.item_myorderlist_drawback_agreebtn);
-        this.refuseRefundButton = (Button) findViewById(R.id.item_myorderlist_drawback_refusebtn);
+        this.commentText = findViewById(R.id.item_myorderlist_comment_text);
+        this.waitCommentText = findViewById(R.id.item_myorderlist_waitcomment);
+        this.ratingBar = findViewById(R.id.item_myorderlist_ratingbar);
+        this.commentButton = findViewById(R.id.item_myorderlist_comment_btn);
+        this.agreeRefundButton = findViewById(R.id.item_myorderlist_drawback_agreebtn);
+        this.refuseRefundButton = findViewById(R.id.item_myorderlist_drawback_refusebtn);
     }
 
     private void resetViews() {
