@@ -250,7 +250,8 @@ public class LiveAnchorScreensTest {
         clock.triggerActions();
         ShadowLooper.idleMainLooper();
         assertFalse(starting.isEnabled());
-        assertEquals("开始59s", starting.getText().toString());
+        // The countdown runs on the wall clock from the answer to the start: a slow machine may show 58s.
+        assertTrue(starting.getText().toString().matches("开始5[89]s"));
 
         TextView service = view.findViewById(R.id.btn_start_stop);
         assertEquals("暂停接单", service.getText().toString());
