@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import com.garvato.core.ent.ProtosMapper;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.yy.mobile.yyprotocol.core.EntPacket;
+import com.yy.mobile.yyprotocol.core.Marshallable;
+import com.yy.mobile.yyprotocol.core.PacketReader;
 import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
@@ -27,6 +29,14 @@ public final class Wire {
         EntPacket packet = new EntPacket();
         request.marshall(packet);
         return packet.getBytes();
+    }
+
+    /** Writes written and reads the bytes back into into, which it returns. */
+    public static <T extends Marshallable> T readBack(Marshallable written, T into) {
+        PacketWriter writer = new PacketWriter();
+        written.marshall(writer);
+        into.unmarshall(new PacketReader(writer.toBytes()));
+        return into;
     }
 
     /** Decodes body as whatever class is registered for (maxType, minType); fails when none is. */

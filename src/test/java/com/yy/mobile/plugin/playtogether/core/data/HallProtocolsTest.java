@@ -6,6 +6,7 @@ import static com.yy.mobile.plugin.playtogether.core.Wire.decode;
 import static com.yy.mobile.plugin.playtogether.core.Wire.map;
 import static com.yy.mobile.plugin.playtogether.core.Wire.mapOf;
 import static com.yy.mobile.plugin.playtogether.core.Wire.marshalled;
+import static com.yy.mobile.plugin.playtogether.core.Wire.readBack;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -13,8 +14,6 @@ import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.core.entity.HallData;
 import com.yy.mobile.plugin.playtogether.core.entity.LinkInfo;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderSummary;
-import com.yy.mobile.yyprotocol.core.PacketReader;
-import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.Before;
@@ -178,12 +177,7 @@ public class HallProtocolsTest {
         assertEquals(mapOf("k", "v"), r.extras);
         OrderSummary s = r.items.get(0);
         assertEquals(2, s.status);
-        assertEquals(4294967295L, s.actId);
-        assertEquals(5L, s.packsInfoId);
-        assertEquals(100L, s.beginTime);
-        assertEquals(200L, s.endTime);
-        assertEquals("first order", s.remark);
-        assertEquals(990L, s.amount);
+        assertFirstOrder(s);
     }
 
     @Test
@@ -196,12 +190,12 @@ public class HallProtocolsTest {
         summary.endTime = 200;
         summary.remark = "first order";
         summary.amount = 990;
-        PacketWriter w = new PacketWriter();
-        summary.marshall(w);
 
-        OrderSummary s = new OrderSummary();
-        s.unmarshall(new PacketReader(w.toBytes()));
+        assertFirstOrder(readBack(summary, new OrderSummary()));
+    }
 
+    /** The first-order summary both tests carry: 4294967295/5, 100 to 200, "first order", 990. */
+    private static void assertFirstOrder(OrderSummary s) {
         assertEquals(4294967295L, s.actId);
         assertEquals(5L, s.packsInfoId);
         assertEquals(100L, s.beginTime);

@@ -6,6 +6,7 @@ import static com.yy.mobile.plugin.playtogether.core.Wire.decode;
 import static com.yy.mobile.plugin.playtogether.core.Wire.map;
 import static com.yy.mobile.plugin.playtogether.core.Wire.mapOf;
 import static com.yy.mobile.plugin.playtogether.core.Wire.marshalled;
+import static com.yy.mobile.plugin.playtogether.core.Wire.readBack;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.yy.mobile.plugin.playtogether.core.entity.CategoryBean;
 import com.yy.mobile.plugin.playtogether.core.entity.OrderDetail;
-import com.yy.mobile.yyprotocol.core.PacketReader;
-import com.yy.mobile.yyprotocol.core.PacketWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.Test;
@@ -178,11 +177,8 @@ public class AnchorProtocolsTest {
         order.anchorInvited = 8;
         order.commentType = 9;
         order.commentTime = "today";
-        PacketWriter w = new PacketWriter();
-        order.marshall(w);
 
-        OrderDetail d = new OrderDetail();
-        d.unmarshall(new PacketReader(w.toBytes()));
+        OrderDetail d = readBack(order, new OrderDetail());
 
         assertEquals(4294967294L, d.aid);
         assertEquals(77L, d.uid);
