@@ -349,7 +349,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         if (orderResponse == null || orderResponse.orderId != orderId) {
             return;
         }
-        requestHallData();
+        stopReceiveOrderTimer();
         // A quick order simply ends with a dialog; an appointment order is offered a switch to a
         // quick order instead.
         if (orderType == 0) {
@@ -391,7 +391,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
             return;
         }
 
-        requestHallData();
+        stopReceiveOrderTimer();
 
         // The first response for this order switches from the radar to the anchor list; later
         // responses only append.
@@ -421,7 +421,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
             timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    requestHallData();
+                    stopReceiveOrderTimer();
 
                     YLog.info("CreateOrderStatusActivity", "sid:" + orderDetail.startTime + "  ssid:" + orderDetail.endTime);
 
@@ -444,7 +444,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         }
         // From here on, leaving this screen closes it through onPause.
         finishOnPause = true;
-        requestHallData();
+        stopReceiveOrderTimer();
         if (timeoutRunnable != null) {
             getHandler().removeCallbacks(timeoutRunnable);
         }
@@ -485,8 +485,8 @@ public class CreateOrderStatusActivity extends BaseActivity {
 
                 if (resp.resultCode == 0) {
                     //取消订单成功
-                    requestHallData();
-                    clearHallData();
+                    stopReceiveOrderTimer();
+                    stopSelectAnchorTimer();
                     finish();
                 } else {
                     showToast("取消订单失败，请稍后再试~");
@@ -545,10 +545,10 @@ public class CreateOrderStatusActivity extends BaseActivity {
      */
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] reason, int reasonCode) {
-        // Re-requests, clears, then refreshes the hall state.
-        requestHallData();
-        clearHallData();
-        refreshHallData();
+        // Stops the receive-order, select-anchor and order-transition countdowns.
+        stopReceiveOrderTimer();
+        stopSelectAnchorTimer();
+        stopOrderTransitionTimer();
     }
 
     private void showToast(String msg) {
@@ -556,23 +556,23 @@ public class CreateOrderStatusActivity extends BaseActivity {
     }
 
     /**
-     * 请求接单大厅数据
+     * Stops the countdown for anchors to take the order.
      */
-    private void requestHallData() {
+    private void stopReceiveOrderTimer() {
         ICoreManagerBase.getCore(AnchorImgsCore.class).stopReceiveOrderTimer();
     }
 
     /**
-     * 清空接单大厅开关状态
+     * Stops the countdown for choosing an anchor.
      */
-    private void clearHallData() {
+    private void stopSelectAnchorTimer() {
         ICoreManagerBase.getCore(AnchorImgsCore.class).stopSelectAnchorTimer();
     }
 
     /**
-     * 刷新接单大厅状态
+     * Stops the countdown of the switch to a quick order.
      */
-    private void refreshHallData() {
+    private void stopOrderTransitionTimer() {
         ICoreManagerBase.getCore(AnchorImgsCore.class).stopOrderTransitionTimer();
     }
 
@@ -584,9 +584,8 @@ public class CreateOrderStatusActivity extends BaseActivity {
         intent.putExtra("order_req", req);
         intent.putExtra("order_resp", rsp);
         intent.putExtra("order_type", 1);
-        // The hall is paired after the activity is launched, and only when a response exists.
+        // The receive-order countdown starts after the activity is launched, and only when a response exists.
         from.startActivity(intent);
-        //开启接单大厅
         if (rsp != null) {
             ICoreManagerBase.getCore(AnchorImgsCore.class).startReceiveOrderTimer(rsp.duration, rsp.orderId);
         }
@@ -602,7 +601,7 @@ public class CreateOrderStatusActivity extends BaseActivity {
         intent.putExtra("order_type", 0);
         // Same as startAppointStatus but with type 0, which selects the radar flow.
         from.startActivity(intent);
-        //开启接单大厅
+        // Starts the countdown for anchors to take the order.
         if (rsp != null) {
             ICoreManagerBase.getCore(AnchorImgsCore.class).startReceiveOrderTimer(rsp.duration, rsp.orderId);
         }
